@@ -1,0 +1,15 @@
+package com.dalvetix.emudhraesignaar.crypto;
+
+import com.dalvetix.emudhraesignaar.models.request.validateversion.ReqMeta;
+
+public class AppConstants {
+
+    private AppConstants() {
+        throw new UnsupportedOperationException(ReqMeta.decode((Object) ""));
+    }
+
+    public static String placeholderText = "";
+    public static String fallbackText = "";
+    public static String emptyText = "";
+
+}

@@ -1,0 +1,14 @@
+package com.dalvetix.emudhraesignaar.models.request.l;
+
+import com.google.gson.annotations.SerializedName;
+
+public class CallbackWrapper {
+
+    @SerializedName("request")
+    private CallbackEvent request;
+
+    public CallbackEvent getRequest() {
+        return request;
+    }
+
+}

@@ -1,0 +1,12 @@
+package com.dalvetix.emudhraesignaar.network;
+
+import com.dalvetix.emudhraesignaar.models.response.k.StatusValueResult;
+
+import java.io.IOException;
+
+public class NoNetworkException extends IOException {
+    @Override
+    public String getMessage(){
+        return StatusValueResult.xorDecode("");
+    }
+}

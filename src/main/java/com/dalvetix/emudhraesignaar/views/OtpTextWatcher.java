@@ -1,0 +1,31 @@
+package com.dalvetix.emudhraesignaar.views;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+import com.dalvetix.emudhraesignaar.models.request.validateversion.ReqMeta;
+
+class OtpTextWatcher implements TextWatcher {
+    final VerifyASPReqAndSign owner;
+
+    public OtpTextWatcher(VerifyASPReqAndSign owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    }
+
+    @Override
+    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    }
+
+    @Override
+    public void afterTextChanged(Editable editable) {
+        if (editable.length() == 16) {
+            VerifyASPReqAndSign.setInputStatus(owner, ReqMeta.decode((Object) ""));
+        } else {
+            VerifyASPReqAndSign.setInputStatus(owner, "");
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package com.dalvetix.emudhraesignaar.views;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+import com.dalvetix.emudhraesignaar.utils.AnalyticsEvents;
+
+class OtpTextWatcher2 implements TextWatcher {
+    final VerifyASPReqAndSign signActivity;
+
+    public OtpTextWatcher2(VerifyASPReqAndSign activity) {
+        this.signActivity = activity;
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+    }
+
+    // Reports the first typed character and a complete six-character entry once each, until the field is cleared.
+    @Override
+    public void afterTextChanged(Editable s) {
+        String str = s.toString().trim();
+        if (!VerifyASPReqAndSign.isDeviceReadyFlag(this.signActivity) && !str.isEmpty()) {
+            VerifyASPReqAndSign.setDeviceReadyFlag(this.signActivity, true);
+            AnalyticsEvents.trackEventCode33(this.signActivity, VerifyASPReqAndSign.getTransactionId(this.signActivity), VerifyASPReqAndSign.getSignTxnRef(this.signActivity));
+        }
+        if (!VerifyASPReqAndSign.isFaceReady(this.signActivity) && str.length() == 6) {
+            VerifyASPReqAndSign.setFaceReady(this.signActivity, true);
+            AnalyticsEvents.trackEventCode37(this.signActivity, VerifyASPReqAndSign.getTransactionId(this.signActivity), VerifyASPReqAndSign.getSignTxnRef(this.signActivity));
+        }
+        if (str.isEmpty()) {
+            VerifyASPReqAndSign.setDeviceReadyFlag(this.signActivity, false);
+            VerifyASPReqAndSign.setFaceReady(this.signActivity, false);
+        }
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    }
+}

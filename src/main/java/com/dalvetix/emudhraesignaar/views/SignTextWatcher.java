@@ -1,0 +1,31 @@
+package com.dalvetix.emudhraesignaar.views;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+import com.dalvetix.emudhraesignaar.models.response.k.StatusValueResult;
+
+class SignTextWatcher implements TextWatcher {
+    final VerifyASPWebReqAndSign owner;
+
+    public SignTextWatcher(VerifyASPWebReqAndSign owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    }
+
+    @Override
+    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    }
+
+    @Override
+    public void afterTextChanged(Editable editable) {
+        if (editable.length() == 16) {
+            VerifyASPWebReqAndSign.setInputStatus(owner, StatusValueResult.xorDecode(""));
+        } else {
+            VerifyASPWebReqAndSign.setInputStatus(owner, "");
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.dalvetix.emudhraesignaar.views;
+
+import org.xml.sax.SAXException;
+import org.xml.sax.SAXParseException;
+import org.xml.sax.helpers.DefaultHandler;
+
+class XmlErrorHandler extends DefaultHandler {
+    final XmlLoadTask owner;
+
+    public XmlErrorHandler(XmlLoadTask owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void error(SAXParseException exception) throws SAXException {
+        throw exception;
+    }
+}

@@ -1,0 +1,10 @@
+package `in`.torvenor.digiocamerakit
+
+/**
+ * Internal set of three possible outcomes of a preview step.
+ */
+internal enum class PreviewOutcome {
+    SUBMIT,
+    RETAKE,
+    CANCEL
+}
