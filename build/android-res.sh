@@ -8,7 +8,7 @@ B=$1
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 # The project's R packages that aapt writes; the first commit's own R.java packages are not among them.
 OWN="com.dalvetix.emudhraesignaar:in.torvenor.sdk.gateway:com.torvenor.digioupi:com.torvenor.kyc_native_camera:com.torvenor.esignMandate:com.torvenor.esignbiometric:com.torvenor.digioimageprocess"
-mkdir -p "$B/classes" "$B/generated-r" "$B/test-classes/com/android/tools"
+mkdir -p "$B/aars" "$B/classes" "$B/generated-r" "$B/test-classes/com/android/tools"
 res=(-S "$root/src/main/res")
 pkgs=$OWN
 for f in "$B"/aar-files/*.aar; do
