@@ -61,8 +61,8 @@ class PermissionsActivity : AppCompatActivity() {
                     return@registerForActivityResult
                 }
                 Log.d("PermissionsActivity", "A required permission was denied.")
-                checkMaxDenials(denied.toList())
-                permissionDenied()
+                if (!checkMaxDenials(denied.toList()))
+                    permissionDenied()
                 return@registerForActivityResult
             }
 
@@ -170,17 +170,18 @@ class PermissionsActivity : AppCompatActivity() {
 
     /**
      * The parameter shadows the field. Only the first permission at its limit is reported, and the
-     * activity finishes there.
+     * activity finishes there; the answer tells the caller whether it did.
      */
-    private fun checkMaxDenials(allRequestedPermissions: List<String>) {
+    private fun checkMaxDenials(allRequestedPermissions: List<String>): Boolean {
         // Give feedback when the user has reached the max denial count
         for (permission in allRequestedPermissions) {
             if (PermissionCounter.hasReachedMaxDenials(this, permission)) {
                 Log.d("PermissionCheck", "Max denials reached. Showing final message and finishing.")
                 permissionPermanentlyDenied(permission)
-                return
+                return true
             }
         }
+        return false
     }
 
     private fun handleLocationPermission() {
@@ -219,8 +220,8 @@ class PermissionsActivity : AppCompatActivity() {
             .setNegativeButton("Cancel") { dialog, _ ->
                 dialog.dismiss()
                 // Checks every recorded permission, including the granted ones.
-                checkMaxDenials(finalPermissionsResult.keys.toList())
-                permissionDenied()
+                if (!checkMaxDenials(finalPermissionsResult.keys.toList()))
+                    permissionDenied()
             }
             .setCancelable(false)
             .show()
@@ -232,10 +233,6 @@ class PermissionsActivity : AppCompatActivity() {
             // HashMap toString gives text such as {android.permission.CAMERA=false}, with no fixed
             // key order.
             putExtra("permissions", finalPermissionsResult.toString())
-        }
-        // Counts every recorded key, whether it was granted or denied.
-        finalPermissionsResult.forEach { (permission, _) ->
-            PermissionCounter.incrementDenialCount(this, permission)
         }
         setResult(RESULT_CANCELED, resultIntent)
         finish()
@@ -300,6 +297,8 @@ class PermissionsActivity : AppCompatActivity() {
                 permissionsSuccess()
         } else {
             Log.d("PermissionsActivity", "Requesting permissions: ${permissionsToRequest.joinToString()}")
+            // Those already held count as granted, so the location check sees an earlier grant.
+            (this.allRequestedPermissions - permissionsToRequest.toSet()).forEach { finalPermissionsResult[it] = true }
             permissionLauncher.launch(permissionsToRequest.toTypedArray())
         }
     }

@@ -1,0 +1,11 @@
+// Stands in for Google Play services' location Priority (com.google.android.gms.location).
+package com.google.android.gms.location;
+
+public final class Priority {
+    public static final int PRIORITY_HIGH_ACCURACY = 100;
+    public static final int PRIORITY_BALANCED_POWER_ACCURACY = 102;
+    public static final int PRIORITY_LOW_POWER = 104;
+
+    private Priority() {
+    }
+}
