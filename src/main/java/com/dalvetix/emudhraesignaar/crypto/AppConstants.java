@@ -5,7 +5,7 @@ import com.dalvetix.emudhraesignaar.models.request.validateversion.ReqMeta;
 public class AppConstants {
 
     private AppConstants() {
-        throw new UnsupportedOperationException(ReqMeta.decode((Object) ""));
+        throw new UnsupportedOperationException(ReqMeta.xorDecode((Object) ""));
     }
 
     public static String placeholderText = "";

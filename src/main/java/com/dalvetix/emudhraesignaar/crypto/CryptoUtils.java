@@ -18,6 +18,7 @@ import androidx.core.content.ContextCompat;
 import com.dalvetix.emudhraesignaar.R;
 import com.dalvetix.emudhraesignaar.models.response.k.StatusValueResult;
 import com.dalvetix.emudhraesignaar.utils.PrefsHelper;
+import com.dalvetix.emudhraesignaar.views.XmlErrorHandler;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -86,7 +87,7 @@ public class CryptoUtils {
     static TransformerFactory transformerFactory = TransformerFactory.newInstance();
 
     private CryptoUtils() {
-        throw new UnsupportedOperationException(StatusValueResult.decode(""));
+        throw new UnsupportedOperationException(StatusValueResult.xorDecode(""));
     }
 
     /**
@@ -96,7 +97,7 @@ public class CryptoUtils {
      * @return always {@code true}
      */
     public static boolean clearSession(Context activity) {
-        PrefsHelper.savePreference(activity, "", StatusValueResult.decode(""));
+        PrefsHelper.savePreference(activity, "", StatusValueResult.xorDecode(""));
         AppConstants.emptyText = "";
         return true;
     }
@@ -122,7 +123,7 @@ public class CryptoUtils {
             int n;
             while ((n = raw.read(chunk)) != -1) buf.write(chunk, 0, n);
             try (InputStream in = new ByteArrayInputStream(buf.toByteArray())) {
-                return (X509Certificate) CertificateFactory.getInstance(StatusValueResult.decode("")).generateCertificate(in);
+                return (X509Certificate) CertificateFactory.getInstance(StatusValueResult.xorDecode("")).generateCertificate(in);
             }
         }
     }
@@ -138,56 +139,56 @@ public class CryptoUtils {
      */
     public static Document parseSecureXml(String xml)
             throws ParserConfigurationException, IOException, SAXException {
-        if (xml == null) throw new SAXException(StatusValueResult.decode(""));
-        if (xml.length() > 2_097_152) throw new SAXException(StatusValueResult.decode(""));
+        if (xml == null) throw new SAXException(StatusValueResult.xorDecode(""));
+        if (xml.length() > 2_097_152) throw new SAXException(StatusValueResult.xorDecode(""));
 
         DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
 
-        setFeatureSafely(f, StatusValueResult.decode(""), true);
-        setFeatureSafely(f, StatusValueResult.decode(""), true);
-        setFeatureSafely(f, StatusValueResult.decode(""), false);
-        setFeatureSafely(f, StatusValueResult.decode(""), false);
-        setFeatureSafely(f, StatusValueResult.decode(""), false);
+        setFeatureSafely(f, StatusValueResult.xorDecode(""), true);
+        setFeatureSafely(f, StatusValueResult.xorDecode(""), true);
+        setFeatureSafely(f, StatusValueResult.xorDecode(""), false);
+        setFeatureSafely(f, StatusValueResult.xorDecode(""), false);
+        setFeatureSafely(f, StatusValueResult.xorDecode(""), false);
 
         try {
-            f.setAttribute(StatusValueResult.decode(""), "");
+            f.setAttribute(StatusValueResult.xorDecode(""), "");
         } catch (Exception e) {
-            System.err.println(StatusValueResult.decode("") + e.getMessage());
+            System.err.println(StatusValueResult.xorDecode("") + e.getMessage());
         }
 
         try {
-            System.setProperty(StatusValueResult.decode(""), "");
-            System.setProperty(StatusValueResult.decode(""), "");
+            System.setProperty(StatusValueResult.xorDecode(""), "");
+            System.setProperty(StatusValueResult.xorDecode(""), "");
         } catch (Exception ignored) {
         }
 
         try {
             f.setXIncludeAware(false);
         } catch (Exception e) {
-            System.err.println(StatusValueResult.decode("") + e.getMessage());
+            System.err.println(StatusValueResult.xorDecode("") + e.getMessage());
         }
 
         try {
             f.setExpandEntityReferences(false);
         } catch (Exception e) {
-            System.err.println(StatusValueResult.decode("") + e.getMessage());
+            System.err.println(StatusValueResult.xorDecode("") + e.getMessage());
         }
 
         f.setNamespaceAware(false);
         f.setValidating(false);
 
         try {
-            f.setFeature(StatusValueResult.decode(""), true);
+            f.setFeature(StatusValueResult.xorDecode(""), true);
         } catch (ParserConfigurationException e) {
-            System.err.println(StatusValueResult.decode("") + e.getMessage());
+            System.err.println(StatusValueResult.xorDecode("") + e.getMessage());
         }
 
         try {
-            SchemaFactory sf = SchemaFactory.newInstance(StatusValueResult.decode(""));
-            Schema schema = sf.newSchema(new File(StatusValueResult.decode("")));
+            SchemaFactory sf = SchemaFactory.newInstance(StatusValueResult.xorDecode(""));
+            Schema schema = sf.newSchema(new File(StatusValueResult.xorDecode("")));
             f.setSchema(schema);
         } catch (Exception e) {
-            System.err.println(StatusValueResult.decode("") + e.getMessage());
+            System.err.println(StatusValueResult.xorDecode("") + e.getMessage());
         }
 
         DocumentBuilder b = f.newDocumentBuilder();
@@ -218,9 +219,9 @@ public class CryptoUtils {
         try {
             f.setFeature(feature, value);
         } catch (ParserConfigurationException | UnsupportedOperationException e) {
-            System.err.println(StatusValueResult.decode("") + feature + StatusValueResult.decode("") + e.getMessage());
+            System.err.println(StatusValueResult.xorDecode("") + feature + StatusValueResult.xorDecode("") + e.getMessage());
         } catch (Exception e) {
-            System.err.println(StatusValueResult.decode("") + feature + StatusValueResult.decode("") + e.getMessage());
+            System.err.println(StatusValueResult.xorDecode("") + feature + StatusValueResult.xorDecode("") + e.getMessage());
         }
     }
 
@@ -260,8 +261,8 @@ public class CryptoUtils {
      */
     public static String currentTimestamp() {
         Date d = new Date();
-        SimpleDateFormat sdf = new SimpleDateFormat(StatusValueResult.decode(""));
-        sdf.setTimeZone(TimeZone.getTimeZone(StatusValueResult.decode("")));
+        SimpleDateFormat sdf = new SimpleDateFormat(StatusValueResult.xorDecode(""));
+        sdf.setTimeZone(TimeZone.getTimeZone(StatusValueResult.xorDecode("")));
         return sdf.format(d);
     }
 
@@ -276,7 +277,7 @@ public class CryptoUtils {
     public static byte[] encryptWithPublicKey(byte[] data, Context ctx, String certPath) throws Exception {
         X509Certificate cert = loadCertificateFromAssets(ctx, certPath);
         PublicKey key = cert.getPublicKey();
-        Cipher c = Cipher.getInstance(StatusValueResult.decode(""), bcProvider);
+        Cipher c = Cipher.getInstance(StatusValueResult.xorDecode(""), bcProvider);
         c.init(Cipher.ENCRYPT_MODE, key);
         return c.doFinal(data);
     }
@@ -413,7 +414,7 @@ public class CryptoUtils {
 
     /** Formats a {@link Date}; returns {@code null} if formatting fails. */
     public static String formatDate(Date date) {
-        SimpleDateFormat sdf = new SimpleDateFormat(StatusValueResult.decode(""));
+        SimpleDateFormat sdf = new SimpleDateFormat(StatusValueResult.xorDecode(""));
         try {
             return sdf.format(date);
         } catch (Exception e) {
@@ -423,7 +424,7 @@ public class CryptoUtils {
 
     public static boolean clearStoredData(Context activity) {
 
-        PrefsHelper.savePreference(activity, "", StatusValueResult.decode(""));
+        PrefsHelper.savePreference(activity, "", StatusValueResult.xorDecode(""));
         AppConstants.emptyText = "";
         return true;
 
@@ -441,24 +442,24 @@ public class CryptoUtils {
 
         TransformerFactory tf = TransformerFactory.newInstance();
         try {
-            tf.setFeature(StatusValueResult.decode(""), true);
+            tf.setFeature(StatusValueResult.xorDecode(""), true);
         } catch (TransformerConfigurationException e) {
-            System.err.println(StatusValueResult.decode("") + e.getMessage());
+            System.err.println(StatusValueResult.xorDecode("") + e.getMessage());
         }
         try {
-            tf.setAttribute(StatusValueResult.decode(""), "");
+            tf.setAttribute(StatusValueResult.xorDecode(""), "");
         } catch (IllegalArgumentException e) {
-            System.err.println(StatusValueResult.decode("") + e.getMessage());
+            System.err.println(StatusValueResult.xorDecode("") + e.getMessage());
         }
         try {
-            tf.setAttribute(StatusValueResult.decode(""), "");
+            tf.setAttribute(StatusValueResult.xorDecode(""), "");
         } catch (IllegalArgumentException e) {
-            System.err.println(StatusValueResult.decode("") + e.getMessage());
+            System.err.println(StatusValueResult.xorDecode("") + e.getMessage());
         }
 
         Transformer t = tf.newTransformer();
-        t.setOutputProperty(StatusValueResult.decode(""), StatusValueResult.decode(""));
-        t.setOutputProperty(StatusValueResult.decode(""), StatusValueResult.decode(""));
+        t.setOutputProperty(StatusValueResult.xorDecode(""), StatusValueResult.xorDecode(""));
+        t.setOutputProperty(StatusValueResult.xorDecode(""), StatusValueResult.xorDecode(""));
         StringWriter sw = new StringWriter();
         t.transform(new DOMSource(doc), new StreamResult(sw));
         return sw.toString();
@@ -500,13 +501,13 @@ public class CryptoUtils {
     public static String nodeToString(Document doc, String tagName) {
         try {
             Transformer t = transformerFactory.newTransformer();
-            t.setOutputProperty(StatusValueResult.decode(""), StatusValueResult.decode(""));
+            t.setOutputProperty(StatusValueResult.xorDecode(""), StatusValueResult.xorDecode(""));
             DOMSource source = new DOMSource(doc.getElementsByTagName(tagName).item(0));
             StringWriter sw = new StringWriter();
             t.transform(source, new StreamResult(sw));
             return sw.toString();
         } catch (Exception e) {
-            throw new RuntimeException(StatusValueResult.decode(""));
+            throw new RuntimeException(StatusValueResult.xorDecode(""));
         }
     }
 
@@ -524,7 +525,7 @@ public class CryptoUtils {
      * @return raw encoded key bytes
      */
     public static byte[] generateSecretKey() throws NoSuchAlgorithmException {
-        KeyGenerator kg = KeyGenerator.getInstance(StatusValueResult.decode(""), bcProvider);
+        KeyGenerator kg = KeyGenerator.getInstance(StatusValueResult.xorDecode(""), bcProvider);
         kg.init(KEY_BITS);
         return kg.generateKey().getEncoded();
     }
@@ -551,8 +552,8 @@ public class CryptoUtils {
 
     public static String currentFormattedTime() {
 
-        TimeZone tz = TimeZone.getTimeZone(StatusValueResult.decode(""));
-        DateFormat df = new SimpleDateFormat(StatusValueResult.decode(""));
+        TimeZone tz = TimeZone.getTimeZone(StatusValueResult.xorDecode(""));
+        DateFormat df = new SimpleDateFormat(StatusValueResult.xorDecode(""));
         df.setTimeZone(tz);
         return df.format(new Date());
     }
@@ -572,7 +573,7 @@ public class CryptoUtils {
                 }
 
                 InputStream certificateIS = new ByteArrayInputStream(buffer.toByteArray());
-                x509PublicKeyCertificate = (X509Certificate) CertificateFactory.getInstance(StatusValueResult.decode("")).generateCertificate(certificateIS);
+                x509PublicKeyCertificate = (X509Certificate) CertificateFactory.getInstance(StatusValueResult.xorDecode("")).generateCertificate(certificateIS);
                 certificateIS.close();
                 buffer.close();
             }

@@ -15,7 +15,7 @@ public class NetworkUtils {
 
     public static boolean isNetworkAvailable(Context context) {
         ConnectivityManager connectivityManager = (ConnectivityManager) context
-                .getSystemService(ReqMeta.decode((Object) ""));
+                .getSystemService(ReqMeta.xorDecode((Object) ""));
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
         return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }

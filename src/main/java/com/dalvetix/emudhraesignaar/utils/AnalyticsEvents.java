@@ -88,4 +88,52 @@ public class AnalyticsEvents {
         trackEvent(context, previousView, currentView, AnalyticsEventCodes.EVENT_CODE_37);
     }
 
+    // The sign screen's events, in the order it meets them, on the codes nothing else sends.
+    public static void logRequestDetailsLoaded(Context context, String transactionId, String signTxnRef) {
+        trackEventCode0(context, transactionId, signTxnRef);
+    }
+
+    public static void logRequestInfoShown(Context context, String transactionId, String signTxnRef) {
+        trackEventCode1(context, transactionId, signTxnRef);
+    }
+
+    public static void logOtpAuthShown(Context context, String transactionId, String signTxnRef) {
+        trackEventCode2(context, transactionId, signTxnRef);
+    }
+
+    public static void logOtpInputShown(Context context, String transactionId, String signTxnRef) {
+        trackEventCode3(context, transactionId, signTxnRef);
+    }
+
+    public static void logGetOtpClicked(Context context, String transactionId, String signTxnRef) {
+        trackEventCode5(context, transactionId, signTxnRef);
+    }
+
+    public static void logOtpSent(Context context, String transactionId, String signTxnRef) {
+        trackEventCode8(context, transactionId, signTxnRef);
+    }
+
+    public static void logOtpFailure(Context context, String transactionId, String signTxnRef) {
+        trackEventCode16(context, transactionId, signTxnRef);
+    }
+
+    public static void logResendOtpClicked(Context context, String transactionId, String signTxnRef) {
+        trackEventCode24(context, transactionId, signTxnRef);
+    }
+
+    public static void logSignClicked(Context context, String transactionId, String signTxnRef) {
+        trackEventCode25(context, transactionId, signTxnRef);
+    }
+
+    public static void logSignSuccess(Context context, String transactionId, String signTxnRef) {
+        trackEventCode26(context, transactionId, signTxnRef);
+    }
+
+    public static void logCancelClicked(Context context, String transactionId, String signTxnRef) {
+        trackEventCode31(context, transactionId, signTxnRef);
+    }
+
+    public static void logBackPressed(Context context, String transactionId, String signTxnRef) {
+        trackEventCode32Swapped(context, transactionId, signTxnRef);
+    }
 }

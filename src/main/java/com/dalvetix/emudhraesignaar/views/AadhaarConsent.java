@@ -88,7 +88,7 @@ public class AadhaarConsent extends AppCompatActivity {
             contentText = findViewById(R.id.tv_cac_consent_text);
             AppCompatButton btnAccept = findViewById(R.id.btn_cac_accept_consent);
 
-            new XmlLoadTask(this, null).execute();
+            new XmlLoadTask(this).execute();
 
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -121,8 +121,8 @@ public class AadhaarConsent extends AppCompatActivity {
                                 mediaPlayer = new MediaPlayer();
                                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                             }
-                            mediaPlayer.setDataSource(ReqMeta.decode("") + audioPath + StatusValueResult.xorDecode(""));
-                            playbackTask = new ProgressUpdater(this, null);
+                            mediaPlayer.setDataSource(ReqMeta.xorDecode("") + audioPath + StatusValueResult.xorDecode(""));
+                            playbackTask = new ProgressUpdater(this);
                             mediaPlayer.prepare();
                             playing = true;
                         } else {
@@ -177,9 +177,9 @@ public class AadhaarConsent extends AppCompatActivity {
                 stoppedManually = false;
 
                 Intent intent = new Intent();
-                intent.putExtra(ReqMeta.decode(""), resultData);
+                intent.putExtra(ReqMeta.xorDecode(""), resultData);
                 intent.putExtra(StatusValueResult.xorDecode(""),
-                        CryptoUtils.toBase64(contentText.getText().toString().trim()
+                        CryptoUtils.encodeBase64(contentText.getText().toString().trim()
                                 .getBytes(StandardCharsets.UTF_8)));
                 setResult(RESULT_OK, intent);
                 finish();
@@ -281,7 +281,7 @@ public class AadhaarConsent extends AppCompatActivity {
         return consentLanguage;
     }
 
-    public static Map getParams(AadhaarConsent consent) {
+    public static Map<String, String> getParams(AadhaarConsent consent) {
         return consent.params;
     }
 

@@ -37,7 +37,7 @@ class ConsentItemSelectedListener implements AdapterView.OnItemSelectedListener 
         );
 
         if (AadhaarConsent.getPlaybackTask(consentActivity) != null) {
-            AadhaarConsent.getPlaybackTask(consentActivity).cancel();
+            AadhaarConsent.getPlaybackTask(consentActivity).stop();
         }
 
         if (AadhaarConsent.getMediaPlayer(consentActivity) != null &&
@@ -54,12 +54,12 @@ class ConsentItemSelectedListener implements AdapterView.OnItemSelectedListener 
         AadhaarConsent.setStoppedManually(consentActivity, true);
 
         if (!AadhaarConsent.getLanguages(consentActivity)[position].equalsIgnoreCase("")
-                && !AadhaarConsent.getLanguages(consentActivity)[position].equalsIgnoreCase(ReqMeta.decodeString(""))) {
+                && !AadhaarConsent.getLanguages(consentActivity)[position].equalsIgnoreCase(ReqMeta.xorDecode(""))) {
             AadhaarConsent.getContentText(consentActivity).setText(AadhaarConsent.getParams(consentActivity).get(AadhaarConsent.getLanguages(consentActivity)[position]));
             AadhaarConsent.setConsentLanguage(this.consentActivity, AadhaarConsent.getParams(consentActivity).get(AadhaarConsent.getLanguages(consentActivity)[position]));
             AadhaarConsent.setResultData(consentActivity, AadhaarConsent.getLanguages(consentActivity)[position]);
             if (AadhaarConsent.getResultData(consentActivity).contains(StatusValueResult.xorDecode(""))) {
-                AadhaarConsent.setAudioPath(consentActivity, AadhaarConsent.getResultData(consentActivity).substring(0, AadhaarConsent.getResultData(consentActivity).indexOf(ReqMeta.decodeString(""))));
+                AadhaarConsent.setAudioPath(consentActivity, AadhaarConsent.getResultData(consentActivity).substring(0, AadhaarConsent.getResultData(consentActivity).indexOf(ReqMeta.xorDecode(""))));
             } else {
                 AadhaarConsent.setAudioPath(consentActivity, AadhaarConsent.getResultData(consentActivity));
             }

@@ -19,13 +19,13 @@ class OtpResendTimer extends CountDownTimer {
         if (VerifyASPReqAndSign.getCountDownTimer(owner) != null) {
             VerifyASPReqAndSign.getCountDownTimer(owner).cancel();
         }
-        VerifyASPReqAndSign.getResendOtpView(owner).setEnabled(true);
-        VerifyASPReqAndSign.getResendOtpView(owner).setText(owner.getResources().getString(R.string.title_resend_otp));
+        VerifyASPReqAndSign.getOtpButton(owner).setEnabled(true);
+        VerifyASPReqAndSign.getOtpButton(owner).setText(owner.getResources().getString(R.string.title_resend_otp));
     }
 
     @Override
     public void onTick(long l) {
-        VerifyASPReqAndSign.getResendOtpView(owner).setEnabled(false);
-        VerifyASPReqAndSign.getResendOtpView(owner).setText(String.format(owner.getResources().getString(R.string.title_resend_otp_timer_value), String.format(owner.getResources().getString(R.string.title_otp_timer_for_resend), TimeUnit.MILLISECONDS.toMinutes(l), (TimeUnit.MILLISECONDS.toSeconds(l) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(l))))));
+        VerifyASPReqAndSign.getOtpButton(owner).setEnabled(false);
+        VerifyASPReqAndSign.getOtpButton(owner).setText(String.format(owner.getResources().getString(R.string.title_resend_otp_timer_value), String.format(owner.getResources().getString(R.string.title_otp_timer_for_resend), TimeUnit.MILLISECONDS.toMinutes(l), (TimeUnit.MILLISECONDS.toSeconds(l) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(l))))));
     }
 }

@@ -23,9 +23,9 @@ class OtpTextWatcher implements TextWatcher {
     @Override
     public void afterTextChanged(Editable editable) {
         if (editable.length() == 16) {
-            VerifyASPReqAndSign.setInputStatus(owner, ReqMeta.decode((Object) ""));
+            VerifyASPReqAndSign.setAadhaarOrVid(owner, ReqMeta.xorDecode((Object) ""));
         } else {
-            VerifyASPReqAndSign.setInputStatus(owner, "");
+            VerifyASPReqAndSign.setAadhaarOrVid(owner, "");
         }
     }
 }

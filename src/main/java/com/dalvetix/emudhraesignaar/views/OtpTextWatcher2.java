@@ -20,17 +20,17 @@ class OtpTextWatcher2 implements TextWatcher {
     @Override
     public void afterTextChanged(Editable s) {
         String str = s.toString().trim();
-        if (!VerifyASPReqAndSign.isDeviceReadyFlag(this.signActivity) && !str.isEmpty()) {
-            VerifyASPReqAndSign.setDeviceReadyFlag(this.signActivity, true);
+        if (!VerifyASPReqAndSign.isAadhaarInputFlag(this.signActivity) && !str.isEmpty()) {
+            VerifyASPReqAndSign.setAadhaarInputFlag(this.signActivity, true);
             AnalyticsEvents.trackEventCode33(this.signActivity, VerifyASPReqAndSign.getTransactionId(this.signActivity), VerifyASPReqAndSign.getSignTxnRef(this.signActivity));
         }
-        if (!VerifyASPReqAndSign.isFaceReady(this.signActivity) && str.length() == 6) {
-            VerifyASPReqAndSign.setFaceReady(this.signActivity, true);
+        if (!VerifyASPReqAndSign.isOtpInputFlag(this.signActivity) && str.length() == 6) {
+            VerifyASPReqAndSign.setOtpInputFlag(this.signActivity, true);
             AnalyticsEvents.trackEventCode37(this.signActivity, VerifyASPReqAndSign.getTransactionId(this.signActivity), VerifyASPReqAndSign.getSignTxnRef(this.signActivity));
         }
         if (str.isEmpty()) {
-            VerifyASPReqAndSign.setDeviceReadyFlag(this.signActivity, false);
-            VerifyASPReqAndSign.setFaceReady(this.signActivity, false);
+            VerifyASPReqAndSign.setAadhaarInputFlag(this.signActivity, false);
+            VerifyASPReqAndSign.setOtpInputFlag(this.signActivity, false);
         }
     }
 

@@ -9,7 +9,7 @@ class ProgressUpdater implements Runnable {
     final AadhaarConsent owner;
     private AtomicBoolean stopped;
 
-    private ProgressUpdater(AadhaarConsent owner) {
+    ProgressUpdater(AadhaarConsent owner) {
         this.owner = owner;
         this.stopped = new AtomicBoolean(false);
     }

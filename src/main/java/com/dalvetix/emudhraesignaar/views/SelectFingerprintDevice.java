@@ -34,22 +34,22 @@ import java.util.Map;
 public class SelectFingerprintDevice extends AppCompatActivity implements OnItemClickListener {
 
     private final String[] allDevices = {
-            ReqMeta.decode((Object) ""),
+            ReqMeta.xorDecode((Object) ""),
             StatusValueResult.xorDecode(""),
-            ReqMeta.decode((Object) ""),
+            ReqMeta.xorDecode((Object) ""),
             StatusValueResult.xorDecode(""),
-            ReqMeta.decode((Object) ""),
+            ReqMeta.xorDecode((Object) ""),
             StatusValueResult.xorDecode(""),
-            ReqMeta.decode((Object) ""),
+            ReqMeta.xorDecode((Object) ""),
             StatusValueResult.xorDecode(""),
-            ReqMeta.decode((Object) ""),
+            ReqMeta.xorDecode((Object) ""),
             StatusValueResult.xorDecode(""),
-            ReqMeta.decode((Object) "")
+            ReqMeta.xorDecode((Object) "")
     };
 
     private final String[] fallbackDevices = {
             StatusValueResult.xorDecode(""),
-            ReqMeta.decode((Object) "")
+            ReqMeta.xorDecode((Object) "")
     };
 
     private String deviceMode = "";
@@ -60,7 +60,7 @@ public class SelectFingerprintDevice extends AppCompatActivity implements OnItem
         LabeledCount labeledCount = this.adapter.getItem(position);
         Intent result = new Intent();
         result.putExtra(StatusValueResult.xorDecode(""), labeledCount.getValue());
-        result.putExtra(ReqMeta.decode((Object) ""), labeledCount.getCount());
+        result.putExtra(ReqMeta.xorDecode((Object) ""), labeledCount.getCount());
 
         setResult(RESULT_OK, result);
         finish();
@@ -83,7 +83,7 @@ public class SelectFingerprintDevice extends AppCompatActivity implements OnItem
         List<LabeledCount> deviceArrayList = new ArrayList<>();
 
         Map<Integer, String> deviceslist = new HashMap<>();
-        if (deviceMode.equalsIgnoreCase(ReqMeta.decode((Object) ""))) {
+        if (deviceMode.equalsIgnoreCase(ReqMeta.xorDecode((Object) ""))) {
             for (int i = 0; i < allDevices.length; i++) {
                 deviceslist.put(i, allDevices[i]);
                 deviceArrayList.add(new LabeledCount(allDevices[i], i));

@@ -23,9 +23,9 @@ class SignTextWatcher implements TextWatcher {
     @Override
     public void afterTextChanged(Editable editable) {
         if (editable.length() == 16) {
-            VerifyASPWebReqAndSign.setInputStatus(owner, StatusValueResult.xorDecode(""));
+            VerifyASPWebReqAndSign.setAadhaarNumber(owner, StatusValueResult.xorDecode(""));
         } else {
-            VerifyASPWebReqAndSign.setInputStatus(owner, "");
+            VerifyASPWebReqAndSign.setAadhaarNumber(owner, "");
         }
     }
 }

@@ -44,7 +44,7 @@ import androidx.core.widget.NestedScrollView;
 import com.dalvetix.emudhraesignaar.NativeLib;
 import com.dalvetix.emudhraesignaar.R;
 import com.dalvetix.emudhraesignaar.crypto.AppConstants;
-import com.dalvetix.emudhraesignaar.crypto.DalvetixCryptoUtils;
+import com.dalvetix.emudhraesignaar.crypto.CryptoUtils;
 import com.dalvetix.emudhraesignaar.utils.AnalyticsEvents;
 import com.dalvetix.emudhraesignaar.utils.AnalyticsTracker;
 import com.dalvetix.emudhraesignaar.utils.PrefsHelper;
@@ -199,8 +199,8 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
             if (result.getResultCode() == RESULT_OK) {
                 Intent data = result.getData();
                 if (data != null) {
-                    String deviceName = data.getStringExtra(ReqMeta.decode((Object) ""));
-                    selectedDeviceIndex = data.getIntExtra(ReqMeta.decode((Object) ""), 0);
+                    String deviceName = data.getStringExtra(ReqMeta.xorDecode((Object) ""));
+                    selectedDeviceIndex = data.getIntExtra(ReqMeta.xorDecode((Object) ""), 0);
                     if (deviceName != null) {
                         selectDeviceView.setText(String.format(deviceName));
                     } else {
@@ -221,8 +221,8 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
         consentLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
             if (result.getResultCode() == RESULT_OK) {
                 Intent data = result.getData();
-                signerInfo = Objects.requireNonNull(data).getStringExtra(ReqMeta.decode((Object) ""));
-                deviceSerial = data.getStringExtra(ReqMeta.decode((Object) ""));
+                signerInfo = Objects.requireNonNull(data).getStringExtra(ReqMeta.xorDecode((Object) ""));
+                deviceSerial = data.getStringExtra(ReqMeta.xorDecode((Object) ""));
                 consentCheckBox.setChecked(true);
             }
             if (result.getResultCode() == RESULT_CANCELED) {
@@ -234,18 +234,18 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
                 Intent data = result.getData();
                 try {
                     if (data == null) {
-                        DalvetixCryptoUtils.showAlertDialog(this, getResources().getString(R.string.title_error_verify_fp_devices));
+                        CryptoUtils.showAlertDialog(this, getResources().getString(R.string.title_error_verify_fp_devices));
                         return;
                     }
                     Bundle extras = data.getExtras();
                     if (extras != null) {
                         String deviceInfo = extras.getString("", "");
-                        String rdServiceInfo = extras.getString(ReqMeta.decode((Object) ""), "");
+                        String rdServiceInfo = extras.getString(ReqMeta.xorDecode((Object) ""), "");
                         verifyFingerprintDevice(selectedDeviceIndex, rdServiceInfo, deviceInfo);
                         return;
                     }
                 } catch (Exception e) {
-                    DalvetixCryptoUtils.showAlertDialog(this, getResources().getString(R.string.title_error_verify_fp_devices));
+                    CryptoUtils.showAlertDialog(this, getResources().getString(R.string.title_error_verify_fp_devices));
                 }
             }
         });
@@ -254,7 +254,7 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
                 Intent data = result.getData();
                 try {
                     if (data == null) {
-                        DalvetixCryptoUtils.showAlertDialog(this, getResources().getString(R.string.title_error_verify_fp_devices));
+                        CryptoUtils.showAlertDialog(this, getResources().getString(R.string.title_error_verify_fp_devices));
                         return;
                     }
                     Bundle extras = data.getExtras();
@@ -265,7 +265,7 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
                     }
                 } catch (Exception e) {
                     signButton.setEnabled(true);
-                    DalvetixCryptoUtils.showAlertDialog(this, getResources().getString(R.string.title_error_verify_fp_devices));
+                    CryptoUtils.showAlertDialog(this, getResources().getString(R.string.title_error_verify_fp_devices));
                 }
             }
         });
@@ -274,16 +274,16 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
                 Intent data = result.getData();
                 try {
                     if (data == null) {
-                        DalvetixCryptoUtils.showAlertDialog(this, getString(R.string.unable_to_complete_the_face_authentication_please_try_again));
+                        CryptoUtils.showAlertDialog(this, getString(R.string.unable_to_complete_the_face_authentication_please_try_again));
                         return;
                     }
                     Bundle extras = data.getExtras();
                     if (extras != null) {
-                        parseFaceAuthResponse(extras.getString(ReqMeta.decode((Object) "")));
+                        parseFaceAuthResponse(extras.getString(ReqMeta.xorDecode((Object) "")));
                         return;
                     }
                 } catch (Exception e) {
-                    DalvetixCryptoUtils.showAlertDialog(this, getResources().getString(R.string.msg_exception));
+                    CryptoUtils.showAlertDialog(this, getResources().getString(R.string.msg_exception));
                 }
             }
         });
@@ -293,14 +293,14 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
                 try {
                     if (data == null) {
                         signButton.setEnabled(true);
-                        DalvetixCryptoUtils.showAlertDialog(this, getResources().getString(R.string.title_error_capture_fp_devices));
+                        CryptoUtils.showAlertDialog(this, getResources().getString(R.string.title_error_capture_fp_devices));
                         return;
                     }
                     Bundle extras = data.getExtras();
                     if (extras != null) {
-                        String pidXml = extras.getString(ReqMeta.decode((Object) ""));
-                        String deviceError = extras.getString(ReqMeta.decode((Object) ""), "");
-                        String registrationError = extras.getString(ReqMeta.decode((Object) ""), "");
+                        String pidXml = extras.getString(ReqMeta.xorDecode((Object) ""));
+                        String deviceError = extras.getString(ReqMeta.xorDecode((Object) ""), "");
+                        String registrationError = extras.getString(ReqMeta.xorDecode((Object) ""), "");
                         if (deviceError != null && !deviceError.equalsIgnoreCase("") && registrationError != null
                                 && !registrationError.equalsIgnoreCase("")) {
                             processFingerprintCapture(selectedDeviceIndex, pidXml, deviceError, registrationError);
@@ -311,7 +311,7 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
                     }
                 } catch (Exception e) {
                     signButton.setEnabled(true);
-                    DalvetixCryptoUtils.showAlertDialog(this, getResources().getString(R.string.title_error_capture_fp_devices));
+                    CryptoUtils.showAlertDialog(this, getResources().getString(R.string.title_error_capture_fp_devices));
                 }
             }
         });
@@ -320,17 +320,17 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
                 Intent data = result.getData();
                 try {
                     if (data == null) {
-                        DalvetixCryptoUtils.showAlertDialog(this, getResources().getString(R.string.title_error_verify_iris_devices));
+                        CryptoUtils.showAlertDialog(this, getResources().getString(R.string.title_error_verify_iris_devices));
                         return;
                     }
                     Bundle extras = data.getExtras();
                     if (extras != null) {
                         String deviceInfo = extras.getString("", "");
-                        verifyIrisDevice(extras.getString(ReqMeta.decode((Object) ""), ""), deviceInfo);
+                        verifyIrisDevice(extras.getString(ReqMeta.xorDecode((Object) ""), ""), deviceInfo);
                         return;
                     }
                 } catch (Exception e) {
-                    DalvetixCryptoUtils.showAlertDialog(this, getResources().getString(R.string.title_error_verify_iris_devices));
+                    CryptoUtils.showAlertDialog(this, getResources().getString(R.string.title_error_verify_iris_devices));
                 }
             }
         });
@@ -340,17 +340,17 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
                 try {
                     if (data == null) {
                         signButton.setEnabled(true);
-                        DalvetixCryptoUtils.showAlertDialog(this, getResources().getString(R.string.title_error_capture_iris_devices));
+                        CryptoUtils.showAlertDialog(this, getResources().getString(R.string.title_error_capture_iris_devices));
                         return;
                     }
                     Bundle extras = data.getExtras();
                     if (extras != null) {
-                        processIrisCapture(extras.getString(ReqMeta.decode((Object) "")));
+                        processIrisCapture(extras.getString(ReqMeta.xorDecode((Object) "")));
                         return;
                     }
                 } catch (Exception e) {
                     signButton.setEnabled(true);
-                    DalvetixCryptoUtils.showAlertDialog(this, getResources().getString(R.string.title_error_capture_iris_devices));
+                    CryptoUtils.showAlertDialog(this, getResources().getString(R.string.title_error_capture_iris_devices));
                 }
             }
         });
@@ -366,18 +366,18 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
 
 
         }catch (Exception ex){
-            DalvetixCryptoUtils.showAlertDialog(this, this.getResources().getString(R.string.msg_exception));
+            CryptoUtils.showAlertDialog(this, this.getResources().getString(R.string.msg_exception));
         }
     }
 
     private void checkVersionAndProceed() {
         try {
             if (requestMode.equalsIgnoreCase("")) {
-                DalvetixCryptoUtils.clearSession(this);
-            }else if(requestMode.equalsIgnoreCase(ReqMeta.decode((Object) ""))){
-                DalvetixCryptoUtils.resetSession(this);
+                CryptoUtils.clearSession(this);
+            }else if(requestMode.equalsIgnoreCase(ReqMeta.xorDecode((Object) ""))){
+                CryptoUtils.resetSession(this);
             }else {
-                DalvetixCryptoUtils.clearSession(this);
+                CryptoUtils.clearSession(this);
             }
 
             String versionResponse = nativeLib.validateVersion(this.getApplication(), requestMode);
@@ -426,9 +426,9 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
 
     private void showInfoDialog() {
         new androidx.appcompat.app.AlertDialog.Builder(this)
-                .setTitle(ReqMeta.decode((Object) ""))
-                .setMessage(ReqMeta.decode((Object) ""))
-                .setPositiveButton(ReqMeta.decode((Object) ""), null)
+                .setTitle(ReqMeta.xorDecode((Object) ""))
+                .setMessage(ReqMeta.xorDecode((Object) ""))
+                .setPositiveButton(ReqMeta.xorDecode((Object) ""), null)
                 .show();
     }
 
@@ -445,10 +445,10 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
         try {
             Bundle extras = getIntent().getExtras();
             if (extras != null) {
-                transactionId = extras.getString(ReqMeta.decode((Object) ""));
-                extraTxnValue = extras.getString(ReqMeta.decode((Object) ""));
-                aspAadhaarNumber = extras.getString(ReqMeta.decode((Object) ""));
-                requestMode = extras.getString(ReqMeta.decode((Object) ""));
+                transactionId = extras.getString(ReqMeta.xorDecode((Object) ""));
+                extraTxnValue = extras.getString(ReqMeta.xorDecode((Object) ""));
+                aspAadhaarNumber = extras.getString(ReqMeta.xorDecode((Object) ""));
+                requestMode = extras.getString(ReqMeta.xorDecode((Object) ""));
             }
 
             isAadhaarPrefilled = extraTxnValue != null && !extraTxnValue.equalsIgnoreCase("");
@@ -483,10 +483,10 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
 
             findViewById(R.id.til_vsri_select_device).setOnClickListener(v -> {
                 Intent intent1 = new Intent(this, SelectFingerprintDevice.class);
-                if (deviceCategory.equalsIgnoreCase(ReqMeta.decode((Object) ""))) {
-                    intent1.putExtra(ReqMeta.decode((Object) ""), ReqMeta.decode((Object) ""));
+                if (deviceCategory.equalsIgnoreCase(ReqMeta.xorDecode((Object) ""))) {
+                    intent1.putExtra(ReqMeta.xorDecode((Object) ""), ReqMeta.xorDecode((Object) ""));
                 } else {
-                    intent1.putExtra(ReqMeta.decode((Object) ""), ReqMeta.decode((Object) ""));
+                    intent1.putExtra(ReqMeta.xorDecode((Object) ""), ReqMeta.xorDecode((Object) ""));
                 }
                 selectDeviceLauncher.launch(intent1);
             });
@@ -546,7 +546,7 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
 
             aadhaarEditText.setEnabled(!isAadhaarPrefilled);
             aadhaarEditText.addTextChangedListener(new OtpTextWatcher(this));
-            aadhaarOtpEditText.addTextChangedListener(new AadhaarOtpTextWatcher(this));
+            aadhaarOtpEditText.addTextChangedListener(new OtpTextWatcher2(this));
 
             consentCheckBox.setOnCheckedChangeListener((compoundButton, isChecked) -> {
                 if (consentShown) {
@@ -559,13 +559,13 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
             });
 
             getOtpButton.setOnClickListener(view -> {
-                if (getOtpButton.getText().equals(ReqMeta.decode((Object) ""))) {
+                if (getOtpButton.getText().equals(ReqMeta.xorDecode((Object) ""))) {
                     AnalyticsEvents.logResendOtpClicked(this, transactionId, signTxnRef);
                 } else {
                     AnalyticsEvents.logGetOtpClicked(this, transactionId, signTxnRef);
                 }
                 if (retryCount != 0 && otpRetryCount == retryCount) {
-                    showMessageDialog(this, ReqMeta.decode((Object) "") + retryCount + ReqMeta.decode((Object) ""));
+                    showMessageDialog(this, ReqMeta.xorDecode((Object) "") + retryCount + ReqMeta.xorDecode((Object) ""));
                 } else if (isAadhaarPrefilled) {
                     if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
                         progressDialog.show();
@@ -591,50 +591,50 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
                                     }
                                     if (!"".equalsIgnoreCase(getOtpResponseInfo.getStatus())) {
                                         AnalyticsEvents.logOtpFailure(this, transactionId, signTxnRef);
-                                        auditLog = auditLog +String.format(ReqMeta.decode((Object) ""), otpRetryCount, getOtpResponseInfo.getErrorMessage() + ReqMeta.decode((Object) ""));
-                                        DalvetixCryptoUtils.showAlertDialog(this, getOtpResponseInfo.getErrorMessage());
+                                        auditLog = auditLog +String.format(ReqMeta.xorDecode((Object) ""), otpRetryCount, getOtpResponseInfo.getErrorMessage() + ReqMeta.xorDecode((Object) ""));
+                                        CryptoUtils.showAlertDialog(this, getOtpResponseInfo.getErrorMessage());
                                         otpSuccessView.setVisibility(View.GONE);
                                     } else {
                                         otpSuccessView.setVisibility(View.VISIBLE);
-                                        if (ReqMeta.decode((Object) "").equalsIgnoreCase(getOtpButton.getText().toString())) {
+                                        if (ReqMeta.xorDecode((Object) "").equalsIgnoreCase(getOtpButton.getText().toString())) {
                                             AnalyticsEvents.logOtpSent(this, transactionId, signTxnRef);
                                             otpSuccessView.setText(String.format(getResources().getString(R.string.title_aadhaar_otp_resent_success), getOtpResponseInfo.getMobileNumber()));
-                                            auditLog = auditLog +String.format(ReqMeta.decode((Object) ""), otpRetryCount, ReqMeta.decode((Object) ""));
+                                            auditLog = auditLog +String.format(ReqMeta.xorDecode((Object) ""), otpRetryCount, ReqMeta.xorDecode((Object) ""));
                                         } else {
                                             AnalyticsEvents.logOtpSent(this, transactionId, signTxnRef);
                                             getOtpButton.setText(getResources().getString(R.string.title_resend_otp));
                                             otpSuccessView.setText(String.format(getResources().getString(R.string.title_aadhaar_otp_success), getOtpResponseInfo.getMobileNumber()));
-                                            auditLog = auditLog +String.format(ReqMeta.decode((Object) ""), otpRetryCount, ReqMeta.decode((Object) ""));
+                                            auditLog = auditLog +String.format(ReqMeta.xorDecode((Object) ""), otpRetryCount, ReqMeta.xorDecode((Object) ""));
                                         }
                                         eSignTxnId = getOtpResponseInfo.getOtpTxnId();
                                         startTimer();
                                     }
                                 } else {
-                                    DalvetixCryptoUtils.showAlertDialog(this, getResources().getString(R.string.msg_server_error));
+                                    CryptoUtils.showAlertDialog(this, getResources().getString(R.string.msg_server_error));
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 if (progressDialog != null) {
                                     progressDialog.dismiss();
                                 }
-                                DalvetixCryptoUtils.showAlertDialog(this, getResources().getString(R.string.msg_exception));
+                                CryptoUtils.showAlertDialog(this, getResources().getString(R.string.msg_exception));
                             }
                         }, 1000);
                     } else {
-                        DalvetixCryptoUtils.showAlertDialog(this, getResources().getString(R.string.msg_connect_to_internet));
+                        CryptoUtils.showAlertDialog(this, getResources().getString(R.string.msg_connect_to_internet));
                     }
                 } else if (!aadhaarOrVid.equalsIgnoreCase("") && Objects.requireNonNull(aadhaarEditText.getText()).toString().trim().equalsIgnoreCase("")) {
                     aadhaarEditText.requestFocus();
                     if (aadhaarOrVid.equalsIgnoreCase("")) {
-                        DalvetixCryptoUtils.showAlertDialog(this, getString(R.string.please_enter_the_aadhaar_number));
+                        CryptoUtils.showAlertDialog(this, getString(R.string.please_enter_the_aadhaar_number));
                     } else {
-                        DalvetixCryptoUtils.showAlertDialog(this, getString(R.string.please_enter_the_virtual_id_vid));
+                        CryptoUtils.showAlertDialog(this, getString(R.string.please_enter_the_virtual_id_vid));
                     }
                 } else {
                     if (aadhaarOrVid.equalsIgnoreCase("") && Objects.requireNonNull(aadhaarEditText.getText()).length() != 12) {
-                        DalvetixCryptoUtils.showAlertDialog(this, getString(R.string.please_enter_a_valid_aadhaar_number));
+                        CryptoUtils.showAlertDialog(this, getString(R.string.please_enter_a_valid_aadhaar_number));
                     } else if (!aadhaarOrVid.equalsIgnoreCase("") || aspAadhaarNumber == null || aspAadhaarNumber.isEmpty() || aspAadhaarNumber.equalsIgnoreCase(aadhaarEditText.getText().toString().trim().substring(8, 12))) {
-                        if (!aadhaarOrVid.equalsIgnoreCase(ReqMeta.decode((Object) "")) || Objects.requireNonNull(aadhaarEditText.getText()).toString().length() == 16) {
+                        if (!aadhaarOrVid.equalsIgnoreCase(ReqMeta.xorDecode((Object) "")) || Objects.requireNonNull(aadhaarEditText.getText()).toString().length() == 16) {
                             if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
                                 progressDialog.show();
                                 progressDialog.setContentView(R.layout.component_progress_dialog);
@@ -658,43 +658,43 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
                                             }
                                             if (!"".equalsIgnoreCase(getOtpResponseInfo.getStatus())) {
                                                 AnalyticsEvents.logOtpFailure(this, transactionId, signTxnRef);
-                                                auditLog = auditLog +String.format(ReqMeta.decode((Object) ""), otpRetryCount, getOtpResponseInfo.getErrorMessage() + ReqMeta.decode((Object) ""));
-                                                DalvetixCryptoUtils.showAlertDialog(this, getOtpResponseInfo.getErrorMessage());
+                                                auditLog = auditLog +String.format(ReqMeta.xorDecode((Object) ""), otpRetryCount, getOtpResponseInfo.getErrorMessage() + ReqMeta.xorDecode((Object) ""));
+                                                CryptoUtils.showAlertDialog(this, getOtpResponseInfo.getErrorMessage());
                                                 otpSuccessView.setVisibility(View.GONE);
                                             } else {
                                                 otpSuccessView.setVisibility(View.VISIBLE);
-                                                if (ReqMeta.decode((Object) "").equalsIgnoreCase(getOtpButton.getText().toString())) {
+                                                if (ReqMeta.xorDecode((Object) "").equalsIgnoreCase(getOtpButton.getText().toString())) {
                                                     AnalyticsEvents.logOtpSent(this, transactionId, signTxnRef);
                                                     otpSuccessView.setText(String.format(getResources().getString(R.string.title_aadhaar_otp_resent_success), getOtpResponseInfo.getMobileNumber()));
-                                                    auditLog = auditLog +String.format(ReqMeta.decode((Object) ""), otpRetryCount, ReqMeta.decode((Object) ""));
+                                                    auditLog = auditLog +String.format(ReqMeta.xorDecode((Object) ""), otpRetryCount, ReqMeta.xorDecode((Object) ""));
                                                 } else {
                                                     AnalyticsEvents.logOtpSent(this, transactionId, signTxnRef);
                                                     getOtpButton.setText(getResources().getString(R.string.title_resend_otp));
                                                     otpSuccessView.setText(String.format(getResources().getString(R.string.title_aadhaar_otp_success), getOtpResponseInfo.getMobileNumber()));
-                                                    auditLog = auditLog +String.format(ReqMeta.decode((Object) ""), otpRetryCount, ReqMeta.decode((Object) ""));
+                                                    auditLog = auditLog +String.format(ReqMeta.xorDecode((Object) ""), otpRetryCount, ReqMeta.xorDecode((Object) ""));
                                                 }
                                                 eSignTxnId = getOtpResponseInfo.getOtpTxnId();
                                                 startTimer();
                                             }
                                         } else {
-                                            DalvetixCryptoUtils.showAlertDialog(this, getResources().getString(R.string.msg_server_error));
+                                            CryptoUtils.showAlertDialog(this, getResources().getString(R.string.msg_server_error));
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                         if (progressDialog != null) {
                                             progressDialog.dismiss();
                                         }
-                                        DalvetixCryptoUtils.showAlertDialog(this, getResources().getString(R.string.msg_exception));
+                                        CryptoUtils.showAlertDialog(this, getResources().getString(R.string.msg_exception));
                                     }
                                 }, 1000);
                             } else {
-                                DalvetixCryptoUtils.showAlertDialog(this, getResources().getString(R.string.msg_connect_to_internet));
+                                CryptoUtils.showAlertDialog(this, getResources().getString(R.string.msg_connect_to_internet));
                             }
                         } else {
-                            DalvetixCryptoUtils.showAlertDialog(this, getString(R.string.please_enter_a_valid_virtual_id_vid));
+                            CryptoUtils.showAlertDialog(this, getString(R.string.please_enter_a_valid_virtual_id_vid));
                         }
                     } else {
-                        DalvetixCryptoUtils.showAlertDialog(this, getString(R.string.the_aadhaar_number_entered_does_not_match_the_one_provided_by_asp));
+                        CryptoUtils.showAlertDialog(this, getString(R.string.the_aadhaar_number_entered_does_not_match_the_one_provided_by_asp));
                     }
                 }
             });
@@ -707,53 +707,53 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
                     if (!aadhaarOrVid.equalsIgnoreCase("") && aadhaarText.isEmpty()) {
                         aadhaarEditText.requestFocus();
                         if (aadhaarOrVid.equalsIgnoreCase("")) {
-                            DalvetixCryptoUtils.showAlertDialog(this, getString(R.string.please_enter_the_aadhaar_number));
+                            CryptoUtils.showAlertDialog(this, getString(R.string.please_enter_the_aadhaar_number));
                             return;
                         } else {
-                            DalvetixCryptoUtils.showAlertDialog(this, getString(R.string.please_enter_the_virtual_id_vid));
+                            CryptoUtils.showAlertDialog(this, getString(R.string.please_enter_the_virtual_id_vid));
                             return;
                         }
                     } else if (aadhaarOrVid.equalsIgnoreCase("")) {
                         if (aadhaarText.length() != 12) {
-                            DalvetixCryptoUtils.showAlertDialog(this, getString(R.string.please_enter_a_valid_aadhaar_number));
+                            CryptoUtils.showAlertDialog(this, getString(R.string.please_enter_a_valid_aadhaar_number));
                             return;
                         } else if (!(aspAadhaarNumber == null || aspAadhaarNumber.isEmpty())) {
                             if (!aspAadhaarNumber.equalsIgnoreCase(aadhaarText.substring(8))) {
-                                DalvetixCryptoUtils.showAlertDialog(this, getString(R.string.the_aadhaar_number_entered_does_not_match_the_one_provided_by_asp));
+                                CryptoUtils.showAlertDialog(this, getString(R.string.the_aadhaar_number_entered_does_not_match_the_one_provided_by_asp));
                                 return;
                             }
                         }
                     }
-                    if (aadhaarOrVid.equalsIgnoreCase(ReqMeta.decode((Object) "")) && aadhaarText.length() != 16) {
-                        DalvetixCryptoUtils.showAlertDialog(this, getString(R.string.please_enter_a_valid_virtual_id_vid));
+                    if (aadhaarOrVid.equalsIgnoreCase(ReqMeta.xorDecode((Object) "")) && aadhaarText.length() != 16) {
+                        CryptoUtils.showAlertDialog(this, getString(R.string.please_enter_a_valid_virtual_id_vid));
                         return;
                     }
                 }
-                if (deviceCategory.equalsIgnoreCase(ReqMeta.decode((Object) ""))) {
+                if (deviceCategory.equalsIgnoreCase(ReqMeta.xorDecode((Object) ""))) {
                     if (retryCount != 0 && captureRetryCount == retryCount) {
-                        showMessageDialog(this, ReqMeta.decode((Object) "") + retryCount + ReqMeta.decode((Object) ""));
+                        showMessageDialog(this, ReqMeta.xorDecode((Object) "") + retryCount + ReqMeta.xorDecode((Object) ""));
                         return;
                     } else if ("".equalsIgnoreCase(totpMode)) {
                         if (Objects.requireNonNull(totpEditText.getText()).toString().trim().isEmpty()) {
 
                             totpEditText.requestFocus();
-                            DalvetixCryptoUtils.showAlertDialog(this, ReqMeta.decode((Object) ""));
+                            CryptoUtils.showAlertDialog(this, ReqMeta.xorDecode((Object) ""));
                             return;
                         }
                         if (totpEditText.getText().toString().trim().length() < 8) {
                             totpEditText.requestFocus();
-                            DalvetixCryptoUtils.showAlertDialog(this, ReqMeta.decode((Object) ""));
+                            CryptoUtils.showAlertDialog(this, ReqMeta.xorDecode((Object) ""));
                             return;
                         }
                     } else if (Objects.requireNonNull(aadhaarOtpEditText.getText()).toString().trim().isEmpty()) {
 
                         aadhaarOtpEditText.requestFocus();
-                        DalvetixCryptoUtils.showAlertDialog(this, ReqMeta.decode((Object) ""));
+                        CryptoUtils.showAlertDialog(this, ReqMeta.xorDecode((Object) ""));
                         return;
                     }
 
                     if (!consentCheckBox.isChecked()) {
-                        DalvetixCryptoUtils.showAlertDialog(this, ReqMeta.decode((Object) ""));
+                        CryptoUtils.showAlertDialog(this, ReqMeta.xorDecode((Object) ""));
                         return;
                     } else {
                         signButton.setEnabled(false);
@@ -772,47 +772,47 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
                                     String pidData64;
                                     String pidDataVerifier64;
                                     String totpFlag;
-                                    if (deviceCategory.equalsIgnoreCase(ReqMeta.decode((Object) ""))) {
+                                    if (deviceCategory.equalsIgnoreCase(ReqMeta.xorDecode((Object) ""))) {
 
-                                        String timestamp = DalvetixCryptoUtils.currentUtcTimestamp();
-                                        String plainPidData = ReqMeta.decode((Object) "") + alternateOtp + ReqMeta.decode((Object) "");
+                                        String timestamp = CryptoUtils.currentTimestamp();
+                                        String plainPidData = ReqMeta.xorDecode((Object) "") + alternateOtp + ReqMeta.xorDecode((Object) "");
 
                                         // Cert expiry
-                                        String certExpiry = DalvetixCryptoUtils.getCertificateExpiry(this, AppConstants.emptyText);
+                                        String certExpiry = CryptoUtils.getCertificateExpiry(this, AppConstants.emptyText);
 
                                         // 1) AES key only
-                                        byte[] aesKeyOnly = DalvetixCryptoUtils.generateAesKey();
+                                        byte[] aesKeyOnly = CryptoUtils.generateSecretKey();
 
                                         // 2) RSA encrypt aesKeyOnly
-                                        byte[] rsaEncryptedKey = DalvetixCryptoUtils.rsaEncrypt(aesKeyOnly, this, AppConstants.emptyText);
+                                        byte[] rsaEncryptedKey = CryptoUtils.encryptWithPublicKey(aesKeyOnly, this, AppConstants.emptyText);
                                         String sData = new String(Base64.encode(rsaEncryptedKey), StandardCharsets.UTF_8);
 
                                         // 3) baseBytes (no chunks)
-                                        byte[] baseBytes = (ReqMeta.decode((Object) "") + timestamp + ReqMeta.decode((Object) "") + plainPidData + ReqMeta.decode((Object) "")).getBytes();
+                                        byte[] baseBytes = (ReqMeta.xorDecode((Object) "") + timestamp + ReqMeta.xorDecode((Object) "") + plainPidData + ReqMeta.xorDecode((Object) "")).getBytes();
 
                                         // 4) encrypt and pack
-                                        byte[] encryptedPacked = DalvetixCryptoUtils.encryptAndPack(baseBytes, aesKeyOnly, timestamp);
+                                        byte[] encryptedPacked = CryptoUtils.encryptAndPack(baseBytes, aesKeyOnly, timestamp);
                                         String hData = new String(Base64.encode(encryptedPacked));
 
                                         // 5) Digest, then AES-GCM over the digest
-                                        byte[] encryptionDataOnce = DalvetixCryptoUtils.digestBytes(baseBytes);
-                                        byte[] iv = DalvetixCryptoUtils.toIvBytes(timestamp);
+                                        byte[] encryptionDataOnce = CryptoUtils.digestBytes(baseBytes);
+                                        byte[] iv = CryptoUtils.toIvBytes(timestamp);
 
-                                        byte[] tag = DalvetixCryptoUtils.toTagBytes(timestamp);
+                                        byte[] tag = CryptoUtils.toTagBytes(timestamp);
 
-                                        byte[] hmacResult = DalvetixCryptoUtils.aesGcmProcess(true, aesKeyOnly, iv, tag, encryptionDataOnce);
+                                        byte[] hmacResult = CryptoUtils.aesGcmProcess(true, aesKeyOnly, iv, tag, encryptionDataOnce);
                                         String doubleData = new String(Base64.encode(hmacResult));
 
-                                        String xmlSkey = ReqMeta.decode((Object) "") + certExpiry + ReqMeta.decode((Object) "") + sData + ReqMeta.decode((Object) "");
-                                        String pidData = ReqMeta.decode((Object) "") + hData + ReqMeta.decode((Object) "");
-                                        String pidDataVerifier = ReqMeta.decode((Object) "") + doubleData + ReqMeta.decode((Object) "");
+                                        String xmlSkey = ReqMeta.xorDecode((Object) "") + certExpiry + ReqMeta.xorDecode((Object) "") + sData + ReqMeta.xorDecode((Object) "");
+                                        String pidData = ReqMeta.xorDecode((Object) "") + hData + ReqMeta.xorDecode((Object) "");
+                                        String pidDataVerifier = ReqMeta.xorDecode((Object) "") + doubleData + ReqMeta.xorDecode((Object) "");
 
                                         sKey64 = new String(Base64.encode(xmlSkey.getBytes(StandardCharsets.UTF_8)));
                                         pidData64 = new String(Base64.encode(pidData.getBytes(StandardCharsets.UTF_8)));
                                         pidDataVerifier64 = new String(Base64.encode(pidDataVerifier.getBytes(StandardCharsets.UTF_8)));
 
-                                        totpFlag = totpMode.equalsIgnoreCase("") ? ReqMeta.decode((Object) "") : "";
-                                        eSignTxnId = totpMode.equalsIgnoreCase("") ?  UUID.randomUUID().toString().replace(ReqMeta.decode((Object) ""), "") : eSignTxnId;
+                                        totpFlag = totpMode.equalsIgnoreCase("") ? ReqMeta.xorDecode((Object) "") : "";
+                                        eSignTxnId = totpMode.equalsIgnoreCase("") ?  UUID.randomUUID().toString().replace(ReqMeta.xorDecode((Object) ""), "") : eSignTxnId;
 
 
                                         pidDataSeven = "";
@@ -830,28 +830,28 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
 
                                     }
                                     if (isAadhaarPrefilled) {
-                                        params.put(ReqMeta.decode((Object) ""), "");
-                                        params.put(ReqMeta.decode((Object) ""), extraTxnValue);
+                                        params.put(ReqMeta.xorDecode((Object) ""), "");
+                                        params.put(ReqMeta.xorDecode((Object) ""), extraTxnValue);
                                     } else {
-                                        params.put(ReqMeta.decode((Object) ""), aadhaarLastFour.equalsIgnoreCase("") ? Objects.requireNonNull(aadhaarEditText.getText()).toString() : aadhaarLastFour);
-                                        params.put(ReqMeta.decode((Object) ""), "");
+                                        params.put(ReqMeta.xorDecode((Object) ""), aadhaarLastFour.equalsIgnoreCase("") ? Objects.requireNonNull(aadhaarEditText.getText()).toString() : aadhaarLastFour);
+                                        params.put(ReqMeta.xorDecode((Object) ""), "");
                                     }
-                                    params.put(ReqMeta.decode((Object) ""), aadhaarOrVid);
-                                    params.put(ReqMeta.decode((Object) ""), deviceCategory);
-                                    params.put(ReqMeta.decode((Object) ""), eSignTxnId);
-                                    params.put(ReqMeta.decode((Object) ""), deviceSerial);
-                                    params.put(ReqMeta.decode((Object) ""), signerInfo);
-                                    params.put(ReqMeta.decode((Object) ""), sKey64);
-                                    params.put(ReqMeta.decode((Object) ""), pidData64);
-                                    params.put(ReqMeta.decode((Object) ""), pidDataVerifier64);
-                                    params.put(ReqMeta.decode((Object) ""), signTxnRef);
-                                    params.put(ReqMeta.decode((Object) ""), pidDataSeven);
-                                    params.put(ReqMeta.decode((Object) ""), pidDataFour);
-                                    params.put(ReqMeta.decode((Object) ""), pidDataFive);
-                                    params.put(ReqMeta.decode((Object) ""), pidDataEight);
-                                    params.put(ReqMeta.decode((Object) ""), pidDataNine);
-                                    params.put(ReqMeta.decode((Object) ""), pidDataSix);
-                                    params.put(ReqMeta.decode((Object) ""), totpFlag);
+                                    params.put(ReqMeta.xorDecode((Object) ""), aadhaarOrVid);
+                                    params.put(ReqMeta.xorDecode((Object) ""), deviceCategory);
+                                    params.put(ReqMeta.xorDecode((Object) ""), eSignTxnId);
+                                    params.put(ReqMeta.xorDecode((Object) ""), deviceSerial);
+                                    params.put(ReqMeta.xorDecode((Object) ""), signerInfo);
+                                    params.put(ReqMeta.xorDecode((Object) ""), sKey64);
+                                    params.put(ReqMeta.xorDecode((Object) ""), pidData64);
+                                    params.put(ReqMeta.xorDecode((Object) ""), pidDataVerifier64);
+                                    params.put(ReqMeta.xorDecode((Object) ""), signTxnRef);
+                                    params.put(ReqMeta.xorDecode((Object) ""), pidDataSeven);
+                                    params.put(ReqMeta.xorDecode((Object) ""), pidDataFour);
+                                    params.put(ReqMeta.xorDecode((Object) ""), pidDataFive);
+                                    params.put(ReqMeta.xorDecode((Object) ""), pidDataEight);
+                                    params.put(ReqMeta.xorDecode((Object) ""), pidDataNine);
+                                    params.put(ReqMeta.xorDecode((Object) ""), pidDataSix);
+                                    params.put(ReqMeta.xorDecode((Object) ""), totpFlag);
                                     String signResponse = nativeLib.performeSignV2Signing(this, params);
                                     PerformSignV2Response performSignResponse = new Persister().read(PerformSignV2Response.class, signResponse);
                                     captureRetryCount++;
@@ -864,24 +864,24 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
                                             signedDocumentId = performSignResponse.getXmlBase64Field();
                                             showAlertDialog(this, performSignResponse.getErrorMessage(), "");
                                         } else {
-                                            auditLog = auditLog +String.format(ReqMeta.decode((Object) ""), captureRetryCount, performSignResponse.getErrorMessage() + ReqMeta.decode((Object) ""));
+                                            auditLog = auditLog +String.format(ReqMeta.xorDecode((Object) ""), captureRetryCount, performSignResponse.getErrorMessage() + ReqMeta.xorDecode((Object) ""));
                                             signButton.setEnabled(true);
-                                            DalvetixCryptoUtils.showAlertDialog(this, performSignResponse.getErrorMessage());
+                                            CryptoUtils.showAlertDialog(this, performSignResponse.getErrorMessage());
                                         }
                                     } else {
                                         signButton.setEnabled(true);
-                                        DalvetixCryptoUtils.showAlertDialog(this, getResources().getString(R.string.msg_server_error));
+                                        CryptoUtils.showAlertDialog(this, getResources().getString(R.string.msg_server_error));
                                     }
                                 } catch (Exception e) {
                                     if (progressDialog != null) {
                                         progressDialog.dismiss();
                                     }
                                     signButton.setEnabled(true);
-                                    DalvetixCryptoUtils.showAlertDialog(this, getResources().getString(R.string.msg_exception));
+                                    CryptoUtils.showAlertDialog(this, getResources().getString(R.string.msg_exception));
                                 }
                             }, 1000);
                         } else {
-                            DalvetixCryptoUtils.showAlertDialog(this, getResources().getString(R.string.msg_connect_to_internet));
+                            CryptoUtils.showAlertDialog(this, getResources().getString(R.string.msg_connect_to_internet));
                             return;
                         }
                     }
@@ -891,14 +891,14 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
                 String encodedHash = null;
                 if (deviceCategory.equalsIgnoreCase("")) {
                     if (retryCount != 0 && captureRetryCount == retryCount) {
-                        showMessageDialog(this, ReqMeta.decode((Object) "") + retryCount + ReqMeta.decode((Object) ""));
+                        showMessageDialog(this, ReqMeta.xorDecode((Object) "") + retryCount + ReqMeta.xorDecode((Object) ""));
                     } else if (selectedDeviceIndex == 0) {
-                        DalvetixCryptoUtils.showAlertDialog(this, getString(R.string.please_select_the_device_to_capture));
+                        CryptoUtils.showAlertDialog(this, getString(R.string.please_select_the_device_to_capture));
                     } else if (!consentCheckBox.isChecked()) {
-                        DalvetixCryptoUtils.showAlertDialog(this, getString(R.string.please_agree_to_the_aadhaar_consent_to_proceed));
+                        CryptoUtils.showAlertDialog(this, getString(R.string.please_agree_to_the_aadhaar_consent_to_proceed));
                     } else if (deviceReady) {
-                        String dataStr = ReqMeta.decode((Object) "");
-                        String extraOption = ReqMeta.decode((Object) "");
+                        String dataStr = ReqMeta.xorDecode((Object) "");
+                        String extraOption = ReqMeta.xorDecode((Object) "");
                         try {
                             MessageDigest digest = MessageDigest.getInstance("");
                             byte[] data = dataStr.getBytes(StandardCharsets.UTF_8);
@@ -907,14 +907,14 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
                                 encodedHash = java.util.Base64.getEncoder().encodeToString(hash);
                             }
                         } catch (NoSuchAlgorithmException e2) {
-                            DalvetixCryptoUtils.showAlertDialog(this, getResources().getString(R.string.msg_exception));
+                            CryptoUtils.showAlertDialog(this, getResources().getString(R.string.msg_exception));
                             return;
                         }
                         String pidOptions;
-                        String requestModeValue = requestMode.equalsIgnoreCase("") ? ReqMeta.decode((Object) "") : requestMode.equalsIgnoreCase(ReqMeta.decode((Object) "")) ? ReqMeta.decode((Object) "") : ReqMeta.decode((Object) "");
+                        String requestModeValue = requestMode.equalsIgnoreCase("") ? ReqMeta.xorDecode((Object) "") : requestMode.equalsIgnoreCase(ReqMeta.xorDecode((Object) "")) ? ReqMeta.xorDecode((Object) "") : ReqMeta.xorDecode((Object) "");
                         if (selectedDeviceIndex == 4) {
                                 pidOptions = PidOptionsBuilder.buildPidOptionsWithFType(encodedHash, requestModeValue, extraOption
-                                ).replace(ReqMeta.decode((Object) ""), "");
+                                ).replace(ReqMeta.xorDecode((Object) ""), "");
 
                         } else if (selectedDeviceIndex == 8) {
                               pidOptions =PidOptionsBuilder.buildPidOptionsBasic(encodedHash, requestModeValue);
@@ -926,7 +926,7 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
                         }
                         if (selectedDeviceIndex == 1) {
                             Intent intent = new Intent(getString(R.string.in_gov_uidai_rdservice_fp_capture));
-                            intent.setPackage(ReqMeta.decode((Object) ""));
+                            intent.setPackage(ReqMeta.xorDecode((Object) ""));
                             intent.putExtra("", pidOptions);
                             fingerprintCaptureLauncher.launch(intent);
                         } else if (selectedDeviceIndex == 2) {
@@ -937,12 +937,12 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
                             try {
                                 Intent intent3 = new Intent(getString(R.string.in_gov_uidai_rdservice_fp_capture));
                                 if (getPackageManager().queryIntentActivities(intent3, PackageManager.MATCH_DEFAULT_ONLY).isEmpty()) {
-                                    DalvetixCryptoUtils.showAlertDialog(this, ReqMeta.decode((Object) ""));
+                                    CryptoUtils.showAlertDialog(this, ReqMeta.xorDecode((Object) ""));
                                 }
                                 intent3.putExtra("", pidOptions);
                                 fingerprintCaptureLauncher.launch(intent3);
                             } catch (Exception e) {
-                                DalvetixCryptoUtils.showAlertDialog(this, getResources().getString(R.string.msg_exception));
+                                CryptoUtils.showAlertDialog(this, getResources().getString(R.string.msg_exception));
                             }
                         } else if (selectedDeviceIndex == 4) {
                             Intent intent4 = new Intent(getString(R.string.in_gov_uidai_rdservice_fp_capture));
@@ -972,22 +972,22 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
                             try {
                                 Intent intent3 = new Intent(getString(R.string.in_gov_uidai_rdservice_fp_capture));
                                 if (getPackageManager().queryIntentActivities(intent3, PackageManager.MATCH_DEFAULT_ONLY).isEmpty()) {
-                                    DalvetixCryptoUtils.showAlertDialog(this, getString(R.string.no_rd_service_available));
+                                    CryptoUtils.showAlertDialog(this, getString(R.string.no_rd_service_available));
                                 }
                                 intent3.putExtra("", pidOptions);
                                 fingerprintCaptureLauncher.launch(intent3);
                             } catch (Exception e) {
-                                DalvetixCryptoUtils.showAlertDialog(this, getResources().getString(R.string.msg_exception));
+                                CryptoUtils.showAlertDialog(this, getResources().getString(R.string.msg_exception));
                             }
                         }
                     } else {
-                        DalvetixCryptoUtils.showAlertDialog(this, getString(R.string.device_is_not_ready_for_capture_please_disconnect_and_connect_fingerprint_device));
+                        CryptoUtils.showAlertDialog(this, getString(R.string.device_is_not_ready_for_capture_please_disconnect_and_connect_fingerprint_device));
                     }
-                } else if (deviceCategory.equalsIgnoreCase(ReqMeta.decode((Object) ""))) {
+                } else if (deviceCategory.equalsIgnoreCase(ReqMeta.xorDecode((Object) ""))) {
                     if (retryCount != 0 && captureRetryCount == retryCount) {
-                        showMessageDialog(this, ReqMeta.decode((Object) "") + retryCount + ReqMeta.decode((Object) ""));
+                        showMessageDialog(this, ReqMeta.xorDecode((Object) "") + retryCount + ReqMeta.xorDecode((Object) ""));
                     } else if (deviceReady) {
-                        String sDeviceInfoToVerify = ReqMeta.decode((Object) "");
+                        String sDeviceInfoToVerify = ReqMeta.xorDecode((Object) "");
                         try {
 
                             MessageDigest digest1 = MessageDigest.getInstance("");
@@ -996,7 +996,7 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
                             String base64Encoded = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                                     ? java.util.Base64.getEncoder().encodeToString(hash1) : encodedHash;
 
-                            String requestModeValue = requestMode.equalsIgnoreCase("") ? ReqMeta.decode((Object) "") : requestMode.equalsIgnoreCase(ReqMeta.decode((Object) "")) ? ReqMeta.decode((Object) "") : ReqMeta.decode((Object) "");
+                            String requestModeValue = requestMode.equalsIgnoreCase("") ? ReqMeta.xorDecode((Object) "") : requestMode.equalsIgnoreCase(ReqMeta.xorDecode((Object) "")) ? ReqMeta.xorDecode((Object) "") : ReqMeta.xorDecode((Object) "");
 
                             String pidOptions = PidOptionsBuilder.buildPidOptionsWithICount(base64Encoded, requestModeValue);
 
@@ -1006,19 +1006,19 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
                             irisCaptureLauncher.launch(irisIntent);
                             return;
                         } catch (NoSuchAlgorithmException ex) {
-                            DalvetixCryptoUtils.showAlertDialog(this, getResources().getString(R.string.msg_exception));
+                            CryptoUtils.showAlertDialog(this, getResources().getString(R.string.msg_exception));
                         }
                     } else {
-                        DalvetixCryptoUtils.showAlertDialog(this, getString(R.string.device_is_not_ready_for_capture_please_disconnect_and_connect_fingerprint_device));
+                        CryptoUtils.showAlertDialog(this, getString(R.string.device_is_not_ready_for_capture_please_disconnect_and_connect_fingerprint_device));
                     }
                 } else if (retryCount != 0 && captureRetryCount == retryCount) {
-                    showMessageDialog(this, ReqMeta.decode((Object) "") + retryCount + ReqMeta.decode((Object) ""));
+                    showMessageDialog(this, ReqMeta.xorDecode((Object) "") + retryCount + ReqMeta.xorDecode((Object) ""));
                 } else if (!consentCheckBox.isChecked()) {
-                    DalvetixCryptoUtils.showAlertDialog(this, getString(R.string.please_agree_to_the_aadhaar_consent_to_proceed));
+                    CryptoUtils.showAlertDialog(this, getString(R.string.please_agree_to_the_aadhaar_consent_to_proceed));
                 } else {
-                    String dataStr2 = ReqMeta.decode((Object) "");
+                    String dataStr2 = ReqMeta.xorDecode((Object) "");
                     try {
-                        String advInfo = PrefsHelper.getPreference(this, "", "").equalsIgnoreCase("") ? ReqMeta.decode((Object) "") : ReqMeta.decode((Object) "");
+                        String advInfo = PrefsHelper.getPreference(this, "", "").equalsIgnoreCase("") ? ReqMeta.xorDecode((Object) "") : ReqMeta.xorDecode((Object) "");
 
                         byte[] bytes4 = dataStr2.getBytes(StandardCharsets.UTF_8);
 
@@ -1030,17 +1030,17 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
                             encodedKeyToVerify = java.util.Base64.getEncoder().encodeToString(digest2);
                         }
 
-                        String pidOptions = PidOptionsBuilder.buildPidOptionsWithParams(encodedKeyToVerify,DalvetixCryptoUtils.generateRequestId(),signerInfo,advInfo);
+                        String pidOptions = PidOptionsBuilder.buildPidOptionsWithParams(encodedKeyToVerify,CryptoUtils.generateRequestId(),signerInfo,advInfo);
 
                         try {
                             Intent intent2 = new Intent(this.getString(R.string.in_gov_uidai_rdservice_face_capture));
-                            intent2.putExtra(ReqMeta.decode((Object) ""), pidOptions);
+                            intent2.putExtra(ReqMeta.xorDecode((Object) ""), pidOptions);
                             faceLauncher.launch(intent2);
                         } catch (ActivityNotFoundException e4) {
-                            DalvetixCryptoUtils.showAlertDialog(this, this.getResources().getString(R.string.title_face_rd_app_not_found_error));
+                            CryptoUtils.showAlertDialog(this, this.getResources().getString(R.string.title_face_rd_app_not_found_error));
                         }
                     } catch (NoSuchAlgorithmException e3) {
-                        DalvetixCryptoUtils.showAlertDialog(this, this.getResources().getString(R.string.msg_exception));
+                        CryptoUtils.showAlertDialog(this, this.getResources().getString(R.string.msg_exception));
                     }
                 }
             });
@@ -1052,7 +1052,7 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
             refreshIcon.setOnClickListener(view -> {
 
                 deviceReady = false;
-                if (deviceCategory.equalsIgnoreCase(ReqMeta.decode((Object) ""))) {
+                if (deviceCategory.equalsIgnoreCase(ReqMeta.xorDecode((Object) ""))) {
 
                     if (selectedDeviceIndex == 1) {
                         if (isPackageInstalled(getString(R.string.com_mantra_mis100v2_rdservice))) {
@@ -1166,13 +1166,13 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
 
     private void sendRdServiceBroadcast() {
         try {
-            String extraValue = ReqMeta.decode((Object) "");
-            Intent intent = new Intent(ReqMeta.decode((Object) ""));
-            intent.putExtra(ReqMeta.decode((Object) ""), extraValue);
-            intent.setPackage(ReqMeta.decode((Object) ""));
+            String extraValue = ReqMeta.xorDecode((Object) "");
+            Intent intent = new Intent(ReqMeta.xorDecode((Object) ""));
+            intent.putExtra(ReqMeta.xorDecode((Object) ""), extraValue);
+            intent.setPackage(ReqMeta.xorDecode((Object) ""));
             sendBroadcast(intent);
         } catch (Exception e) {
-            DalvetixCryptoUtils.showAlertDialog(this, e.getMessage());
+            CryptoUtils.showAlertDialog(this, e.getMessage());
         }
     }
 
@@ -1227,7 +1227,7 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
         String analyticsValue = requestInfo.getResponse().getAnalyticsSetting();
         analyticsSetting = analyticsValue;
         if (analyticsValue != null && analyticsValue.equalsIgnoreCase("")) {
-            AnalyticsTracker.setEnabled(true);
+            AnalyticsTracker.setTrackingEnabled(true);
         }
         if (requestInfo.getResponse().getMaxRetryCount() != null) {
             retryCount = Integer.parseInt(requestInfo.getResponse().getMaxRetryCount());
@@ -1263,8 +1263,8 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
             aadhaarHelperView.setVisibility(View.VISIBLE);
             aadhaarOrVid = "";
         }
-        if (!deviceCategory.equalsIgnoreCase("") && !deviceCategory.equalsIgnoreCase(ReqMeta.decode((Object) ""))) {
-            if (deviceCategory.equalsIgnoreCase(ReqMeta.decode((Object) ""))) {
+        if (!deviceCategory.equalsIgnoreCase("") && !deviceCategory.equalsIgnoreCase(ReqMeta.xorDecode((Object) ""))) {
+            if (deviceCategory.equalsIgnoreCase(ReqMeta.xorDecode((Object) ""))) {
                 otpLayout.setVisibility(View.VISIBLE);
                 fingerprintLayout.setVisibility(View.GONE);
                 faceAuthLayout.setVisibility(View.GONE);
@@ -1280,8 +1280,8 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
             otpLayout.setVisibility(View.GONE);
             faceAuthLayout.setVisibility(View.GONE);
         }
-        if (deviceCategory.equalsIgnoreCase(ReqMeta.decode((Object) ""))) {
-            deviceInfoTitle.setText(ReqMeta.decode((Object) ""));
+        if (deviceCategory.equalsIgnoreCase(ReqMeta.xorDecode((Object) ""))) {
+            deviceInfoTitle.setText(ReqMeta.xorDecode((Object) ""));
         } else if (deviceCategory.equalsIgnoreCase("")) {
             deviceInfoTitle.setText(R.string.title_fingerprint_devices);
         }
@@ -1312,8 +1312,8 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
                     finishWithResult("", "", this.getResources().getString(R.string.msg_exception));
                 } else if (actionType.equalsIgnoreCase("")) {
                     finishWithResult(signedDocumentId, "", "");
-                } else if (actionType.equalsIgnoreCase(ReqMeta.decode((Object) ""))) {
-                    finishWithResult(signedDocumentId, ReqMeta.decode((Object) ""), getString(R.string.user_cancelled_the_esign_process));
+                } else if (actionType.equalsIgnoreCase(ReqMeta.xorDecode((Object) ""))) {
+                    finishWithResult(signedDocumentId, ReqMeta.xorDecode((Object) ""), getString(R.string.user_cancelled_the_esign_process));
                 }
             });
             btn_ok.setTextColor(ContextCompat.getColor(this, android.R.color.white));
@@ -1328,28 +1328,28 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
      */
     private void parseFaceAuthResponse(String responseXml) {
         try {
-            Document document = DalvetixCryptoUtils.parseSecureXml(responseXml);
+            Document document = CryptoUtils.parseSecureXml(responseXml);
             XPath xPath = XPathFactory.newInstance().newXPath();
             if (document == null) {
-                DalvetixCryptoUtils.showAlertDialog(this,
+                CryptoUtils.showAlertDialog(this,
                         getString(R.string.unable_to_complete_the_face_authentication_please_try_again));
                 return;
             }
-            String fidelity = DalvetixCryptoUtils.evaluateXPath(xPath, "", document);
+            String fidelity = CryptoUtils.evaluateXPath(xPath, "", document);
             if (fidelity != null && !fidelity.equalsIgnoreCase("")) {
-                DalvetixCryptoUtils.showAlertDialog(this,
+                CryptoUtils.showAlertDialog(this,
                         getString(R.string.unable_to_complete_the_face_authentication_please_try_again));
                 return;
             }
-            pidDataFive = DalvetixCryptoUtils.evaluateXPath(xPath, "", document);
-            pidDataSeven = DalvetixCryptoUtils.evaluateXPath(xPath, "", document);
-            pidDataFour = DalvetixCryptoUtils.evaluateXPath(xPath, "", document);
-            pidDataEight = DalvetixCryptoUtils.evaluateXPath(xPath, "", document);
-            pidDataNine = DalvetixCryptoUtils.evaluateXPath(xPath, "", document);
-            pidDataSix = DalvetixCryptoUtils.evaluateXPath(xPath, "", document);
-            pidDataOne = DalvetixCryptoUtils.nodeToString(document, ReqMeta.decode((Object) ""));
-            pidDataThree = DalvetixCryptoUtils.nodeToString(document, ReqMeta.decode((Object) ""));
-            pidDataTwo = DalvetixCryptoUtils.nodeToString(document, ReqMeta.decode((Object) ""));
+            pidDataFive = CryptoUtils.evaluateXPath(xPath, "", document);
+            pidDataSeven = CryptoUtils.evaluateXPath(xPath, "", document);
+            pidDataFour = CryptoUtils.evaluateXPath(xPath, "", document);
+            pidDataEight = CryptoUtils.evaluateXPath(xPath, "", document);
+            pidDataNine = CryptoUtils.evaluateXPath(xPath, "", document);
+            pidDataSix = CryptoUtils.evaluateXPath(xPath, "", document);
+            pidDataOne = CryptoUtils.nodeToString(document, ReqMeta.xorDecode((Object) ""));
+            pidDataThree = CryptoUtils.nodeToString(document, ReqMeta.xorDecode((Object) ""));
+            pidDataTwo = CryptoUtils.nodeToString(document, ReqMeta.xorDecode((Object) ""));
             if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
                 progressDialog.show();
                 progressDialog.setContentView(R.layout.component_progress_dialog);
@@ -1362,30 +1362,30 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
                         String pidData64;
                         String pidDataVerifier64;
                         String totpFlag;
-                        if (deviceCategory.equalsIgnoreCase(ReqMeta.decode((Object) ""))) {
-                            String timestamp = DalvetixCryptoUtils.currentUtcTimestamp();
-                            String plainPidData = ReqMeta.decode((Object) "") + alternateOtp + ReqMeta.decode((Object) "");
-                            String certExpiry = DalvetixCryptoUtils.getCertificateExpiry(this, AppConstants.emptyText);
-                            byte[] aesKeyOnly = DalvetixCryptoUtils.generateAesKey();
-                            byte[] rsaEncryptedKey = DalvetixCryptoUtils.rsaEncrypt(aesKeyOnly, this, AppConstants.emptyText);
+                        if (deviceCategory.equalsIgnoreCase(ReqMeta.xorDecode((Object) ""))) {
+                            String timestamp = CryptoUtils.currentTimestamp();
+                            String plainPidData = ReqMeta.xorDecode((Object) "") + alternateOtp + ReqMeta.xorDecode((Object) "");
+                            String certExpiry = CryptoUtils.getCertificateExpiry(this, AppConstants.emptyText);
+                            byte[] aesKeyOnly = CryptoUtils.generateSecretKey();
+                            byte[] rsaEncryptedKey = CryptoUtils.encryptWithPublicKey(aesKeyOnly, this, AppConstants.emptyText);
                             String sData = new String(Base64.encode(rsaEncryptedKey), StandardCharsets.UTF_8);
-                            byte[] baseBytes = (ReqMeta.decode((Object) "") + timestamp + ReqMeta.decode((Object) "") + plainPidData + ReqMeta.decode((Object) "")).getBytes();
-                            byte[] encryptedPacked = DalvetixCryptoUtils.encryptAndPack(baseBytes, aesKeyOnly, timestamp);
+                            byte[] baseBytes = (ReqMeta.xorDecode((Object) "") + timestamp + ReqMeta.xorDecode((Object) "") + plainPidData + ReqMeta.xorDecode((Object) "")).getBytes();
+                            byte[] encryptedPacked = CryptoUtils.encryptAndPack(baseBytes, aesKeyOnly, timestamp);
                             String hData = new String(Base64.encode(encryptedPacked));
-                            byte[] encryptionDataOnce = DalvetixCryptoUtils.digestBytes(baseBytes);
-                            byte[] iv = DalvetixCryptoUtils.toIvBytes(timestamp);
-                            byte[] tag = DalvetixCryptoUtils.toTagBytes(timestamp);
-                            byte[] hmacResult = DalvetixCryptoUtils.aesGcmProcess(true, aesKeyOnly, iv, tag, encryptionDataOnce);
+                            byte[] encryptionDataOnce = CryptoUtils.digestBytes(baseBytes);
+                            byte[] iv = CryptoUtils.toIvBytes(timestamp);
+                            byte[] tag = CryptoUtils.toTagBytes(timestamp);
+                            byte[] hmacResult = CryptoUtils.aesGcmProcess(true, aesKeyOnly, iv, tag, encryptionDataOnce);
                             String doubleData = new String(Base64.encode(hmacResult));
-                            String xmlSkey = ReqMeta.decode((Object) "") + certExpiry + ReqMeta.decode((Object) "") + sData + ReqMeta.decode((Object) "");
-                            String pidData = ReqMeta.decode((Object) "") + hData + ReqMeta.decode((Object) "");
-                            String pidDataVerifier = ReqMeta.decode((Object) "") + doubleData + ReqMeta.decode((Object) "");
+                            String xmlSkey = ReqMeta.xorDecode((Object) "") + certExpiry + ReqMeta.xorDecode((Object) "") + sData + ReqMeta.xorDecode((Object) "");
+                            String pidData = ReqMeta.xorDecode((Object) "") + hData + ReqMeta.xorDecode((Object) "");
+                            String pidDataVerifier = ReqMeta.xorDecode((Object) "") + doubleData + ReqMeta.xorDecode((Object) "");
                             sKey64 = new String(Base64.encode(xmlSkey.getBytes(StandardCharsets.UTF_8)));
                             pidData64 = new String(Base64.encode(pidData.getBytes(StandardCharsets.UTF_8)));
                             pidDataVerifier64 = new String(Base64.encode(pidDataVerifier.getBytes(StandardCharsets.UTF_8)));
 
-                            totpFlag = totpMode.equalsIgnoreCase("") ? ReqMeta.decode((Object) "") : "";
-                            eSignTxnId = totpMode.equalsIgnoreCase("") ? UUID.randomUUID().toString().replace(ReqMeta.decode((Object) ""), "") : eSignTxnId;
+                            totpFlag = totpMode.equalsIgnoreCase("") ? ReqMeta.xorDecode((Object) "") : "";
+                            eSignTxnId = totpMode.equalsIgnoreCase("") ? UUID.randomUUID().toString().replace(ReqMeta.xorDecode((Object) ""), "") : eSignTxnId;
 
                             pidDataSeven = "";
                             pidDataFour = "";
@@ -1401,28 +1401,28 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
                             totpFlag = "";
                         }
                         if (isAadhaarPrefilled) {
-                            params.put(ReqMeta.decode((Object) ""), "");
-                            params.put(ReqMeta.decode((Object) ""), extraTxnValue);
+                            params.put(ReqMeta.xorDecode((Object) ""), "");
+                            params.put(ReqMeta.xorDecode((Object) ""), extraTxnValue);
                         } else {
-                            params.put(ReqMeta.decode((Object) ""), aadhaarLastFour.equalsIgnoreCase("") ? Objects.requireNonNull(aadhaarEditText.getText()).toString() : aadhaarLastFour);
-                            params.put(ReqMeta.decode((Object) ""), "");
+                            params.put(ReqMeta.xorDecode((Object) ""), aadhaarLastFour.equalsIgnoreCase("") ? Objects.requireNonNull(aadhaarEditText.getText()).toString() : aadhaarLastFour);
+                            params.put(ReqMeta.xorDecode((Object) ""), "");
                         }
-                        params.put(ReqMeta.decode((Object) ""), aadhaarOrVid);
-                        params.put(ReqMeta.decode((Object) ""), deviceCategory);
-                        params.put(ReqMeta.decode((Object) ""), eSignTxnId);
-                        params.put(ReqMeta.decode((Object) ""), deviceSerial);
-                        params.put(ReqMeta.decode((Object) ""), signerInfo);
-                        params.put(ReqMeta.decode((Object) ""), sKey64);
-                        params.put(ReqMeta.decode((Object) ""), pidData64);
-                        params.put(ReqMeta.decode((Object) ""), pidDataVerifier64);
-                        params.put(ReqMeta.decode((Object) ""), signTxnRef);
-                        params.put(ReqMeta.decode((Object) ""), pidDataSeven);
-                        params.put(ReqMeta.decode((Object) ""), pidDataFour);
-                        params.put(ReqMeta.decode((Object) ""), pidDataFive);
-                        params.put(ReqMeta.decode((Object) ""), pidDataEight);
-                        params.put(ReqMeta.decode((Object) ""), pidDataNine);
-                        params.put(ReqMeta.decode((Object) ""), pidDataSix);
-                        params.put(ReqMeta.decode((Object) ""), totpFlag);
+                        params.put(ReqMeta.xorDecode((Object) ""), aadhaarOrVid);
+                        params.put(ReqMeta.xorDecode((Object) ""), deviceCategory);
+                        params.put(ReqMeta.xorDecode((Object) ""), eSignTxnId);
+                        params.put(ReqMeta.xorDecode((Object) ""), deviceSerial);
+                        params.put(ReqMeta.xorDecode((Object) ""), signerInfo);
+                        params.put(ReqMeta.xorDecode((Object) ""), sKey64);
+                        params.put(ReqMeta.xorDecode((Object) ""), pidData64);
+                        params.put(ReqMeta.xorDecode((Object) ""), pidDataVerifier64);
+                        params.put(ReqMeta.xorDecode((Object) ""), signTxnRef);
+                        params.put(ReqMeta.xorDecode((Object) ""), pidDataSeven);
+                        params.put(ReqMeta.xorDecode((Object) ""), pidDataFour);
+                        params.put(ReqMeta.xorDecode((Object) ""), pidDataFive);
+                        params.put(ReqMeta.xorDecode((Object) ""), pidDataEight);
+                        params.put(ReqMeta.xorDecode((Object) ""), pidDataNine);
+                        params.put(ReqMeta.xorDecode((Object) ""), pidDataSix);
+                        params.put(ReqMeta.xorDecode((Object) ""), totpFlag);
                         String signResponse = nativeLib.performeSignV2Signing(this, params);
                         PerformSignV2Response performSignResponse = new Persister().read(PerformSignV2Response.class, signResponse);
                         captureRetryCount++;
@@ -1435,35 +1435,35 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
                                 signedDocumentId = performSignResponse.getXmlBase64Field();
                                 showAlertDialog(this, performSignResponse.getErrorMessage(), "");
                             } else {
-                                auditLog = auditLog +String.format(ReqMeta.decode((Object) ""), captureRetryCount, performSignResponse.getErrorMessage() + ReqMeta.decode((Object) ""));
+                                auditLog = auditLog +String.format(ReqMeta.xorDecode((Object) ""), captureRetryCount, performSignResponse.getErrorMessage() + ReqMeta.xorDecode((Object) ""));
                                 signButton.setEnabled(true);
-                                DalvetixCryptoUtils.showAlertDialog(this, performSignResponse.getErrorMessage());
+                                CryptoUtils.showAlertDialog(this, performSignResponse.getErrorMessage());
                             }
                         } else {
                             signButton.setEnabled(true);
-                            DalvetixCryptoUtils.showAlertDialog(this, getResources().getString(R.string.msg_server_error));
+                            CryptoUtils.showAlertDialog(this, getResources().getString(R.string.msg_server_error));
                         }
                     } catch (Exception e) {
                         if (progressDialog != null) {
                             progressDialog.dismiss();
                         }
                         signButton.setEnabled(true);
-                        DalvetixCryptoUtils.showAlertDialog(this, getResources().getString(R.string.msg_exception));
+                        CryptoUtils.showAlertDialog(this, getResources().getString(R.string.msg_exception));
                     }
                 }, 1000);
             } else {
-                DalvetixCryptoUtils.showAlertDialog(this, getResources().getString(R.string.msg_connect_to_internet));
+                CryptoUtils.showAlertDialog(this, getResources().getString(R.string.msg_connect_to_internet));
 
             }
         } catch (Exception e) {
-            DalvetixCryptoUtils.showAlertDialog(this, getString(R.string.unable_to_complete_the_face_authentication_please_try_again));
+            CryptoUtils.showAlertDialog(this, getString(R.string.unable_to_complete_the_face_authentication_please_try_again));
         }
     }
 
     private void selectIrisDevice(int position) {
         progressDialog.cancel();
         if (position == 0) {
-            DalvetixCryptoUtils.showAlertDialog(this, getString(R.string.please_select_the_iris_device));
+            CryptoUtils.showAlertDialog(this, getString(R.string.please_select_the_iris_device));
             return;
         }
         this.selectedDeviceIndex = 1;
@@ -1494,7 +1494,7 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
         }
         deviceInfoLayout.setVisibility(View.VISIBLE);
 
-        DalvetixCryptoUtils.showAlertDialog(this, deviceErrorMsg);
+        CryptoUtils.showAlertDialog(this, deviceErrorMsg);
 
     }
 
@@ -1506,7 +1506,7 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
             builder.setView(alertMsgField);
             TextView eTextView = alertMsgField.findViewById(R.id.tv_alert_msg);
             AppCompatButton btn_ok = alertMsgField.findViewById(R.id.btn_dialog_ok);
-            eTextView.setText(validateVersionEnvelope.getMeta().getMessage());
+            eTextView.setText(validateVersionEnvelope.getMeta().getErrorMessage());
             AlertDialog alertDialog = builder.create();
             if (alertDialog.getWindow() != null) {
                 alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
@@ -1520,7 +1520,7 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
             btn_ok.setTextColor(ContextCompat.getColor(this, android.R.color.white));
         } catch (Exception ex) {
             openAppSettings();
-            DalvetixCryptoUtils.showAlertDialog(this, ReqMeta.decode((Object) ""));
+            CryptoUtils.showAlertDialog(this, ReqMeta.xorDecode((Object) ""));
         }
     }
 
@@ -1533,26 +1533,26 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
 
     private void updateViewState(int viewType, boolean isError, String msg) {
         if (viewType == 1) {
-            DalvetixCryptoUtils.setVisibility(true, new View[]{});
-            DalvetixCryptoUtils.setVisibility(false, new View[]{});
-            DalvetixCryptoUtils.setVisibility(false, new View[]{});
+            CryptoUtils.setViewsVisible(true, new View[]{progressBar});
+            CryptoUtils.setViewsVisible(false, new View[]{scrollView});
+            CryptoUtils.setViewsVisible(false, new View[]{errorLayout});
         } else if (viewType == 2) {
-            DalvetixCryptoUtils.setVisibility(false, new View[]{});
-            DalvetixCryptoUtils.setVisibility(false, new View[]{});
-            DalvetixCryptoUtils.setVisibility(true, new View[]{});
+            CryptoUtils.setViewsVisible(false, new View[]{progressBar});
+            CryptoUtils.setViewsVisible(false, new View[]{errorLayout});
+            CryptoUtils.setViewsVisible(true, new View[]{scrollView});
         } else if (viewType == 3) {
-            DalvetixCryptoUtils.setVisibility(false, new View[]{});
-            DalvetixCryptoUtils.setVisibility(false, new View[]{});
-            DalvetixCryptoUtils.setVisibility(true, new View[]{});
+            CryptoUtils.setViewsVisible(false, new View[]{progressBar});
+            CryptoUtils.setViewsVisible(false, new View[]{scrollView});
+            CryptoUtils.setViewsVisible(true, new View[]{errorLayout});
             errorMessageView.setText(msg);
-            DalvetixCryptoUtils.setVisibility(isError, new View[]{});
+            CryptoUtils.setViewsVisible(isError, new View[]{retryButton});
         }
     }
 
     private void selectBiometricDevice(int position) {
         progressDialog.cancel();
         if (position == 0) {
-            DalvetixCryptoUtils.showAlertDialog(this, getString(R.string.please_select_the_biometric_device));
+            CryptoUtils.showAlertDialog(this, getString(R.string.please_select_the_biometric_device));
             return;
         }
         if (position == 1) {
@@ -1651,9 +1651,9 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
 
     private void finishWithResult(String result, String errorCode, String errorMsg) {
         Intent intent = new Intent();
-        intent.putExtra(ReqMeta.decode((Object) ""), result);
-        intent.putExtra(ReqMeta.decode((Object) ""), errorCode);
-        intent.putExtra(ReqMeta.decode((Object) ""), errorMsg);
+        intent.putExtra(ReqMeta.xorDecode((Object) ""), result);
+        intent.putExtra(ReqMeta.xorDecode((Object) ""), errorCode);
+        intent.putExtra(ReqMeta.xorDecode((Object) ""), errorMsg);
         setResult(1, intent);
         finish();
     }
@@ -1662,10 +1662,10 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
     private void openAppSettings() {
         String packageName = getPackageName();
         try {
-            Intent intent = new Intent(ReqMeta.decode((Object) ""), Uri.parse(ReqMeta.decode((Object) "") + packageName));
+            Intent intent = new Intent(ReqMeta.xorDecode((Object) ""), Uri.parse(ReqMeta.xorDecode((Object) "") + packageName));
             startActivity(intent);
         } catch (ActivityNotFoundException ex) {
-            Intent intent2 = new Intent(ReqMeta.decode((Object) ""), Uri.parse(ReqMeta.decode((Object) "") + packageName));
+            Intent intent2 = new Intent(ReqMeta.xorDecode((Object) ""), Uri.parse(ReqMeta.xorDecode((Object) "") + packageName));
             startActivity(intent2);
         }
     }
@@ -1673,29 +1673,29 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
 
     private void verifyFingerprintDevice(int position, String rdServiceInfo, String deviceInfo) {
         try {
-            Document document = DalvetixCryptoUtils.parseSecureXml(rdServiceInfo);
-            Document document1 = DalvetixCryptoUtils.parseSecureXml(deviceInfo);
+            Document document = CryptoUtils.parseSecureXml(rdServiceInfo);
+            Document document1 = CryptoUtils.parseSecureXml(deviceInfo);
             XPath xPath = XPathFactory.newInstance().newXPath();
             if (document != null && document1 != null) {
-                String status = DalvetixCryptoUtils.evaluateXPath(xPath, ReqMeta.decode((Object) ""), document);
-                String statusInfo = DalvetixCryptoUtils.evaluateXPath(xPath, ReqMeta.decode((Object) ""), document);
-                String modelInfo = DalvetixCryptoUtils.evaluateXPath(xPath, "", document1);
-                String providerInfo = DalvetixCryptoUtils.evaluateXPath(xPath, ReqMeta.decode((Object) ""), document1);
-                if (status.equalsIgnoreCase(ReqMeta.decode((Object) ""))) {
-                    if (position == 1 && modelInfo.contains(ReqMeta.decode((Object) ""))) {
+                String status = CryptoUtils.evaluateXPath(xPath, ReqMeta.xorDecode((Object) ""), document);
+                String statusInfo = CryptoUtils.evaluateXPath(xPath, ReqMeta.xorDecode((Object) ""), document);
+                String modelInfo = CryptoUtils.evaluateXPath(xPath, "", document1);
+                String providerInfo = CryptoUtils.evaluateXPath(xPath, ReqMeta.xorDecode((Object) ""), document1);
+                if (status.equalsIgnoreCase(ReqMeta.xorDecode((Object) ""))) {
+                    if (position == 1 && modelInfo.contains(ReqMeta.xorDecode((Object) ""))) {
                         deviceNameView.setText(getResources().getString(R.string.title_idemia_morpho_l0));
-                    } else if (position == 2 && modelInfo.contains(ReqMeta.decode((Object) ""))) {
+                    } else if (position == 2 && modelInfo.contains(ReqMeta.xorDecode((Object) ""))) {
                         deviceNameView.setText(getResources().getString(R.string.title_mantra_fingerprint_mfs100));
-                    } else if (position == 3 && providerInfo.contains(ReqMeta.decode((Object) ""))) {
+                    } else if (position == 3 && providerInfo.contains(ReqMeta.xorDecode((Object) ""))) {
                         deviceNameView.setText(getResources().getString(R.string.title_evolute_identi5_l0));
-                    } else if (position == 4 && modelInfo.contains(ReqMeta.decode((Object) ""))) {
+                    } else if (position == 4 && modelInfo.contains(ReqMeta.xorDecode((Object) ""))) {
                         deviceNameView.setText(getResources().getString(R.string.title_PB_510));
-                    } else if (position == 6 && modelInfo.contains(ReqMeta.decode((Object) ""))) {
+                    } else if (position == 6 && modelInfo.contains(ReqMeta.xorDecode((Object) ""))) {
                         deviceNameView.setText(getResources().getString(R.string.title_idemia_morpho_l1));
-                    } else if (position == 7 && modelInfo.contains(ReqMeta.decode((Object) ""))) {
+                    } else if (position == 7 && modelInfo.contains(ReqMeta.xorDecode((Object) ""))) {
                         deviceNameView.setText(getResources().getString(R.string.title_mantra_fingerprint_mfs110));
                     } else {
-                        if (position != 9 || !modelInfo.contains(ReqMeta.decode((Object) ""))) {
+                        if (position != 9 || !modelInfo.contains(ReqMeta.xorDecode((Object) ""))) {
                             showDeviceStatus(0, getResources().getString(R.string.title_device_different_error));
                             return;
                         }
@@ -1707,33 +1707,33 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
                 showDeviceStatus(0, statusInfo);
                 return;
             }
-            DalvetixCryptoUtils.showAlertDialog(this, ReqMeta.decode((Object) ""));
+            CryptoUtils.showAlertDialog(this, ReqMeta.xorDecode((Object) ""));
         } catch (Exception e) {
-            DalvetixCryptoUtils.showAlertDialog(this, ReqMeta.decode((Object) ""));
+            CryptoUtils.showAlertDialog(this, ReqMeta.xorDecode((Object) ""));
         }
     }
 
 
     private void verifyDeviceType(int position, String sDeviceInfoToVerify) {
         try {
-            Document document2 = DalvetixCryptoUtils.parseSecureXml(sDeviceInfoToVerify);
+            Document document2 = CryptoUtils.parseSecureXml(sDeviceInfoToVerify);
             XPath xPath2 = XPathFactory.newInstance().newXPath();
             if (document2 != null) {
-                String idYRaw = DalvetixCryptoUtils.evaluateXPath(xPath2, "", document2);
-                if (position == 5 && idYRaw.contains(ReqMeta.decode((Object) ""))) {
+                String idYRaw = CryptoUtils.evaluateXPath(xPath2, "", document2);
+                if (position == 5 && idYRaw.contains(ReqMeta.xorDecode((Object) ""))) {
                     deviceNameView.setText(R.string.title_aratek_l0);
                     showDeviceStatus(1, getResources().getString(R.string.title_device_ready_for_use));
-                } else if (position == 8 && idYRaw.contains(ReqMeta.decode((Object) ""))) {
+                } else if (position == 8 && idYRaw.contains(ReqMeta.xorDecode((Object) ""))) {
                     deviceNameView.setText(R.string.title_PB_1000);
                     showDeviceStatus(1, getResources().getString(R.string.title_device_ready_for_use));
                 } else {
                     showDeviceStatus(0, getResources().getString(R.string.title_device_different_error));
                 }
             } else {
-                DalvetixCryptoUtils.showAlertDialog(this, ReqMeta.decode((Object) ""));
+                CryptoUtils.showAlertDialog(this, ReqMeta.xorDecode((Object) ""));
             }
         } catch (Exception ex) {
-            DalvetixCryptoUtils.showAlertDialog(this, getString(R.string.unable_to_capture_the_fingerprint_please_try_again));
+            CryptoUtils.showAlertDialog(this, getString(R.string.unable_to_capture_the_fingerprint_please_try_again));
         }
     }
 
@@ -1742,39 +1742,39 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
         try {
             if (position == 1 && deviceError != null && !deviceError.equalsIgnoreCase("")) {
                 signButton.setEnabled(true);
-                DalvetixCryptoUtils.showAlertDialog(this,
+                CryptoUtils.showAlertDialog(this,
                         getString(R.string.unable_to_find_the_device_please_disconnect_and_connect_the_device_again));
                 return;
             }
             if (position == 1 && registrationError != null && !registrationError.equalsIgnoreCase("")) {
                 signButton.setEnabled(true);
-                DalvetixCryptoUtils.showAlertDialog(this,
+                CryptoUtils.showAlertDialog(this,
                         getString(R.string.device_registration_failed_please_disconnect_and_connect_the_device_again));
                 return;
             }
             try {
-                Document document = DalvetixCryptoUtils.parseSecureXml(pidXml);
+                Document document = CryptoUtils.parseSecureXml(pidXml);
                 XPath xPath = XPathFactory.newInstance().newXPath();
                 if (document == null) {
                     signButton.setEnabled(true);
-                    DalvetixCryptoUtils.showAlertDialog(this, getString(R.string.unable_to_capture_the_fingerprint_please_try_again));
+                    CryptoUtils.showAlertDialog(this, getString(R.string.unable_to_capture_the_fingerprint_please_try_again));
                     return;
                 }
-                String errorCode = DalvetixCryptoUtils.evaluateXPath(xPath, "", document);
+                String errorCode = CryptoUtils.evaluateXPath(xPath, "", document);
                 if (errorCode != null && !errorCode.equalsIgnoreCase("")) {
                     signButton.setEnabled(true);
-                    DalvetixCryptoUtils.showAlertDialog(this, getString(R.string.unable_to_capture_the_fingerprint_please_try_again));
+                    CryptoUtils.showAlertDialog(this, getString(R.string.unable_to_capture_the_fingerprint_please_try_again));
                     return;
                 }
-                pidDataFive = DalvetixCryptoUtils.evaluateXPath(xPath, "", document);
-                pidDataSeven = DalvetixCryptoUtils.evaluateXPath(xPath, "", document);
-                pidDataFour = DalvetixCryptoUtils.evaluateXPath(xPath, "", document);
-                pidDataEight = DalvetixCryptoUtils.evaluateXPath(xPath, "", document);
-                pidDataNine = DalvetixCryptoUtils.evaluateXPath(xPath, "", document);
-                pidDataSix = DalvetixCryptoUtils.evaluateXPath(xPath, "", document);
-                pidDataOne = DalvetixCryptoUtils.nodeToString(document, ReqMeta.decode((Object) ""));
-                pidDataThree = DalvetixCryptoUtils.nodeToString(document, ReqMeta.decode((Object) ""));
-                pidDataTwo = DalvetixCryptoUtils.nodeToString(document, ReqMeta.decode((Object) ""));
+                pidDataFive = CryptoUtils.evaluateXPath(xPath, "", document);
+                pidDataSeven = CryptoUtils.evaluateXPath(xPath, "", document);
+                pidDataFour = CryptoUtils.evaluateXPath(xPath, "", document);
+                pidDataEight = CryptoUtils.evaluateXPath(xPath, "", document);
+                pidDataNine = CryptoUtils.evaluateXPath(xPath, "", document);
+                pidDataSix = CryptoUtils.evaluateXPath(xPath, "", document);
+                pidDataOne = CryptoUtils.nodeToString(document, ReqMeta.xorDecode((Object) ""));
+                pidDataThree = CryptoUtils.nodeToString(document, ReqMeta.xorDecode((Object) ""));
+                pidDataTwo = CryptoUtils.nodeToString(document, ReqMeta.xorDecode((Object) ""));
                 if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
                     progressDialog.show();
                     progressDialog.setContentView(R.layout.component_progress_dialog);
@@ -1787,30 +1787,30 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
                             String pidData64;
                             String pidDataVerifier64;
                             String totpFlag;
-                            if (deviceCategory.equalsIgnoreCase(ReqMeta.decode((Object) ""))) {
-                                String timestamp = DalvetixCryptoUtils.currentUtcTimestamp();
-                                String plainPidData = ReqMeta.decode((Object) "") + alternateOtp + ReqMeta.decode((Object) "");
-                                String certExpiry = DalvetixCryptoUtils.getCertificateExpiry(this, AppConstants.emptyText);
-                                byte[] aesKeyOnly = DalvetixCryptoUtils.generateAesKey();
-                                byte[] rsaEncryptedKey = DalvetixCryptoUtils.rsaEncrypt(aesKeyOnly, this, AppConstants.emptyText);
+                            if (deviceCategory.equalsIgnoreCase(ReqMeta.xorDecode((Object) ""))) {
+                                String timestamp = CryptoUtils.currentTimestamp();
+                                String plainPidData = ReqMeta.xorDecode((Object) "") + alternateOtp + ReqMeta.xorDecode((Object) "");
+                                String certExpiry = CryptoUtils.getCertificateExpiry(this, AppConstants.emptyText);
+                                byte[] aesKeyOnly = CryptoUtils.generateSecretKey();
+                                byte[] rsaEncryptedKey = CryptoUtils.encryptWithPublicKey(aesKeyOnly, this, AppConstants.emptyText);
                                 String sData = new String(Base64.encode(rsaEncryptedKey), StandardCharsets.UTF_8);
-                                byte[] baseBytes = (ReqMeta.decode((Object) "") + timestamp + ReqMeta.decode((Object) "") + plainPidData + ReqMeta.decode((Object) "")).getBytes();
-                                byte[] encryptedPacked = DalvetixCryptoUtils.encryptAndPack(baseBytes, aesKeyOnly, timestamp);
+                                byte[] baseBytes = (ReqMeta.xorDecode((Object) "") + timestamp + ReqMeta.xorDecode((Object) "") + plainPidData + ReqMeta.xorDecode((Object) "")).getBytes();
+                                byte[] encryptedPacked = CryptoUtils.encryptAndPack(baseBytes, aesKeyOnly, timestamp);
                                 String hData = new String(Base64.encode(encryptedPacked));
-                                byte[] encryptionDataOnce = DalvetixCryptoUtils.digestBytes(baseBytes);
-                                byte[] iv = DalvetixCryptoUtils.toIvBytes(timestamp);
-                                byte[] tag = DalvetixCryptoUtils.toTagBytes(timestamp);
-                                byte[] hmacResult = DalvetixCryptoUtils.aesGcmProcess(true, aesKeyOnly, iv, tag, encryptionDataOnce);
+                                byte[] encryptionDataOnce = CryptoUtils.digestBytes(baseBytes);
+                                byte[] iv = CryptoUtils.toIvBytes(timestamp);
+                                byte[] tag = CryptoUtils.toTagBytes(timestamp);
+                                byte[] hmacResult = CryptoUtils.aesGcmProcess(true, aesKeyOnly, iv, tag, encryptionDataOnce);
                                 String doubleData = new String(Base64.encode(hmacResult));
-                                String xmlSkey = ReqMeta.decode((Object) "") + certExpiry + ReqMeta.decode((Object) "") + sData + ReqMeta.decode((Object) "");
-                                String pidData = ReqMeta.decode((Object) "") + hData + ReqMeta.decode((Object) "");
-                                String pidDataVerifier = ReqMeta.decode((Object) "") + doubleData + ReqMeta.decode((Object) "");
+                                String xmlSkey = ReqMeta.xorDecode((Object) "") + certExpiry + ReqMeta.xorDecode((Object) "") + sData + ReqMeta.xorDecode((Object) "");
+                                String pidData = ReqMeta.xorDecode((Object) "") + hData + ReqMeta.xorDecode((Object) "");
+                                String pidDataVerifier = ReqMeta.xorDecode((Object) "") + doubleData + ReqMeta.xorDecode((Object) "");
                                 sKey64 = new String(Base64.encode(xmlSkey.getBytes(StandardCharsets.UTF_8)));
                                 pidData64 = new String(Base64.encode(pidData.getBytes(StandardCharsets.UTF_8)));
                                 pidDataVerifier64 = new String(Base64.encode(pidDataVerifier.getBytes(StandardCharsets.UTF_8)));
 
-                                totpFlag = totpMode.equalsIgnoreCase("") ? ReqMeta.decode((Object) "") : "";
-                                eSignTxnId = totpMode.equalsIgnoreCase("") ? UUID.randomUUID().toString().replace(ReqMeta.decode((Object) ""), "") : eSignTxnId;
+                                totpFlag = totpMode.equalsIgnoreCase("") ? ReqMeta.xorDecode((Object) "") : "";
+                                eSignTxnId = totpMode.equalsIgnoreCase("") ? UUID.randomUUID().toString().replace(ReqMeta.xorDecode((Object) ""), "") : eSignTxnId;
 
                                 pidDataSeven = "";
                                 pidDataFour = "";
@@ -1825,28 +1825,28 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
                                 totpFlag = "";
                             }
                             if (isAadhaarPrefilled) {
-                                params.put(ReqMeta.decode((Object) ""), "");
-                                params.put(ReqMeta.decode((Object) ""), extraTxnValue);
+                                params.put(ReqMeta.xorDecode((Object) ""), "");
+                                params.put(ReqMeta.xorDecode((Object) ""), extraTxnValue);
                             } else {
-                                params.put(ReqMeta.decode((Object) ""), aadhaarLastFour.equalsIgnoreCase("") ? Objects.requireNonNull(aadhaarEditText.getText()).toString() : aadhaarLastFour);
-                                params.put(ReqMeta.decode((Object) ""), "");
+                                params.put(ReqMeta.xorDecode((Object) ""), aadhaarLastFour.equalsIgnoreCase("") ? Objects.requireNonNull(aadhaarEditText.getText()).toString() : aadhaarLastFour);
+                                params.put(ReqMeta.xorDecode((Object) ""), "");
                             }
-                            params.put(ReqMeta.decode((Object) ""), aadhaarOrVid);
-                            params.put(ReqMeta.decode((Object) ""), deviceCategory);
-                            params.put(ReqMeta.decode((Object) ""), eSignTxnId);
-                            params.put(ReqMeta.decode((Object) ""), deviceSerial);
-                            params.put(ReqMeta.decode((Object) ""), signerInfo);
-                            params.put(ReqMeta.decode((Object) ""), sKey64);
-                            params.put(ReqMeta.decode((Object) ""), pidData64);
-                            params.put(ReqMeta.decode((Object) ""), pidDataVerifier64);
-                            params.put(ReqMeta.decode((Object) ""), signTxnRef);
-                            params.put(ReqMeta.decode((Object) ""), pidDataSeven);
-                            params.put(ReqMeta.decode((Object) ""), pidDataFour);
-                            params.put(ReqMeta.decode((Object) ""), pidDataFive);
-                            params.put(ReqMeta.decode((Object) ""), pidDataEight);
-                            params.put(ReqMeta.decode((Object) ""), pidDataNine);
-                            params.put(ReqMeta.decode((Object) ""), pidDataSix);
-                            params.put(ReqMeta.decode((Object) ""), totpFlag);
+                            params.put(ReqMeta.xorDecode((Object) ""), aadhaarOrVid);
+                            params.put(ReqMeta.xorDecode((Object) ""), deviceCategory);
+                            params.put(ReqMeta.xorDecode((Object) ""), eSignTxnId);
+                            params.put(ReqMeta.xorDecode((Object) ""), deviceSerial);
+                            params.put(ReqMeta.xorDecode((Object) ""), signerInfo);
+                            params.put(ReqMeta.xorDecode((Object) ""), sKey64);
+                            params.put(ReqMeta.xorDecode((Object) ""), pidData64);
+                            params.put(ReqMeta.xorDecode((Object) ""), pidDataVerifier64);
+                            params.put(ReqMeta.xorDecode((Object) ""), signTxnRef);
+                            params.put(ReqMeta.xorDecode((Object) ""), pidDataSeven);
+                            params.put(ReqMeta.xorDecode((Object) ""), pidDataFour);
+                            params.put(ReqMeta.xorDecode((Object) ""), pidDataFive);
+                            params.put(ReqMeta.xorDecode((Object) ""), pidDataEight);
+                            params.put(ReqMeta.xorDecode((Object) ""), pidDataNine);
+                            params.put(ReqMeta.xorDecode((Object) ""), pidDataSix);
+                            params.put(ReqMeta.xorDecode((Object) ""), totpFlag);
                             String signResponse = nativeLib.performeSignV2Signing(this, params);
                             PerformSignV2Response performSignResponse = new Persister().read(PerformSignV2Response.class, signResponse);
                             captureRetryCount++;
@@ -1859,33 +1859,33 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
                                     signedDocumentId = performSignResponse.getXmlBase64Field();
                                     showAlertDialog(this, performSignResponse.getErrorMessage(), "");
                                 } else {
-                                    auditLog = auditLog +String.format(ReqMeta.decode((Object) ""), captureRetryCount, performSignResponse.getErrorMessage() + ReqMeta.decode((Object) ""));
+                                    auditLog = auditLog +String.format(ReqMeta.xorDecode((Object) ""), captureRetryCount, performSignResponse.getErrorMessage() + ReqMeta.xorDecode((Object) ""));
                                     signButton.setEnabled(true);
-                                    DalvetixCryptoUtils.showAlertDialog(this, performSignResponse.getErrorMessage());
+                                    CryptoUtils.showAlertDialog(this, performSignResponse.getErrorMessage());
                                 }
                             } else {
                                 signButton.setEnabled(true);
-                                DalvetixCryptoUtils.showAlertDialog(this, getResources().getString(R.string.msg_server_error));
+                                CryptoUtils.showAlertDialog(this, getResources().getString(R.string.msg_server_error));
                             }
                         } catch (Exception e) {
                             if (progressDialog != null) {
                                 progressDialog.dismiss();
                             }
                             signButton.setEnabled(true);
-                            DalvetixCryptoUtils.showAlertDialog(this, getResources().getString(R.string.msg_exception));
+                            CryptoUtils.showAlertDialog(this, getResources().getString(R.string.msg_exception));
                         }
                     }, 1000);
                     return;
                 }
-                DalvetixCryptoUtils.showAlertDialog(this, getResources().getString(R.string.msg_connect_to_internet));
+                CryptoUtils.showAlertDialog(this, getResources().getString(R.string.msg_connect_to_internet));
             } catch (Exception e) {
                 signButton.setEnabled(true);
-                DalvetixCryptoUtils.showAlertDialog(this,
+                CryptoUtils.showAlertDialog(this,
                         getString(R.string.unable_to_capture_the_fingerprint_please_try_again) + position);
             }
         } catch (Exception e) {
             signButton.setEnabled(true);
-            DalvetixCryptoUtils.showAlertDialog(this, getString(R.string.unable_to_capture_the_fingerprint_please_try_again));
+            CryptoUtils.showAlertDialog(this, getString(R.string.unable_to_capture_the_fingerprint_please_try_again));
         }
     }
 
@@ -1969,14 +1969,14 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
 
                         handler.postDelayed(() -> {
                             try {
-                                String response = nativeLib.canceleSignV2Signing(VerifyASPReqAndSign.this, ReqMeta.decode((Object) ""), auditLog);
+                                String response = nativeLib.canceleSignV2Signing(VerifyASPReqAndSign.this, ReqMeta.xorDecode((Object) ""), auditLog);
                                 SignResponseWrapper signResponseWrapper = gson.fromJson(response, SignResponseWrapper.class);
                                 if (signResponseWrapper != null) {
                                     progressDialog.dismiss();
                                     if (signResponseWrapper.getMeta().getStatus().equalsIgnoreCase("")) {
                                         if (signResponseWrapper.getMeta().getErrorCode().equalsIgnoreCase("")) {
                                             signedDocumentId = signResponseWrapper.getResponse().getSignedDocumentId();
-                                            showAlertDialog(this, ReqMeta.decode((Object) ""), ReqMeta.decode((Object) ""));
+                                            showAlertDialog(this, ReqMeta.xorDecode((Object) ""), ReqMeta.xorDecode((Object) ""));
                                         } else {
                                             finishWithResult("", "", signResponseWrapper.getMeta().getErrorMessage());
                                         }
@@ -2005,49 +2005,49 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
 
     private void verifyIrisDevice(String rdServiceInfo, String deviceInfo) {
         try {
-            Document document = DalvetixCryptoUtils.parseSecureXml(rdServiceInfo);
-            Document document1 = DalvetixCryptoUtils.parseSecureXml(deviceInfo);
+            Document document = CryptoUtils.parseSecureXml(rdServiceInfo);
+            Document document1 = CryptoUtils.parseSecureXml(deviceInfo);
             XPath xPath = XPathFactory.newInstance().newXPath();
             if (document != null && document1 != null) {
-                if (DalvetixCryptoUtils.evaluateXPath(xPath, ReqMeta.decode((Object) ""), document)
-                        .equalsIgnoreCase(ReqMeta.decode((Object) ""))) {
+                if (CryptoUtils.evaluateXPath(xPath, ReqMeta.xorDecode((Object) ""), document)
+                        .equalsIgnoreCase(ReqMeta.xorDecode((Object) ""))) {
                     deviceNameView.setText(getResources().getString(R.string.title_mantra_iris_mis100v2));
                     showDeviceStatus(1, getResources().getString(R.string.title_iris_device_ready_for_use));
                     return;
                 }
-                DalvetixCryptoUtils.showAlertDialog(this, getResources().getString(R.string.title_device_different_error));
+                CryptoUtils.showAlertDialog(this, getResources().getString(R.string.title_device_different_error));
                 return;
             }
-            DalvetixCryptoUtils.showAlertDialog(this, getString(R.string.unable_to_find_the_device_please_try_again));
+            CryptoUtils.showAlertDialog(this, getString(R.string.unable_to_find_the_device_please_try_again));
         } catch (Exception e) {
-            DalvetixCryptoUtils.showAlertDialog(this, getString(R.string.unable_to_capture_the_iris_please_try_again));
+            CryptoUtils.showAlertDialog(this, getString(R.string.unable_to_capture_the_iris_please_try_again));
         }
     }
 
     private void processIrisCapture(String pidXml) {
         try {
-            Document document = DalvetixCryptoUtils.parseSecureXml(pidXml);
+            Document document = CryptoUtils.parseSecureXml(pidXml);
             XPath xPath = XPathFactory.newInstance().newXPath();
             if (document == null) {
                 signButton.setEnabled(true);
-                DalvetixCryptoUtils.showAlertDialog(this, getString(R.string.unable_to_capture_the_fingerprint_please_try_again));
+                CryptoUtils.showAlertDialog(this, getString(R.string.unable_to_capture_the_fingerprint_please_try_again));
                 return;
             }
-            String errorCode = DalvetixCryptoUtils.evaluateXPath(xPath, "", document);
+            String errorCode = CryptoUtils.evaluateXPath(xPath, "", document);
             if (errorCode != null && !errorCode.equalsIgnoreCase("")) {
                 signButton.setEnabled(true);
-                DalvetixCryptoUtils.showAlertDialog(this, getString(R.string.unable_to_capture_the_fingerprint_please_try_again));
+                CryptoUtils.showAlertDialog(this, getString(R.string.unable_to_capture_the_fingerprint_please_try_again));
                 return;
             }
-            pidDataFive = DalvetixCryptoUtils.evaluateXPath(xPath, "", document);
-            pidDataSeven = DalvetixCryptoUtils.evaluateXPath(xPath, "", document);
-            pidDataFour = DalvetixCryptoUtils.evaluateXPath(xPath, "", document);
-            pidDataEight = DalvetixCryptoUtils.evaluateXPath(xPath, "", document);
-            pidDataNine = DalvetixCryptoUtils.evaluateXPath(xPath, "", document);
-            pidDataSix = DalvetixCryptoUtils.evaluateXPath(xPath, "", document);
-            pidDataOne = DalvetixCryptoUtils.nodeToString(document, ReqMeta.decode((Object) ""));
-            pidDataThree = DalvetixCryptoUtils.nodeToString(document, ReqMeta.decode((Object) ""));
-            pidDataTwo = DalvetixCryptoUtils.nodeToString(document, ReqMeta.decode((Object) ""));
+            pidDataFive = CryptoUtils.evaluateXPath(xPath, "", document);
+            pidDataSeven = CryptoUtils.evaluateXPath(xPath, "", document);
+            pidDataFour = CryptoUtils.evaluateXPath(xPath, "", document);
+            pidDataEight = CryptoUtils.evaluateXPath(xPath, "", document);
+            pidDataNine = CryptoUtils.evaluateXPath(xPath, "", document);
+            pidDataSix = CryptoUtils.evaluateXPath(xPath, "", document);
+            pidDataOne = CryptoUtils.nodeToString(document, ReqMeta.xorDecode((Object) ""));
+            pidDataThree = CryptoUtils.nodeToString(document, ReqMeta.xorDecode((Object) ""));
+            pidDataTwo = CryptoUtils.nodeToString(document, ReqMeta.xorDecode((Object) ""));
             if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
                 progressDialog.show();
                 progressDialog.setContentView(R.layout.component_progress_dialog);
@@ -2060,30 +2060,30 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
                         String pidData64;
                         String pidDataVerifier64;
                         String totpFlag;
-                        if (deviceCategory.equalsIgnoreCase(ReqMeta.decode((Object) ""))) {
-                            String timestamp = DalvetixCryptoUtils.currentUtcTimestamp();
-                            String plainPidData = ReqMeta.decode((Object) "") + alternateOtp + ReqMeta.decode((Object) "");
-                            String certExpiry = DalvetixCryptoUtils.getCertificateExpiry(this, AppConstants.emptyText);
-                            byte[] aesKeyOnly = DalvetixCryptoUtils.generateAesKey();
-                            byte[] rsaEncryptedKey = DalvetixCryptoUtils.rsaEncrypt(aesKeyOnly, this, AppConstants.emptyText);
+                        if (deviceCategory.equalsIgnoreCase(ReqMeta.xorDecode((Object) ""))) {
+                            String timestamp = CryptoUtils.currentTimestamp();
+                            String plainPidData = ReqMeta.xorDecode((Object) "") + alternateOtp + ReqMeta.xorDecode((Object) "");
+                            String certExpiry = CryptoUtils.getCertificateExpiry(this, AppConstants.emptyText);
+                            byte[] aesKeyOnly = CryptoUtils.generateSecretKey();
+                            byte[] rsaEncryptedKey = CryptoUtils.encryptWithPublicKey(aesKeyOnly, this, AppConstants.emptyText);
                             String sData = new String(Base64.encode(rsaEncryptedKey), StandardCharsets.UTF_8);
-                            byte[] baseBytes = (ReqMeta.decode((Object) "") + timestamp + ReqMeta.decode((Object) "") + plainPidData + ReqMeta.decode((Object) "")).getBytes();
-                            byte[] encryptedPacked = DalvetixCryptoUtils.encryptAndPack(baseBytes, aesKeyOnly, timestamp);
+                            byte[] baseBytes = (ReqMeta.xorDecode((Object) "") + timestamp + ReqMeta.xorDecode((Object) "") + plainPidData + ReqMeta.xorDecode((Object) "")).getBytes();
+                            byte[] encryptedPacked = CryptoUtils.encryptAndPack(baseBytes, aesKeyOnly, timestamp);
                             String hData = new String(Base64.encode(encryptedPacked));
-                            byte[] encryptionDataOnce = DalvetixCryptoUtils.digestBytes(baseBytes);
-                            byte[] iv = DalvetixCryptoUtils.toIvBytes(timestamp);
-                            byte[] tag = DalvetixCryptoUtils.toTagBytes(timestamp);
-                            byte[] hmacResult = DalvetixCryptoUtils.aesGcmProcess(true, aesKeyOnly, iv, tag, encryptionDataOnce);
+                            byte[] encryptionDataOnce = CryptoUtils.digestBytes(baseBytes);
+                            byte[] iv = CryptoUtils.toIvBytes(timestamp);
+                            byte[] tag = CryptoUtils.toTagBytes(timestamp);
+                            byte[] hmacResult = CryptoUtils.aesGcmProcess(true, aesKeyOnly, iv, tag, encryptionDataOnce);
                             String doubleData = new String(Base64.encode(hmacResult));
-                            String xmlSkey = ReqMeta.decode((Object) "") + certExpiry + ReqMeta.decode((Object) "") + sData + ReqMeta.decode((Object) "");
-                            String pidData = ReqMeta.decode((Object) "") + hData + ReqMeta.decode((Object) "");
-                            String pidDataVerifier = ReqMeta.decode((Object) "") + doubleData + ReqMeta.decode((Object) "");
+                            String xmlSkey = ReqMeta.xorDecode((Object) "") + certExpiry + ReqMeta.xorDecode((Object) "") + sData + ReqMeta.xorDecode((Object) "");
+                            String pidData = ReqMeta.xorDecode((Object) "") + hData + ReqMeta.xorDecode((Object) "");
+                            String pidDataVerifier = ReqMeta.xorDecode((Object) "") + doubleData + ReqMeta.xorDecode((Object) "");
                             sKey64 = new String(Base64.encode(xmlSkey.getBytes(StandardCharsets.UTF_8)));
                             pidData64 = new String(Base64.encode(pidData.getBytes(StandardCharsets.UTF_8)));
                             pidDataVerifier64 = new String(Base64.encode(pidDataVerifier.getBytes(StandardCharsets.UTF_8)));
 
-                            totpFlag = totpMode.equalsIgnoreCase("") ? ReqMeta.decode((Object) "") : "";
-                            eSignTxnId = totpMode.equalsIgnoreCase("") ? UUID.randomUUID().toString().replace(ReqMeta.decode((Object) ""), "") : eSignTxnId;
+                            totpFlag = totpMode.equalsIgnoreCase("") ? ReqMeta.xorDecode((Object) "") : "";
+                            eSignTxnId = totpMode.equalsIgnoreCase("") ? UUID.randomUUID().toString().replace(ReqMeta.xorDecode((Object) ""), "") : eSignTxnId;
 
                             pidDataSeven = "";
                             pidDataFour = "";
@@ -2098,28 +2098,28 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
                             totpFlag = "";
                         }
                         if (isAadhaarPrefilled) {
-                            params.put(ReqMeta.decode((Object) ""), "");
-                            params.put(ReqMeta.decode((Object) ""), extraTxnValue);
+                            params.put(ReqMeta.xorDecode((Object) ""), "");
+                            params.put(ReqMeta.xorDecode((Object) ""), extraTxnValue);
                         } else {
-                            params.put(ReqMeta.decode((Object) ""), aadhaarLastFour.equalsIgnoreCase("") ? Objects.requireNonNull(aadhaarEditText.getText()).toString() : aadhaarLastFour);
-                            params.put(ReqMeta.decode((Object) ""), "");
+                            params.put(ReqMeta.xorDecode((Object) ""), aadhaarLastFour.equalsIgnoreCase("") ? Objects.requireNonNull(aadhaarEditText.getText()).toString() : aadhaarLastFour);
+                            params.put(ReqMeta.xorDecode((Object) ""), "");
                         }
-                        params.put(ReqMeta.decode((Object) ""), aadhaarOrVid);
-                        params.put(ReqMeta.decode((Object) ""), deviceCategory);
-                        params.put(ReqMeta.decode((Object) ""), eSignTxnId);
-                        params.put(ReqMeta.decode((Object) ""), deviceSerial);
-                        params.put(ReqMeta.decode((Object) ""), signerInfo);
-                        params.put(ReqMeta.decode((Object) ""), sKey64);
-                        params.put(ReqMeta.decode((Object) ""), pidData64);
-                        params.put(ReqMeta.decode((Object) ""), pidDataVerifier64);
-                        params.put(ReqMeta.decode((Object) ""), signTxnRef);
-                        params.put(ReqMeta.decode((Object) ""), pidDataSeven);
-                        params.put(ReqMeta.decode((Object) ""), pidDataFour);
-                        params.put(ReqMeta.decode((Object) ""), pidDataFive);
-                        params.put(ReqMeta.decode((Object) ""), pidDataEight);
-                        params.put(ReqMeta.decode((Object) ""), pidDataNine);
-                        params.put(ReqMeta.decode((Object) ""), pidDataSix);
-                        params.put(ReqMeta.decode((Object) ""), totpFlag);
+                        params.put(ReqMeta.xorDecode((Object) ""), aadhaarOrVid);
+                        params.put(ReqMeta.xorDecode((Object) ""), deviceCategory);
+                        params.put(ReqMeta.xorDecode((Object) ""), eSignTxnId);
+                        params.put(ReqMeta.xorDecode((Object) ""), deviceSerial);
+                        params.put(ReqMeta.xorDecode((Object) ""), signerInfo);
+                        params.put(ReqMeta.xorDecode((Object) ""), sKey64);
+                        params.put(ReqMeta.xorDecode((Object) ""), pidData64);
+                        params.put(ReqMeta.xorDecode((Object) ""), pidDataVerifier64);
+                        params.put(ReqMeta.xorDecode((Object) ""), signTxnRef);
+                        params.put(ReqMeta.xorDecode((Object) ""), pidDataSeven);
+                        params.put(ReqMeta.xorDecode((Object) ""), pidDataFour);
+                        params.put(ReqMeta.xorDecode((Object) ""), pidDataFive);
+                        params.put(ReqMeta.xorDecode((Object) ""), pidDataEight);
+                        params.put(ReqMeta.xorDecode((Object) ""), pidDataNine);
+                        params.put(ReqMeta.xorDecode((Object) ""), pidDataSix);
+                        params.put(ReqMeta.xorDecode((Object) ""), totpFlag);
                         String signResponse = nativeLib.performeSignV2Signing(this, params);
                         PerformSignV2Response performSignResponse = new Persister().read(PerformSignV2Response.class, signResponse);
                         captureRetryCount++;
@@ -2132,32 +2132,32 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
                                 signedDocumentId = performSignResponse.getXmlBase64Field();
                                 showAlertDialog(this, performSignResponse.getErrorMessage(), "");
                             } else {
-                                auditLog = auditLog +String.format(ReqMeta.decode((Object) ""), captureRetryCount, performSignResponse.getErrorMessage() + ReqMeta.decode((Object) ""));
+                                auditLog = auditLog +String.format(ReqMeta.xorDecode((Object) ""), captureRetryCount, performSignResponse.getErrorMessage() + ReqMeta.xorDecode((Object) ""));
                                 signButton.setEnabled(true);
-                                DalvetixCryptoUtils.showAlertDialog(this, performSignResponse.getErrorMessage());
+                                CryptoUtils.showAlertDialog(this, performSignResponse.getErrorMessage());
                             }
                         } else {
                             signButton.setEnabled(true);
-                            DalvetixCryptoUtils.showAlertDialog(this, getResources().getString(R.string.msg_server_error));
+                            CryptoUtils.showAlertDialog(this, getResources().getString(R.string.msg_server_error));
                         }
                     } catch (Exception e) {
                         if (progressDialog != null) {
                             progressDialog.dismiss();
                         }
                         signButton.setEnabled(true);
-                        DalvetixCryptoUtils.showAlertDialog(this, getResources().getString(R.string.msg_exception));
+                        CryptoUtils.showAlertDialog(this, getResources().getString(R.string.msg_exception));
                     }
                 }, 1000);
                 return;
             }
-            DalvetixCryptoUtils.showAlertDialog(this, getResources().getString(R.string.msg_connect_to_internet));
+            CryptoUtils.showAlertDialog(this, getResources().getString(R.string.msg_connect_to_internet));
         } catch (Exception e) {
             try {
                 signButton.setEnabled(true);
-                DalvetixCryptoUtils.showAlertDialog(this, getString(R.string.unable_to_capture_the_iris_please_try_again));
+                CryptoUtils.showAlertDialog(this, getString(R.string.unable_to_capture_the_iris_please_try_again));
             } catch (Exception e1) {
                 signButton.setEnabled(true);
-                DalvetixCryptoUtils.showAlertDialog(this, getString(R.string.unable_to_capture_the_iris_please_try_again));
+                CryptoUtils.showAlertDialog(this, getString(R.string.unable_to_capture_the_iris_please_try_again));
             }
         }
     }
@@ -2200,7 +2200,7 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
                         try {
                             String response = nativeLib.canceleSignV2Signing(
                                     VerifyASPReqAndSign.this,
-                                    ReqMeta.decode((Object) ""),
+                                    ReqMeta.xorDecode((Object) ""),
                                     auditLog
                             );
                             SignResponseWrapper signResponseWrapper = gson.fromJson(response, SignResponseWrapper.class);
@@ -2209,7 +2209,7 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
                                 if (signResponseWrapper.getMeta().getStatus().equalsIgnoreCase("")) {
                                     if (signResponseWrapper.getMeta().getErrorCode().equalsIgnoreCase("")) {
                                         signedDocumentId = signResponseWrapper.getResponse().getSignedDocumentId();
-                                        showAlertDialog(this, ReqMeta.decode((Object) ""), ReqMeta.decode((Object) ""));
+                                        showAlertDialog(this, ReqMeta.xorDecode((Object) ""), ReqMeta.xorDecode((Object) ""));
                                     } else {
                                         finishWithResult("", "", signResponseWrapper.getMeta().getErrorMessage());
                                     }
@@ -2222,7 +2222,7 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
                         }
                     }, 1000);
                 } else {
-                    DalvetixCryptoUtils.showAlertDialog(this, this.getResources().getString(R.string.msg_connect_to_internet));
+                    CryptoUtils.showAlertDialog(this, this.getResources().getString(R.string.msg_connect_to_internet));
                 }
             });
 

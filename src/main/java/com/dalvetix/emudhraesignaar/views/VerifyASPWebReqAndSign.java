@@ -39,7 +39,6 @@ import com.dalvetix.emudhraesignaar.crypto.CryptoUtils;
 import com.dalvetix.emudhraesignaar.models.PidOptionsBuilder;
 import com.dalvetix.emudhraesignaar.models.request.validateversion.ReqMeta;
 import com.dalvetix.emudhraesignaar.models.response.j.SignResponseWrapper;
-import com.dalvetix.emudhraesignaar.models.response.codec.StringCodec;
 import com.dalvetix.emudhraesignaar.models.response.esign.ResponseEnvelope;
 import com.dalvetix.emudhraesignaar.models.response.validateversion.ValidateVersionEnvelope;
 import com.dalvetix.emudhraesignaar.network.NetworkUtils;
@@ -146,8 +145,8 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
             if (result.getResultCode() == Activity.RESULT_OK) {
                 Intent data = result.getData();
                 if (data != null) {
-                    String deviceName = data.getStringExtra(StringCodec.xorDecode(""));
-                    selectedDeviceType = data.getIntExtra(ReqMeta.decode(""), 0);
+                    String deviceName = data.getStringExtra(ReqMeta.xorDecode(""));
+                    selectedDeviceType = data.getIntExtra(ReqMeta.xorDecode(""), 0);
                     if (deviceName != null) {
                         deviceSelectInput.setText(String.format(deviceName));
                     } else {
@@ -169,8 +168,8 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
         consentLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
             if (result.getResultCode() == Activity.RESULT_OK) {
                 Intent data = result.getData();
-                fingerprintDeviceInfo = Objects.requireNonNull(data).getStringExtra(StringCodec.xorDecode(""));
-                irisDeviceInfo = data.getStringExtra(ReqMeta.decode(""));
+                fingerprintDeviceInfo = Objects.requireNonNull(data).getStringExtra(ReqMeta.xorDecode(""));
+                irisDeviceInfo = data.getStringExtra(ReqMeta.xorDecode(""));
                 agreementCheckBox.setChecked(true);
             }
             if (result.getResultCode() == Activity.RESULT_CANCELED) {
@@ -189,7 +188,7 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
                     Bundle extras = data.getExtras();
                     if (extras != null) {
                         String deviceInfo = extras.getString(deviceInfoKey, "");
-                        String pidData = extras.getString(ReqMeta.decode(""), "");
+                        String pidData = extras.getString(ReqMeta.xorDecode(""), "");
                         verifyFingerprintDevice(selectedDeviceType, pidData, deviceInfo);
                     }
                 } catch (Exception e) {
@@ -228,7 +227,7 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
                     }
                     Bundle extras = data.getExtras();
                     if (extras != null) {
-                        parseFaceResult(extras.getString(StringCodec.xorDecode("")));
+                        parseFaceResult(extras.getString(ReqMeta.xorDecode("")));
                     }
                 } catch (Exception e) {
                     CryptoUtils.showAlertDialog(this, getResources().getString(R.string.msg_exception));
@@ -247,9 +246,9 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
                     }
                     Bundle extras = data.getExtras();
                     if (extras != null) {
-                        String pidData = extras.getString(ReqMeta.decode(""));
-                        String deviceInfo = extras.getString(StringCodec.xorDecode(""), "");
-                        String protocolInfo = extras.getString(ReqMeta.decode(""), "");
+                        String pidData = extras.getString(ReqMeta.xorDecode(""));
+                        String deviceInfo = extras.getString(ReqMeta.xorDecode(""), "");
+                        String protocolInfo = extras.getString(ReqMeta.xorDecode(""), "");
                         if (deviceInfo != null && !deviceInfo.equalsIgnoreCase("") && protocolInfo != null
                                 && !protocolInfo.equalsIgnoreCase("")) {
                             handleFingerprintResult(selectedDeviceType, pidData, deviceInfo, protocolInfo);
@@ -275,7 +274,7 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
                     }
                     Bundle extras = data.getExtras();
                     if (extras != null) {
-                        parseIrisResult(extras.getString(StringCodec.xorDecode("")));
+                        parseIrisResult(extras.getString(ReqMeta.xorDecode("")));
                     }
                 } catch (Exception e) {
                     signButton.setEnabled(true);
@@ -295,7 +294,7 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
                     Bundle extras = data.getExtras();
                     if (extras != null) {
                         String deviceInfo = extras.getString(deviceInfoKey, "");
-                        verifyIrisDevice(extras.getString(ReqMeta.decode(""), ""), deviceInfo);
+                        verifyIrisDevice(extras.getString(ReqMeta.xorDecode(""), ""), deviceInfo);
                     }
                 } catch (Exception e) {
                     CryptoUtils.showAlertDialog(this, getResources().getString(R.string.title_error_verify_iris_devices));
@@ -320,13 +319,13 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
         setContentView(R.layout.activity_verify_asp_web_req_n_sign);
 
         try {
-            Intent intent = getIntent();
+            Intent launchIntent = getIntent();
 
-            if (intent != null && intent.getData() != null) {
-                Uri receivedUri = intent.getData();
-                aspTransactionId = receivedUri.getQueryParameter(StringCodec.xorDecode(""));
-                queryAspId = receivedUri.getQueryParameter(ReqMeta.decode(""));
-                queryAadhaarHint = receivedUri.getQueryParameter(StringCodec.xorDecode(""));
+            if (launchIntent != null && launchIntent.getData() != null) {
+                Uri receivedUri = launchIntent.getData();
+                aspTransactionId = receivedUri.getQueryParameter(ReqMeta.xorDecode(""));
+                queryAspId = receivedUri.getQueryParameter(ReqMeta.xorDecode(""));
+                queryAadhaarHint = receivedUri.getQueryParameter(ReqMeta.xorDecode(""));
             }
 
             if (queryAspId != null && !queryAspId.equalsIgnoreCase("")) {
@@ -339,17 +338,17 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
             bindViews();
 
             if (aspTransactionId == null || aspTransactionId.equalsIgnoreCase("")) {
-                showErrorAndFinish(this, ReqMeta.decode(""));
+                showErrorAndFinish(this, ReqMeta.xorDecode(""));
             }
 
             deviceSelectInput.setOnClickListener(v -> {
 
                 Intent intentDevices = new Intent(this, SelectFingerprintDevice.class);
 
-                if (deviceCategory.equalsIgnoreCase(ReqMeta.decode(""))) {
-                    intentDevices.putExtra(StringCodec.xorDecode(""), ReqMeta.decode(""));
+                if (deviceCategory.equalsIgnoreCase(ReqMeta.xorDecode(""))) {
+                    intentDevices.putExtra(ReqMeta.xorDecode(""), ReqMeta.xorDecode(""));
                 } else {
-                    intentDevices.putExtra(StringCodec.xorDecode(""), ReqMeta.decode(""));
+                    intentDevices.putExtra(ReqMeta.xorDecode(""), ReqMeta.xorDecode(""));
                 }
 
                 fingerprintLauncher.launch(intentDevices);
@@ -397,7 +396,7 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
                         return;
                     }
 
-                    if (aadhaarNumber.equalsIgnoreCase(ReqMeta.decode("")) && aadhaarEntered.length() != 16) {
+                    if (aadhaarNumber.equalsIgnoreCase(ReqMeta.xorDecode("")) && aadhaarEntered.length() != 16) {
                         CryptoUtils.showAlertDialog(this, getString(R.string.please_enter_a_valid_virtual_id_vid));
                         return;
                     }
@@ -407,7 +406,7 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
                     String pidOptions;
 
                     if (selectedDeviceId != 0 && lastDeviceId == selectedDeviceId) {
-                        showAlertMessage(this, new StringBuilder().insert(0, StringCodec.xorDecode("")).append(selectedDeviceId).append(ReqMeta.decode("")).toString());
+                        showAlertMessage(this, new StringBuilder().insert(0, ReqMeta.xorDecode("")).append(selectedDeviceId).append(ReqMeta.xorDecode("")).toString());
                         return;
                     }
 
@@ -427,8 +426,8 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
                     }
 
 
-                    String pidHash = StringCodec.xorDecode("");
-                    String extraOption = ReqMeta.decode("");
+                    String pidHash = ReqMeta.xorDecode("");
+                    String extraOption = ReqMeta.xorDecode("");
 
 
                     try {
@@ -443,14 +442,14 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
                         String apiType = "";
                         if (PrefsHelper.getPreference(this, "__APIURLTYPE__", "").equalsIgnoreCase("")) {
 
-                            apiType = StringCodec.xorDecode("");
+                            apiType = ReqMeta.xorDecode("");
                         } else {
-                            apiType = ReqMeta.decode("");
+                            apiType = ReqMeta.xorDecode("");
                         }
 
                         switch (selectedDeviceType) {
                             case 4:
-                                pidOptions = PidOptionsBuilder.buildPidOptionsWithFType(encodedValue, apiType, extraOption).replace(StringCodec.xorDecode(""), "");
+                                pidOptions = PidOptionsBuilder.buildPidOptionsWithFType(encodedValue, apiType, extraOption).replace(ReqMeta.xorDecode(""), "");
                                 break;
 
                             case 8:
@@ -568,17 +567,17 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
                         }
                     }
 
-                } else if (deviceCategory.equalsIgnoreCase(ReqMeta.decode(""))) {
+                } else if (deviceCategory.equalsIgnoreCase(ReqMeta.xorDecode(""))) {
 
                     String pidOptions;
 
                     if (selectedDeviceId != 0 && lastDeviceId == selectedDeviceId) {
-                        showAlertMessage(this, new StringBuilder().insert(0, StringCodec.xorDecode("")).append(selectedDeviceId).append(ReqMeta.decode("")).toString());
+                        showAlertMessage(this, new StringBuilder().insert(0, ReqMeta.xorDecode("")).append(selectedDeviceId).append(ReqMeta.xorDecode("")).toString());
                         return;
                     }
 
                     if (deviceReady) {
-                        String pidHash = StringCodec.xorDecode("");
+                        String pidHash = ReqMeta.xorDecode("");
 
                         try {
 
@@ -594,9 +593,9 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
                             String apiType = "";
                             if (PrefsHelper.getPreference(this, "__APIURLTYPE__", "").equalsIgnoreCase("")) {
 
-                                apiType = ReqMeta.decode("");
+                                apiType = ReqMeta.xorDecode("");
                             } else {
-                                apiType = StringCodec.xorDecode("");
+                                apiType = ReqMeta.xorDecode("");
                             }
 
                             pidOptions = PidOptionsBuilder.buildPidOptionsWithICount(encodedValue, apiType);
@@ -620,7 +619,7 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
                     String pidOptions = "";
 
                     if (selectedDeviceId != 0 && lastDeviceId == selectedDeviceId) {
-                        showAlertMessage(this, new StringBuilder().insert(0, ReqMeta.decode("")).append(selectedDeviceId).append(StringCodec.xorDecode("")).toString());
+                        showAlertMessage(this, new StringBuilder().insert(0, ReqMeta.xorDecode("")).append(selectedDeviceId).append(ReqMeta.xorDecode("")).toString());
                         return;
                     }
 
@@ -629,7 +628,7 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
                         return;
                     }
 
-                    String faceHashSource = ReqMeta.decode("");
+                    String faceHashSource = ReqMeta.xorDecode("");
 
 
                     try {
@@ -637,9 +636,9 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
                         String apiType = "";
                         if (PrefsHelper.getPreference(this, "__APIURLTYPE__", "").equalsIgnoreCase("")) {
 
-                            apiType = StringCodec.xorDecode("");
+                            apiType = ReqMeta.xorDecode("");
                         } else {
-                            apiType = ReqMeta.decode("");
+                            apiType = ReqMeta.xorDecode("");
                         }
 
                         MessageDigest digest = MessageDigest.getInstance(hashAlgorithm);//sha-256
@@ -661,7 +660,7 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
                     try {
                         String action = getString(R.string.in_gov_uidai_rdservice_face_capture);
                         Intent intent = new Intent(action);
-                        intent.putExtra(StringCodec.xorDecode(""), pidOptions);
+                        intent.putExtra(ReqMeta.xorDecode(""), pidOptions);
                         faceLauncher.launch(intent);
                     } catch (ActivityNotFoundException anfe) {
                         CryptoUtils.showAlertDialog(this, getResources().getString(R.string.title_face_rd_app_not_found_error));
@@ -683,7 +682,7 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
 
                 deviceReady = false;
 
-                if (deviceCategory.equalsIgnoreCase(StringCodec.xorDecode(""))) {
+                if (deviceCategory.equalsIgnoreCase(ReqMeta.xorDecode(""))) {
 
                     if (selectedDeviceType == 1) {
 
@@ -918,15 +917,15 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
     private void openAppSettings() {
         String appPackage = getPackageName();
         try {
-            startActivity(new Intent(StringCodec.xorDecode(""), Uri.parse(new StringBuilder().insert(0, ReqMeta.decode("")).append(appPackage).toString())));
+            startActivity(new Intent(ReqMeta.xorDecode(""), Uri.parse(new StringBuilder().insert(0, ReqMeta.xorDecode("")).append(appPackage).toString())));
         } catch (ActivityNotFoundException ignored) {
-            startActivity(new Intent(StringCodec.xorDecode(""), Uri.parse(new StringBuilder().insert(0, ReqMeta.decode("")).append(appPackage).toString())));
+            startActivity(new Intent(ReqMeta.xorDecode(""), Uri.parse(new StringBuilder().insert(0, ReqMeta.xorDecode("")).append(appPackage).toString())));
         }
     }
 
     private void validateVersion() {
         try {
-            String validateVersionResponse = nativeLib.validateVersion(this.getApplication(), ReqMeta.decode(""));
+            String validateVersionResponse = nativeLib.validateVersion(this.getApplication(), ReqMeta.xorDecode(""));
             ValidateVersionEnvelope validateVersionEnvelope = gson.fromJson(validateVersionResponse, ValidateVersionEnvelope.class);
 
             if (validateVersionResponse != null) {
@@ -970,13 +969,13 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
     private void retrySign() {
 
         try {
-            String initSignRequest = nativeLib.canceleSignV2Signing(this, ReqMeta.decode(""), transactionRefNo2);
+            String initSignRequest = nativeLib.canceleSignV2Signing(this, ReqMeta.xorDecode(""), transactionRefNo2);
             SignResponseWrapper initSignReqEnvelope = gson.fromJson(initSignRequest, SignResponseWrapper.class);
             if (initSignReqEnvelope != null) {
                 progressDialog.dismiss();
                 if (initSignReqEnvelope.getMeta().getStatus().equalsIgnoreCase("")) {
                     if (initSignReqEnvelope.getMeta().getErrorCode().equalsIgnoreCase("")) {
-                        showErrorAndFinish(this, StringCodec.xorDecode(""));
+                        showErrorAndFinish(this, ReqMeta.xorDecode(""));
                     } else {
                         showErrorAndFinish(this, initSignReqEnvelope.getMeta().getErrorMessage());
                     }
@@ -1015,11 +1014,11 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
             this.aspNameValue = CryptoUtils.evaluateXPath(xPath, emptyString, doc);
             this.captureTimestamp = CryptoUtils.evaluateXPath(xPath, emptyString, doc);
             this.captureSessionKey = CryptoUtils.evaluateXPath(xPath, emptyString, doc);
-            this.captureDataNode = CryptoUtils.nodeToString(doc, StringCodec.xorDecode(""));
-            this.deviceModel = CryptoUtils.nodeToString(doc, ReqMeta.decode(""));
-            this.deviceSerial = CryptoUtils.nodeToString(doc, StringCodec.xorDecode(""));
+            this.captureDataNode = CryptoUtils.nodeToString(doc, ReqMeta.xorDecode(""));
+            this.deviceModel = CryptoUtils.nodeToString(doc, ReqMeta.xorDecode(""));
+            this.deviceSerial = CryptoUtils.nodeToString(doc, ReqMeta.xorDecode(""));
 
-            Log.d(ReqMeta.decode(""), new StringBuilder().insert(0, StringCodec.xorDecode("")).append(this.deviceSerial).toString());
+            Log.d(ReqMeta.xorDecode(""), new StringBuilder().insert(0, ReqMeta.xorDecode("")).append(this.deviceSerial).toString());
 
             if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
                 progressDialog.show();
@@ -1065,7 +1064,7 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
 
             builder.setCancelable(false)
 
-                    .setPositiveButton(StringCodec.xorDecode(""), (dialog, id) -> {
+                    .setPositiveButton(ReqMeta.xorDecode(""), (dialog, id) -> {
                         if (NetworkUtils.isNetworkAvailable(this)) {
                             progressDialog.show();
                             progressDialog.setContentView(R.layout.component_progress_dialog);
@@ -1202,18 +1201,18 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
     private void applyEnvelope(ResponseEnvelope initSignReqEnvelope) {
         aspNameResult.setText(initSignReqEnvelope.getResponse().getAspName());
         aspIdResult.setText(initSignReqEnvelope.getResponse().getAspId());
-        txnIdResult.setText(initSignReqEnvelope.getResponse().getTxnId());
+        txnIdResult.setText(initSignReqEnvelope.getResponse().getTransactionId());
 
         deviceCategory = initSignReqEnvelope.getResponse().getAuthMode();
-        transactionData = initSignReqEnvelope.getResponse().getTransactionData();
-        transactionRef = initSignReqEnvelope.getResponse().getTransactionRef();
+        transactionData = initSignReqEnvelope.getResponse().getAadhaarNumber();
+        transactionRef = initSignReqEnvelope.getResponse().getSignTxnRef();
 
-        if (initSignReqEnvelope.getResponse().getDeviceId() != null) {
-            selectedDeviceId = Integer.parseInt(initSignReqEnvelope.getResponse().getDeviceId());
+        if (initSignReqEnvelope.getResponse().getMaxRetryCount() != null) {
+            selectedDeviceId = Integer.parseInt(initSignReqEnvelope.getResponse().getMaxRetryCount());
         }
 
-        if (initSignReqEnvelope.getResponse().getTransactionRefNo() != null)
-            transactionRefNo2 = initSignReqEnvelope.getResponse().getTransactionRefNo();
+        if (initSignReqEnvelope.getResponse().getAuditLog() != null)
+            transactionRefNo2 = initSignReqEnvelope.getResponse().getAuditLog();
 
         if (transactionData != null && !transactionData.equalsIgnoreCase("")) {
             aadhaarHeader.setVisibility(View.VISIBLE);
@@ -1221,7 +1220,7 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
             aadhaarInputLayout.setVisibility(View.GONE);
             aadhaarHelper.setVisibility(View.GONE);
 
-            aadhaarResult.setText(String.format(getResources().getString(R.string.title_aadhaar_4_digits_value), initSignReqEnvelope.getResponse().getAadhaarLastDigits()));
+            aadhaarResult.setText(String.format(getResources().getString(R.string.title_aadhaar_4_digits_value), initSignReqEnvelope.getResponse().getAadhaarLastFourDigits()));
             aadhaarNumber = "";
 
         } else {
@@ -1233,7 +1232,7 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
             aadhaarNumber = "";
         }
 
-        if (!deviceCategory.equalsIgnoreCase("") && !deviceCategory.equalsIgnoreCase(ReqMeta.decode(""))) {
+        if (!deviceCategory.equalsIgnoreCase("") && !deviceCategory.equalsIgnoreCase(ReqMeta.xorDecode(""))) {
             bioLayout.setVisibility(View.GONE);
             faceAuthLayout.setVisibility(View.VISIBLE);
         } else {
@@ -1241,14 +1240,14 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
             faceAuthLayout.setVisibility(View.GONE);
         }
 
-        if (deviceCategory.equalsIgnoreCase(StringCodec.xorDecode(""))) {
-            deviceInfoTitle.setText(ReqMeta.decode(""));
+        if (deviceCategory.equalsIgnoreCase(ReqMeta.xorDecode(""))) {
+            deviceInfoTitle.setText(ReqMeta.xorDecode(""));
         } else if (deviceCategory.equalsIgnoreCase("")) {
             deviceInfoTitle.setText(R.string.title_fingerprint_devices);
         }
 
         if (hasAspRequest) {
-            aadhaarInput.setText(String.format(getResources().getString(R.string.title_aadhaar_4_digits_value), initSignReqEnvelope.getResponse().getAadhaarLastDigits()));
+            aadhaarInput.setText(String.format(getResources().getString(R.string.title_aadhaar_4_digits_value), initSignReqEnvelope.getResponse().getAadhaarLastFourDigits()));
         }
     }
 
@@ -1289,9 +1288,9 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
                 this.aspNameValue = CryptoUtils.evaluateXPath(xPath, emptyString, doc);
                 this.captureTimestamp = CryptoUtils.evaluateXPath(xPath, emptyString, doc);
                 this.captureSessionKey = CryptoUtils.evaluateXPath(xPath, emptyString, doc);
-                this.captureDataNode = CryptoUtils.nodeToString(doc, ReqMeta.decode(""));
-                this.deviceModel = CryptoUtils.nodeToString(doc, StringCodec.xorDecode(""));
-                this.deviceSerial = CryptoUtils.nodeToString(doc, ReqMeta.decode(""));
+                this.captureDataNode = CryptoUtils.nodeToString(doc, ReqMeta.xorDecode(""));
+                this.deviceModel = CryptoUtils.nodeToString(doc, ReqMeta.xorDecode(""));
+                this.deviceSerial = CryptoUtils.nodeToString(doc, ReqMeta.xorDecode(""));
 
                 if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
                     progressDialog.show();
@@ -1312,11 +1311,11 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
 
     private void sendDeviceBroadcast() {
         try {
-            String extraValue = StringCodec.xorDecode("");
-            String action = ReqMeta.decode("");
+            String extraValue = ReqMeta.xorDecode("");
+            String action = ReqMeta.xorDecode("");
 
             Intent intent = new Intent(action);
-            intent.putExtra(StringCodec.xorDecode(""), extraValue);
+            intent.putExtra(ReqMeta.xorDecode(""), extraValue);
             intent.setPackage(getString(R.string.com_scl_rdservice));
 
             sendBroadcast(intent);
@@ -1335,7 +1334,7 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
             msgTV.setText(displayedMessage);
 
             builder.setCancelable(false)
-                    .setPositiveButton(ReqMeta.decode(""), (dialog, id) -> activity.finish());
+                    .setPositiveButton(ReqMeta.xorDecode(""), (dialog, id) -> activity.finish());
             AlertDialog alert = builder.create();
             alert.show();
         } catch (Exception e) {
@@ -1376,9 +1375,9 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
             this.aspNameValue = CryptoUtils.evaluateXPath(xPath, emptyString, doc);
             this.captureTimestamp = CryptoUtils.evaluateXPath(xPath, emptyString, doc);
             this.captureSessionKey = CryptoUtils.evaluateXPath(xPath, emptyString, doc);
-            this.captureDataNode = CryptoUtils.nodeToString(doc, StringCodec.xorDecode(""));
-            this.deviceModel = CryptoUtils.nodeToString(doc, ReqMeta.decode(""));
-            this.deviceSerial = CryptoUtils.nodeToString(doc, StringCodec.xorDecode(""));
+            this.captureDataNode = CryptoUtils.nodeToString(doc, ReqMeta.xorDecode(""));
+            this.deviceModel = CryptoUtils.nodeToString(doc, ReqMeta.xorDecode(""));
+            this.deviceSerial = CryptoUtils.nodeToString(doc, ReqMeta.xorDecode(""));
 
             if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
                 progressDialog.show();
@@ -1395,19 +1394,19 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
 
     private void setStepVisibility(int step, boolean hasError, String message) {
         if (step == 1) {
-            CryptoUtils.setVisibility(true, new View[]{});
-            CryptoUtils.setVisibility(false, new View[]{});
-            CryptoUtils.setVisibility(false, new View[]{});
+            CryptoUtils.setViewsVisible(true, new View[]{loadingBar});
+            CryptoUtils.setViewsVisible(false, new View[]{scrollView});
+            CryptoUtils.setViewsVisible(false, new View[]{errorMsgLayout});
         } else if (step == 2) {
-            CryptoUtils.setVisibility(false, new View[]{});
-            CryptoUtils.setVisibility(false, new View[]{});
-            CryptoUtils.setVisibility(true, new View[]{});
+            CryptoUtils.setViewsVisible(false, new View[]{loadingBar});
+            CryptoUtils.setViewsVisible(false, new View[]{errorMsgLayout});
+            CryptoUtils.setViewsVisible(true, new View[]{scrollView});
         } else if (step == 3) {
-            CryptoUtils.setVisibility(false, new View[]{});
-            CryptoUtils.setVisibility(false, new View[]{});
-            CryptoUtils.setVisibility(true, new View[]{});
+            CryptoUtils.setViewsVisible(false, new View[]{loadingBar});
+            CryptoUtils.setViewsVisible(false, new View[]{scrollView});
+            CryptoUtils.setViewsVisible(true, new View[]{errorMsgLayout});
             errorMsgText.setText(message);
-            CryptoUtils.setVisibility(hasError, new View[]{});
+            CryptoUtils.setViewsVisible(hasError, new View[]{retryButton});
         }
     }
 
@@ -1423,10 +1422,10 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
 
             String ss = CryptoUtils.evaluateXPath(xPath, emptyString, doc);
 
-            if (type == 5 && ss.contains(StringCodec.xorDecode(""))) {
+            if (type == 5 && ss.contains(ReqMeta.xorDecode(""))) {
                 deviceNameText.setText(R.string.title_aratek_l0);
                 updateDeviceStatus(1, getResources().getString(R.string.title_device_ready_for_use));
-            } else if (type == 8 && ss.contains(ReqMeta.decode(""))) {
+            } else if (type == 8 && ss.contains(ReqMeta.xorDecode(""))) {
                 deviceNameText.setText(R.string.title_PB_1000);
                 updateDeviceStatus(1, getResources().getString(R.string.title_device_ready_for_use));
             } else {
@@ -1444,28 +1443,28 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
             XPath xPath = XPathFactory.newInstance().newXPath();
 
             if (pidDoc != null && deviceDoc != null) {
-                String pidCode = CryptoUtils.evaluateXPath(xPath, ReqMeta.decode(""), pidDoc);
-                String pidMessage = CryptoUtils.evaluateXPath(xPath, StringCodec.xorDecode(""), pidDoc);
+                String pidCode = CryptoUtils.evaluateXPath(xPath, ReqMeta.xorDecode(""), pidDoc);
+                String pidMessage = CryptoUtils.evaluateXPath(xPath, ReqMeta.xorDecode(""), pidDoc);
                 String deviceDetail = CryptoUtils.evaluateXPath(xPath, "", deviceDoc);
-                String deviceExtra = CryptoUtils.evaluateXPath(xPath, ReqMeta.decode(""), deviceDoc);
+                String deviceExtra = CryptoUtils.evaluateXPath(xPath, ReqMeta.xorDecode(""), deviceDoc);
 
-                if (pidCode.equalsIgnoreCase(StringCodec.xorDecode(""))) {
-                    if (type == 1 && deviceDetail.contains(ReqMeta.decode(""))) {
+                if (pidCode.equalsIgnoreCase(ReqMeta.xorDecode(""))) {
+                    if (type == 1 && deviceDetail.contains(ReqMeta.xorDecode(""))) {
                         deviceNameText.setText(getResources().getString(R.string.title_idemia_morpho_l0));
-                    } else if (type == 2 && deviceDetail.contains(StringCodec.xorDecode(""))) {
+                    } else if (type == 2 && deviceDetail.contains(ReqMeta.xorDecode(""))) {
                         deviceNameText.setText(getResources().getString(R.string.title_mantra_fingerprint_mfs100));
-                    } else if (type == 3 && deviceExtra.contains(ReqMeta.decode(""))) {
+                    } else if (type == 3 && deviceExtra.contains(ReqMeta.xorDecode(""))) {
                         deviceNameText.setText(getResources().getString(R.string.title_evolute_identi5_l0));
-                    } else if (type == 4 && deviceDetail.contains(StringCodec.xorDecode(""))) {
+                    } else if (type == 4 && deviceDetail.contains(ReqMeta.xorDecode(""))) {
                         deviceNameText.setText(getResources().getString(R.string.title_PB_510));
-                    } else if (type == 6 && deviceDetail.contains(ReqMeta.decode(""))) {
+                    } else if (type == 6 && deviceDetail.contains(ReqMeta.xorDecode(""))) {
                         deviceNameText.setText(getResources().getString(R.string.title_idemia_morpho_l1));
-                    } else if (type == 7 && deviceDetail.contains(StringCodec.xorDecode(""))) {
+                    } else if (type == 7 && deviceDetail.contains(ReqMeta.xorDecode(""))) {
                         deviceNameText.setText(getResources().getString(R.string.title_mantra_fingerprint_mfs110));
-                    } else if (type == 9 && deviceDetail.contains(ReqMeta.decode(""))) {
+                    } else if (type == 9 && deviceDetail.contains(ReqMeta.xorDecode(""))) {
                         deviceNameText.setText(getResources().getString(R.string.title_acpl_l1));
                     } else {
-                        if (type != 10 || !deviceExtra.contains(StringCodec.xorDecode(""))) {
+                        if (type != 10 || !deviceExtra.contains(ReqMeta.xorDecode(""))) {
                             updateDeviceStatus(0, getResources().getString(R.string.title_device_different_error));
                             return;
                         }
@@ -1494,9 +1493,9 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
                 return;
             }
 
-            String errCode = CryptoUtils.evaluateXPath(xPath, ReqMeta.decode(""), deviceDoc);
+            String errCode = CryptoUtils.evaluateXPath(xPath, ReqMeta.xorDecode(""), deviceDoc);
 
-            if (errCode.equalsIgnoreCase(StringCodec.xorDecode(""))) {
+            if (errCode.equalsIgnoreCase(ReqMeta.xorDecode(""))) {
                 deviceNameText.setText(this.getResources().getString(R.string.title_mantra_iris_mis100v2));
                 updateDeviceStatus(1, this.getResources().getString(R.string.title_iris_device_ready_for_use));
             } else {
@@ -1528,7 +1527,7 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
     private void styleToolbar(Toolbar toolbar){
             toolbar.setTitle("");
             toolbar.setNavigationIcon(R.drawable.ic_baseline_arrow_back_24);
-            toolbar.setNavigationOnClickListener(new ToolbarAspNavListener(this));
+            toolbar.setNavigationOnClickListener(new VerifyBackClickListener(this));
         }
 
     private void showVersionDialog(ValidateVersionEnvelope validateVersionEnvelope) {
@@ -1540,14 +1539,14 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
             builder.setView(dialogView);
 
             AppCompatTextView txtMsg = dialogView.findViewById(R.id.tv_alert_msg);
-            txtMsg.setText(validateVersionEnvelope.getMeta().getMessage());
+            txtMsg.setText(validateVersionEnvelope.getMeta().getErrorMessage());
 
             builder.setCancelable(false)
-                    .setPositiveButton(StringCodec.xorDecode(""), (dialog, id) -> {
+                    .setPositiveButton(ReqMeta.xorDecode(""), (dialog, id) -> {
                         openAppSettings();
                         dialog.dismiss();
                     })
-                    .setNegativeButton(ReqMeta.decode(""), (dialog, id) -> {
+                    .setNegativeButton(ReqMeta.xorDecode(""), (dialog, id) -> {
                         dialog.dismiss();
                         finish();
                     });
@@ -1557,7 +1556,7 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
 
         } catch (Exception exception) {
             openAppSettings();
-            CryptoUtils.showAlertDialog(this, StringCodec.xorDecode(""));
+            CryptoUtils.showAlertDialog(this, ReqMeta.xorDecode(""));
         }
 
     }

@@ -4,8 +4,12 @@ import org.xml.sax.SAXException;
 import org.xml.sax.SAXParseException;
 import org.xml.sax.helpers.DefaultHandler;
 
-class XmlErrorHandler extends DefaultHandler {
+public class XmlErrorHandler extends DefaultHandler {
     final XmlLoadTask owner;
+
+    public XmlErrorHandler() {
+        this(null);
+    }
 
     public XmlErrorHandler(XmlLoadTask owner) {
         this.owner = owner;

@@ -29,7 +29,7 @@ import org.w3c.dom.NodeList;
 class XmlLoadTask extends AsyncTask<String, Void, String> {
     final AadhaarConsent owner;
 
-    private XmlLoadTask(AadhaarConsent owner) {
+    XmlLoadTask(AadhaarConsent owner) {
         this.owner = owner;
     }
 
@@ -45,7 +45,7 @@ class XmlLoadTask extends AsyncTask<String, Void, String> {
             ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(owner, android.R.layout.simple_spinner_item, AadhaarConsent.getLanguages(owner));
             arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             AadhaarConsent.getLanguageSpinner(owner).setAdapter(arrayAdapter);
-            CryptoUtils.selectSpinnerItem(AadhaarConsent.getLanguageSpinner(owner), ReqMeta.decode((Object) ""));
+            CryptoUtils.selectSpinnerItem(AadhaarConsent.getLanguageSpinner(owner), ReqMeta.xorDecode((Object) ""));
             AadhaarConsent.getScrollView(owner).setVisibility(View.VISIBLE);
         } else {
             CryptoUtils.showDarkToast(owner, owner.getResources().getString(R.string.msg_server_error));
@@ -65,18 +65,18 @@ class XmlLoadTask extends AsyncTask<String, Void, String> {
             Document doc = docBuilder.parse(url.openStream());
             Element classElement = doc.getDocumentElement();
 
-            NodeList nodeList = classElement.getElementsByTagName(ReqMeta.decode((Object) ""));
+            NodeList nodeList = classElement.getElementsByTagName(ReqMeta.xorDecode((Object) ""));
 
             for (int i = 0; i < nodeList.getLength(); i++) {
                 Node node = nodeList.item(i);
                 String type = node.getAttributes().getNamedItem(StatusValueResult.xorDecode("")).getNodeValue();
-                AadhaarConsent.setResultData(owner, node.getAttributes().getNamedItem(ReqMeta.decode((Object) "")).getNodeValue());
+                AadhaarConsent.setResultData(owner, node.getAttributes().getNamedItem(ReqMeta.xorDecode((Object) "")).getNodeValue());
                 AadhaarConsent.setConsentLanguage(owner, node.getTextContent());
-                AadhaarConsent.setConsentLanguage(owner, AadhaarConsent.getConsentLanguage(owner).replace(StatusValueResult.xorDecode(""), ReqMeta.decode((Object) "")));
+                AadhaarConsent.setConsentLanguage(owner, AadhaarConsent.getConsentLanguage(owner).replace(StatusValueResult.xorDecode(""), ReqMeta.xorDecode((Object) "")));
                 if (AadhaarConsent.getResultData(owner).equalsIgnoreCase(StatusValueResult.xorDecode(""))) {
                     AadhaarConsent.getParams(owner).put(AadhaarConsent.getResultData(owner), AadhaarConsent.getConsentLanguage(owner));
                 } else
-                    AadhaarConsent.getParams(owner).put(AadhaarConsent.getResultData(owner) + ReqMeta.decode((Object) "") + type + StatusValueResult.xorDecode(""), AadhaarConsent.getConsentLanguage(owner));
+                    AadhaarConsent.getParams(owner).put(AadhaarConsent.getResultData(owner) + ReqMeta.xorDecode((Object) "") + type + StatusValueResult.xorDecode(""), AadhaarConsent.getConsentLanguage(owner));
 
                 Map<String, String> sortedMapConsent = new TreeMap<>(AadhaarConsent.getParams(owner));
                 List<String> keys = new ArrayList<String>(sortedMapConsent.keySet());
@@ -87,9 +87,9 @@ class XmlLoadTask extends AsyncTask<String, Void, String> {
                 Thread.currentThread().interrupt();
                 return StatusValueResult.xorDecode("");
             }
-            return ReqMeta.decode((Object) "");
+            return ReqMeta.xorDecode((Object) "");
         }
-        return ReqMeta.decode((Object) "");
+        return ReqMeta.xorDecode((Object) "");
     }
 
     private DocumentBuilderFactory configureFactory(DocumentBuilderFactory initialFactory) {
@@ -97,9 +97,9 @@ class XmlLoadTask extends AsyncTask<String, Void, String> {
         DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 
         setFeatureSafely(dbf, StatusValueResult.xorDecode(""), true);
-        setFeatureSafely(dbf, ReqMeta.decode((Object) ""), false);
+        setFeatureSafely(dbf, ReqMeta.xorDecode((Object) ""), false);
         setFeatureSafely(dbf, StatusValueResult.xorDecode(""), false);
-        setFeatureSafely(dbf, ReqMeta.decode((Object) ""), false);
+        setFeatureSafely(dbf, ReqMeta.xorDecode((Object) ""), false);
         setFeatureSafely(dbf, StatusValueResult.xorDecode(""), true);
 
         try {
@@ -115,15 +115,15 @@ class XmlLoadTask extends AsyncTask<String, Void, String> {
         dbf.setValidating(true);
 
         try {
-            dbf.setFeature(ReqMeta.decode((Object) ""), true);
+            dbf.setFeature(ReqMeta.xorDecode((Object) ""), true);
         } catch (Exception e) {
             System.err.println(StatusValueResult.xorDecode("") + e.getMessage());
         }
 
         try {
-            dbf.setSchema(SchemaFactory.newInstance(ReqMeta.decode((Object) "")).newSchema(new File(StatusValueResult.xorDecode(""))));
+            dbf.setSchema(SchemaFactory.newInstance(ReqMeta.xorDecode((Object) "")).newSchema(new File(StatusValueResult.xorDecode(""))));
         } catch (Exception e) {
-            System.err.println(ReqMeta.decode((Object) "") + e.getMessage());
+            System.err.println(ReqMeta.xorDecode((Object) "") + e.getMessage());
         }
 
         return dbf;
@@ -136,7 +136,7 @@ class XmlLoadTask extends AsyncTask<String, Void, String> {
             System.err.println(StatusValueResult.xorDecode("") + errorMessage);
 
         } catch (IllegalArgumentException e) {
-            System.err.println(ReqMeta.decode((Object) "") + errorMessage);
+            System.err.println(ReqMeta.xorDecode((Object) "") + errorMessage);
         }
     }
 
@@ -147,7 +147,7 @@ class XmlLoadTask extends AsyncTask<String, Void, String> {
             System.err.println(StatusValueResult.xorDecode("") + feature);
 
         } catch (UnsupportedOperationException e) {
-            System.err.println(ReqMeta.decode((Object) "") + feature);
+            System.err.println(ReqMeta.xorDecode((Object) "") + feature);
         }
     }
 }

@@ -147,4 +147,36 @@ public class EsignResponseData {
     public void setBlankKeyValue(String blankKeyValue) {
         this.blankKeyValue = blankKeyValue;
     }
+
+    public String getAuthMode() {
+        return this.pidType;
+    }
+
+    public String getAadhaarNumber() {
+        return this.ekycId;
+    }
+
+    public String getSignTxnRef() {
+        return this.blankKeyValue2;
+    }
+
+    public String getOtpMode() {
+        return this.totpEnabled;
+    }
+
+    public String getAnalyticsSetting() {
+        return this.analytics;
+    }
+
+    public String getMaxRetryCount() {
+        return this.userMaxAuthAttempt;
+    }
+
+    public String getAuditLog() {
+        return this.attemptsErrorMsg;
+    }
+
+    public String getAadhaarLastFourDigits() {
+        return this.blankKeyValue;
+    }
 }

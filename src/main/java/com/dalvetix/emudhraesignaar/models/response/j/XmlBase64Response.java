@@ -19,4 +19,8 @@ public class XmlBase64Response {
     public String getXmlBase64() {
         return xmlBase64;
     }
+
+    public String getSignedDocumentId() {
+        return xmlBase64;
+    }
 }

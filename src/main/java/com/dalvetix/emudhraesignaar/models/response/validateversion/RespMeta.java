@@ -23,6 +23,17 @@ public class RespMeta {
     @SerializedName("txn")
     @Expose
     private String txn;
+    @SerializedName("errorCode")
+    @Expose
+    private String errorCode;
+
+    public String getErrorCode() {
+        return this.errorCode;
+    }
+
+    public String getErrorMessage() {
+        return this.message;
+    }
 
     public void setMessage(String message) {
         this.message = message;
