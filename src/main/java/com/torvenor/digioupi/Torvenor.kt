@@ -50,13 +50,13 @@ class Torvenor private constructor(builder: Builder) {
      */
     fun start(mActivity: ComponentActivity) {
         val intent: Intent = Intent(mActivity, TorvenorPaymentActivity::class.java)
-        intent.putExtra("nach_id",nachId)
+        intent.putExtra("requestId",nachId)
         intent.putExtra("logo",logo)
-        intent.putExtra("baseUrl",baseUrl)
-        intent.putExtra("clientKeys",clientKeys)
-        intent.putExtra("aar_version",SDK_VERSION)
+        intent.putExtra("env",environment?.name)
+        intent.putExtra("token",clientKeys)
+        intent.putExtra("aarVersion",SDK_VERSION)
         intent.putExtra("font",fontFamily)
-        intent.putExtra("navigation",navigation)
+        intent.putExtra("serviceMode",service.name)
         mActivity.startActivity(intent)
     }
 

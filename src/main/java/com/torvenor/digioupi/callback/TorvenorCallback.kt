@@ -10,8 +10,8 @@ import org.json.JSONObject
 
 class TorvenorCallback private constructor() {
 
-    private val transactionEvents: MutableLiveData<TorvenorEventResponse> = MutableLiveData()
-    private val transaction: MutableLiveData<TorvenorResponse> = MutableLiveData()
+    val transactionEvents: MutableLiveData<TorvenorEventResponse> = MutableLiveData()
+    val transaction: MutableLiveData<TorvenorResponse> = MutableLiveData()
     /**
      * LiveData.setValue must run on the main thread, so every public callback here needs a
      * main-thread caller.

@@ -75,7 +75,7 @@ class UpiSdkProvider : ContentProvider() {
             val responseInterfaceProxy = Proxy.newProxyInstance(
                 featureInterface.classLoader,
                 arrayOf(featureInterface)
-            ) { _, method, args ->
+            ) { proxy, method, args ->
                 when (method.name) {
                     "launchModule" -> null
 
@@ -97,7 +97,7 @@ class UpiSdkProvider : ContentProvider() {
                         enumValues.firstOrNull { (it as Enum<*>).name == responseInterfaceImpl.getModuleType() }
                     }
                     "hashCode" -> MODULE_NAME.hashCode()
-                    "equals" -> args?.getOrNull(0) === this
+                    "equals" -> args?.getOrNull(0) === proxy
                     "toString" -> "UpiFeatureProxy"
 
                     else -> null

@@ -111,8 +111,9 @@ class TorvenorPaymentActivity : AppCompatActivity(),TorvenorFragmentListener {
         }
 
         // Only the exact value "PRODUCTION" selects the production host. Anything else, including
-        // a missing extra, uses the other host.
-        val baseUrl = if (env == "PRODUCTION") "https://api.payments.example/" else "https://ext.payments.example:444/"
+        // a missing extra, uses the other host. The setting torvenor.upi.baseUrl points both at another
+        // server (runs and tests use the local replacement).
+        val baseUrl = System.getProperty("torvenor.upi.baseUrl") ?: if (env == "PRODUCTION") "https://api.payments.example/" else "https://ext.payments.example:444/"
         // A non-blank token wins and gets the "Bearer " prefix once: "abc" becomes "Bearer abc",
         // and "Bearer abc" is kept. Otherwise a token is built from clientId and clientSecret.
         val encodedClientKeys = if (token.isNotBlank()) {

@@ -7,8 +7,7 @@ import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
 /**
- * The client is built once, on first use of the companion; ApiClass values changed after that are
- * not seen.
+ * The client is built on each create() from the ApiClass values of that moment.
  */
 internal interface TorvenorRetrofit {
     /**
@@ -21,7 +20,7 @@ internal interface TorvenorRetrofit {
             .apply { redactHeader("Authorization") }
 
         // Create OkHttpClient
-        private val okHttpClient = OkHttpClient.Builder()
+        private val okHttpClient get() = OkHttpClient.Builder()
             .addInterceptor(
                 TorvenorInterceptor(
                     clientKey = ApiClass.clientKey.toString(),
@@ -33,7 +32,7 @@ internal interface TorvenorRetrofit {
             .build()
 
         // Create retrofit object
-        private val retrofit = Retrofit.Builder()
+        private val retrofit get() = Retrofit.Builder()
             .baseUrl(ApiClass.baseUrl.toString())
             .client(okHttpClient)
             .addConverterFactory(GsonConverterFactory.create())
@@ -41,7 +40,7 @@ internal interface TorvenorRetrofit {
 
         // Create the ApiService implementation
         fun create(): ApiService {
-            // Each call returns a new proxy, but all share one client.
+            // Each call returns a new proxy on a new client.
             return retrofit.create(ApiService::class.java)
 
         }

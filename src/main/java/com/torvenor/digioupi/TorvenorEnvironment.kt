@@ -1,0 +1,6 @@
+package com.torvenor.digioupi
+
+enum class TorvenorEnvironment {
+    PRODUCTION,
+    SANDBOX
+}

@@ -1,0 +1,6 @@
+package com.torvenor.digioupi
+
+enum class TorvenorService {
+    MANDATE,
+    REVERSE_PENNY_DROP
+}

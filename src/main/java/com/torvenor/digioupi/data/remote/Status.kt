@@ -1,0 +1,6 @@
+package com.torvenor.digioupi.data.remote
+
+enum class Status {
+    SUCCESS,
+    ERROR
+}

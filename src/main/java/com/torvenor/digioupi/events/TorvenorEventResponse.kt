@@ -1,0 +1,7 @@
+package com.torvenor.digioupi.events
+
+data class TorvenorEventResponse(val message: Any) {
+    companion object {
+        fun onEvent(message: Any) = TorvenorEventResponse(message)
+    }
+}

@@ -1,0 +1,3 @@
+package com.torvenor.digioupi.events
+
+data class TorvenorUPIEvents(val action: String?, val screen: String?)

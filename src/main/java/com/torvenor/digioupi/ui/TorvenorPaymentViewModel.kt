@@ -1,0 +1,7 @@
+package com.torvenor.digioupi.ui
+
+import androidx.lifecycle.ViewModel
+
+class TorvenorPaymentViewModel : ViewModel() {
+    var navigationGraph: Int = 0
+}
