@@ -41,7 +41,7 @@ class AndroidSdkListener(
 
 
     @JavascriptInterface
-    fun getInstalledApps(intentUrl: String): String{
+    fun getInstalledApps(intentUrl: String): String?{
         return featureEventListener.getInstalledApps(intentUrl)
     }
 
@@ -120,7 +120,7 @@ class AndroidSdkListener(
     @JavascriptInterface
     fun sendKycSetuEvent(keyCode: String?, xmlPayload: String?, controls: String?, configuration: String?, salt: String?, trust: String?, payInfo: String?, languagePref: String?, authMode: String?): Boolean {
         Log.e("CheckMode", "sendKycSetuEvent $authMode ")
-        return featureEventListener.startEkycSetuFlow(keyCode, xmlPayload, controls, configuration, salt, payInfo, trust, languagePref, authMode)
+        return featureEventListener.startEkycSetuFlow(keyCode, xmlPayload, controls, configuration, salt, trust, payInfo, languagePref, authMode)
     }
 
     /** Starts the eKYC SETU face auth flow with the given envelope. */

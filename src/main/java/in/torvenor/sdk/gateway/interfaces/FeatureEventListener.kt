@@ -10,13 +10,13 @@ interface FeatureEventListener{
     fun updateEvent(gatewayEventObj: GatewayEvent): Boolean
     fun startUpiApp(packageName: String, intentUrl: String): Boolean
     fun openPlaystorePackage(packageName: String): Boolean
-    fun getInstalledApps(intentUrl: String): String
+    fun getInstalledApps(intentUrl: String): String?
     /**
      * Nullable results: the bridge maps null to false for fetchGeolocation and closeSdk, but
      * passes null through for checkPermissions and joinMeeting.
      */
     fun checkPermissions(permissionsList: String?): Boolean?
-    fun startKycCamera(objectdata: String, featureType: String?): Boolean
+    fun startKycCamera(objectdata: String, featureType: String): Boolean
     fun fetchGeolocation(): Boolean?
     fun joinMeeting(twoWayVideoPayload: String): Boolean?
     fun closeSdk(): Boolean?

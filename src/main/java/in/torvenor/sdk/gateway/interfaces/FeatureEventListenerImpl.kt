@@ -429,7 +429,7 @@ class FeatureEventListenerImpl(
             // generic query returned nothing for. The intent stays targeted at the last package
             // after the loop.
             if (intentUrl.contains("upi://mandate")) {
-                PackageInfo.ALL_UPI_PACKAGE_LIST.forEach {
+                ALL_UPI_PACKAGE_LIST.forEach {
                     intent.setPackage(it)
                     resolveInfos(intent)?.iterator()
                         ?.forEach { apps.add(getPackageInfo(it.activityInfo.packageName)) }
@@ -479,7 +479,7 @@ class FeatureEventListenerImpl(
         }
     }
 
-    override fun joinMeeting(twoWayVideoPayload: String?): Boolean? {
+    override fun joinMeeting(twoWayVideoPayload: String): Boolean? {
         try {
             val videoKycFeatureInterface =
                 AvailableFeatureRegistrationInterfaces.getFeatureInterfaceForModuleType(ModuleType.TWO_WAY_VIDEO_KYC)

@@ -98,10 +98,10 @@ import org.json.JSONObject
 
 internal open class WebviewFragment: BaseFragment(R.layout.torvenor_webview), WebViewCallback, DownloadListener {
 
-    private val torvenorViewModel: TorvenorViewModel by activityViewModels()
+    internal val torvenorViewModel: TorvenorViewModel by activityViewModels()
     open val viewModel: WebViewModel by viewModels()
     var binding: TorvenorWebviewBinding? = null
-    private var timeout: CountDownTimer? = null
+    internal var timeout: CountDownTimer? = null
     private var webViewErrorDialog: AlertDialog? = null
     private var cancelDialog: AlertDialog? = null
     var webViewPopup: android.webkit.WebView? = null
@@ -181,10 +181,10 @@ internal open class WebviewFragment: BaseFragment(R.layout.torvenor_webview), We
                     }
                 } else {
                     val bundle: Bundle? = data!!.getBundleExtra("failingBundle")
-                    val response_code = data.getIntExtra("response_code", 1002)
+                    val response_code = bundle?.getInt("response_code", 1002) ?: 1002
                     val message: String =
                         (bundle?.getString("message") ?: TorvenorErrorCode.TORVENOR_PERMISSIONS_REQUIRED.getMessage())!!
-                    val errorCode = bundle?.getInt("error_code") ?: 1002
+                    val errorCode = bundle?.getInt("error_code", 1002) ?: 1002
                     var failingUrl = bundle?.getString("failing_url")
                     if (failingUrl?.isEmpty() == true)
                         failingUrl = viewModel.getUrl(torvenorViewModel, requireContext())
@@ -216,6 +216,8 @@ internal open class WebviewFragment: BaseFragment(R.layout.torvenor_webview), We
                     }
 
                     binding?.webView?.loadUrl("javascript:offlineKycSDKCallback('${requestCode?.getInt("response_code")}',${JSONObject.quote("${requestCode?.getString("message")}")}, ${JSONObject.quote(shareCode)})")
+                } else {
+                    viewModel.filePathCallback?.onReceiveValue((arrayOf()))
                 }
             } else if (module == ModuleType.KYC_ML.toString() || module == ModuleType.KYC_NATIVE.toString()) {
                 run {
@@ -271,10 +273,10 @@ internal open class WebviewFragment: BaseFragment(R.layout.torvenor_webview), We
                         return@run
                     } else if (responseCode == TorvenorErrorCode.TORVENOR_PERMISSIONS_REQUIRED.errorCode) {
                         val bundle: Bundle? = data!!.getBundleExtra("bundle")
-                        val response_code = data.getIntExtra("response_code", 1002)
+                        val response_code = bundle?.getInt("response_code", 1002) ?: 1002
                         val message: String =
                             (bundle?.getString("message") ?: TorvenorErrorCode.TORVENOR_PERMISSIONS_REQUIRED.getMessage())!!
-                        val errorCode = bundle?.getInt("error_code") ?: 1002
+                        val errorCode = bundle?.getInt("error_code", 1002) ?: 1002
                         var failingUrl = bundle?.getString("failing_url")
                         if (failingUrl?.isEmpty() == true)
                             failingUrl = viewModel.getUrl(torvenorViewModel, requireContext())
@@ -282,10 +284,10 @@ internal open class WebviewFragment: BaseFragment(R.layout.torvenor_webview), We
                         close(response_code, message, errorCode, failingUrl, permissions)
                     } else {
                         val bundle = data!!.getBundleExtra("bundle")
-                        val response_code = data.getIntExtra("response_code", 1002)
+                        val response_code = bundle?.getInt("response_code", 1002) ?: 1002
                         val message: String =
                             (bundle?.getString("message") ?: TorvenorErrorCode.TORVENOR_PERMISSIONS_REQUIRED.getMessage())!!
-                        val errorCode = bundle?.getInt("error_code") ?: 1002
+                        val errorCode = bundle?.getInt("error_code", 1002) ?: 1002
                         var failingUrl = bundle?.getString("failing_url")
                         if (failingUrl?.isEmpty() == true) {
                             failingUrl = viewModel.getUrl(torvenorViewModel, requireContext())
@@ -351,6 +353,10 @@ internal open class WebviewFragment: BaseFragment(R.layout.torvenor_webview), We
                         }
                     }
                 }
+            } else if (module == null) {
+                // A module closed without a result (Back, for one): the page's file chooser still waits for an answer.
+                runCatching { viewModel.filePathCallback?.onReceiveValue(arrayOf()) }
+                viewModel.filePathCallback = null
             }
         }
     private var fileSaveActivityLauncher: ActivityResultLauncher<Intent> =
@@ -420,6 +426,7 @@ internal open class WebviewFragment: BaseFragment(R.layout.torvenor_webview), We
         override fun onPropertyChanged(observable: Observable?, i: Int) {
             val progress = (observable as ObservableInt).get()
             lifecycle.coroutineScope.launch(Dispatchers.Main) {
+                updateProgress(this@WebviewFragment, progress)
                 if (progress > 10 && view != null) {
                     timeout?.cancel()
                     binding?.progressBarLayout?.visibility = View.GONE
@@ -487,7 +494,7 @@ internal open class WebviewFragment: BaseFragment(R.layout.torvenor_webview), We
         if (cropperFeature != null) {
             Log.e("Cropped_image", "launchCropImage $cropperFeature $uri")
             cropperFeature.launchModule(
-                activity = requireActivity(), config = mapOf(
+                activity = requireActivity(), config = mapOf<String, Any?>(
                     "imagePath" to uri, "completion" to { croppedUri: Uri? ->
                         viewModel.filePathCallback?.onReceiveValue(croppedUri?.let { arrayOf(it) })
                     }, "onCancel" to {
@@ -572,7 +579,7 @@ internal open class WebviewFragment: BaseFragment(R.layout.torvenor_webview), We
         if (frameExtraction != null) {
             val callbackUris = mutableSetOf<Uri>()
             frameExtraction.launchModule(
-                activity = requireActivity(), config = mapOf(
+                activity = requireActivity(), config = mapOf<String, Any?>(
                     "mode" to mode,
                     "config" to viewModel.cameraObject,
                     "completion" to { faceImage: String?, videoFacePath: String?, faceVideoThumbnailImage: String?, videoSize: Double?, videoDuration: Double?, cropCoordinates: Rect?, croppedImage: String? ->
@@ -595,7 +602,7 @@ internal open class WebviewFragment: BaseFragment(R.layout.torvenor_webview), We
                         viewModel.featureType = null
                         viewModel.cameraObject = null
                     },
-                    "onCancel" to {
+                    "onCancel" to fun() {
                         Log.e("HostWeb", "Camera module onCancel")
                         viewModel.filePathCallback?.onReceiveValue(arrayOf())
                     }))
@@ -934,7 +941,14 @@ internal open class WebviewFragment: BaseFragment(R.layout.torvenor_webview), We
     }
 
     override fun onRequestPermission(request: PermissionRequest?) {
-        val webviewRequestedPermission = request?.resources
+        // The page asks for WebView resources; PermissionsActivity takes the Android permissions behind them.
+        val webviewRequestedPermission = request?.resources?.mapNotNull {
+            when (it) {
+                PermissionRequest.RESOURCE_VIDEO_CAPTURE -> Manifest.permission.CAMERA
+                PermissionRequest.RESOURCE_AUDIO_CAPTURE -> Manifest.permission.RECORD_AUDIO
+                else -> null
+            }
+        }?.toTypedArray()
         viewModel.callbackPermissionRequest = request
         val arrayList = Intent(requireActivity(), PermissionsActivity::class.java)
         arrayList.putExtra("permissions", webviewRequestedPermission)
@@ -1192,7 +1206,7 @@ internal open class WebviewFragment: BaseFragment(R.layout.torvenor_webview), We
                 mAadhaarActivityLauncher,
                 playStoreLauncher,
                 { resultCode, message, status, txn ->
-                    sendMAadhaarResults(message, txnId, resultCode == Activity.RESULT_OK)
+                    sendMAadhaarResults(message.orEmpty(), txnId, resultCode == Activity.RESULT_OK)
                 })
         aadhaarIntentHelper?.launch(jwt, txnId)
     }
@@ -1262,13 +1276,13 @@ internal open class WebviewFragment: BaseFragment(R.layout.torvenor_webview), We
             }
 
             featureEventListenerImpl = FeatureEventListenerImpl(
-                launcher = launcher,
-                activity = activity,
+                activityLauncher = launcher,
+                requireActivity = activity,
                 viewModel = viewModel,
                 torvenorViewModel = torvenorViewModel,
-                onGetLocation = onGetLocation,
-                onFinish = onFinish,
-                onMAadhaarStart = onMAadhaarStart
+                fetchGeoLocationWeb = onGetLocation,
+                closeSdk = onFinish,
+                startAadhaarFlow = onMAadhaarStart
             )
 
             viewModel.jsInterfaces.add(

@@ -2,7 +2,7 @@ package `in`.torvenor.sdk.gateway.ui
 
 import android.view.View
 
-fun updateProgress(webviewFragment: WebviewFragment, progress: Int) {
+internal fun updateProgress(webviewFragment: WebviewFragment, progress: Int) {
     // Progress is 0-100 here; setProgress stores it as a fraction, so 40 draws 40% of the bar
     // width.
     webviewFragment.binding?.progressBar?.setProgress(progress.toFloat());

@@ -1,0 +1,7 @@
+package `in`.torvenor.sdk.gateway.enums
+
+enum class TorvenorEnvironment {
+    DEVELOPMENT,
+    SANDBOX,
+    PRODUCTION
+}
