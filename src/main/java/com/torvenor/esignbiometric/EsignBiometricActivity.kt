@@ -24,6 +24,7 @@ import androidx.core.net.toUri
 import androidx.core.os.bundleOf
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
+import androidx.lifecycle.lifecycleScope
 import com.torvenor.esignbiometric.model.EsignEvent
 import com.torvenor.esignbiometric.viewmodel.EsignViewModel
 import com.torletec.cdslxsds.ESignLibApiParams
@@ -38,6 +39,7 @@ import `in`.torvenor.sdk.gateway.enums.ModuleType
 import `in`.torvenor.sdk.gateway.event.model.GatewayEvent
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import org.json.JSONException
 import org.json.JSONObject
@@ -64,7 +66,7 @@ class EsignBiometricActivity : AppCompatActivity() {
                     responseCode = -1000,
                     message = "Signing cancelled",
                     errorCode = -1000,
-                    failingUrl = "viewModel.getUrl(torvenorViewModel, requireContext())"
+                    failingUrl = ""
                 )
             }
         }
@@ -305,7 +307,7 @@ class EsignBiometricActivity : AppCompatActivity() {
                 responseCode = 1002,
                 message = espAppNotInstalledError.message,
                 errorCode = espAppNotInstalledError.errorCode,
-                failingUrl = "viewModel.getUrl(torvenorViewModel, requireContext())"
+                failingUrl = ""
             )
         }
     }
@@ -350,7 +352,7 @@ class EsignBiometricActivity : AppCompatActivity() {
                 responseCode = 1002,
                 message = espAppNotInstalledError.message,
                 errorCode = espAppNotInstalledError.errorCode,
-                failingUrl = "viewModel.getUrl(torvenorViewModel, requireContext())"
+                failingUrl = ""
             )
         }
     }
@@ -390,7 +392,7 @@ class EsignBiometricActivity : AppCompatActivity() {
                 responseCode = 1002,
                 message = espAppNotInstalledError.message,
                 errorCode = espAppNotInstalledError.errorCode,
-                failingUrl = "viewModel.getUrl(torvenorViewModel, requireContext())"
+                failingUrl = ""
             )
         }
     }
@@ -569,14 +571,16 @@ class EsignBiometricActivity : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
-        // When the user returns from the store, this polls on an IO thread until the package
-        // resolves, then dismisses the waiting dialog. The dismiss listener then runs the provider
-        // callback.
+        // When the user returns from the store, this polls once a second, for as long as the
+        // activity lives, until the package resolves, then dismisses the waiting dialog. The
+        // dismiss listener then runs the provider callback.
         if (installationAwaiting) {
-            CoroutineScope(Dispatchers.IO).launch {
+            installationAwaiting = false
+            lifecycleScope.launch {
                 if (torvenorEnvironment != null) {
                     // Poll until the Face RD service has been installed
                     while (!isFaceRdServiceInstalled(torvenorEnvironment!!)) {
+                        delay(1000)
                     }
                     progressDialog?.dismiss()
                 }

@@ -4,7 +4,6 @@ import `in`.torvenor.sdk.gateway.enums.ModuleType
 import `in`.torvenor.sdk.gateway.providersList.AvailableFeatureRegistrationInterfaces
 import java.lang.reflect.Proxy
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -22,10 +21,10 @@ class AvailableFeatureRegistrationInterfacesTest {
         val add = registry.getMethod("addFeatureInterface", feature)
         val instance = registry.getField("INSTANCE").get(null)
         add.invoke(instance, proxy(null))
-        add.invoke(instance, proxy(ModuleType.TWO_WAY_VIDEO_KYC))
+        add.invoke(instance, proxy(ModuleType.KYC_ML))
 
-        assertEquals("proxy-TWO_WAY_VIDEO_KYC",
-            AvailableFeatureRegistrationInterfaces.getFeatureInterfaceForModuleType(ModuleType.TWO_WAY_VIDEO_KYC).toString())
-        assertNull(AvailableFeatureRegistrationInterfaces.getFeatureInterfaceForModuleType(ModuleType.UPI))
+        // KYC_ML: no bridge call or service mode of this app reads it, so the other tests are not touched.
+        assertEquals("proxy-KYC_ML",
+            AvailableFeatureRegistrationInterfaces.getFeatureInterfaceForModuleType(ModuleType.KYC_ML).toString())
     }
 }

@@ -5,7 +5,6 @@ import android.view.View
 import android.webkit.WebView
 import org.robolectric.RuntimeEnvironment
 import `in`.torvenor.sdk.gateway.enums.TorvenorServiceMode
-import `in`.torvenor.sdk.gateway.enums.TorvenorStatelessMode
 import `in`.torvenor.sdk.gateway.model.TorvenorConfig
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -63,16 +62,11 @@ class TorvenorActivityTest {
     }
 
     @Test
-    fun moduleModesWithoutTheirModuleLaunchNothing() {
-        for (config in listOf(
-            TorvenorConfig().apply { serviceMode = TorvenorServiceMode.UPI },
-            TorvenorConfig().apply { serviceMode = TorvenorServiceMode.OKYC },
-            TorvenorConfig().apply { serviceMode = TorvenorServiceMode.STATELESS; statelessMode = TorvenorStatelessMode.SELFIE }
-        )) {
-            val activity = start(config)
-            assertNull(shadowOf(activity).nextStartedActivity)
-            assertFalse(activity.isFinishing)
-        }
+    fun aModuleModeWithoutItsModuleLaunchesNothing() {
+        // This app has no offline KYC module (the other module modes are tested with their modules).
+        val activity = start(TorvenorConfig().apply { serviceMode = TorvenorServiceMode.OKYC })
+        assertNull(shadowOf(activity).nextStartedActivity)
+        assertFalse(activity.isFinishing)
         val noMode = start(TorvenorConfig())
         assertTrue(noMode.isFinishing)
         assertEquals("Service mode invalid", shadowOf(noMode).resultIntent.getStringExtra("message"))

@@ -59,11 +59,10 @@ class WebviewFragmentTest {
         val events = shadowOf(activity.application).broadcastIntents.filter { it.action == "in.torvenor.sdk.gateway.event" }
         assertEquals(listOf("""{"screen":"otp","state":"S1"}""", """{"screen":"kyc"}"""), events.map { it.getStringExtra("updateGatewayEvent") })
         assertEquals("[]", sdk.getInstalledApps("upi://pay?pa=x@y"))
-        // Modules absent: the camera, eKYC SETU, video KYC and eSign calls do nothing.
-        assertFalse(sdk.startKycCamera("{}", "CAMERA_KIT"))
+        // Modules this app has no module for: the eKYC SETU, video KYC and OTP eSign calls do nothing.
         assertFalse(sdk.sendKycSetuEvent("k", "x", "c", "cf", "s", "t", "p", "en", "OTP"))
         assertEquals(false, sdk.joinMeeting("{}"))
-        assertFalse(sdk.sendBiometricSigningTriggerEvent("T", "D", "x", "a", "s", "sd", "p"))
+        assertFalse(sdk.sendOtpSigningTriggerEvent("T", "D", "x", "a", "s", "sd", "p"))
 
         assertTrue(sdk.closeSdk())
         ShadowLooper.idleMainLooper()
