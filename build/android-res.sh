@@ -43,7 +43,8 @@ src, sel, out = sys.argv[1:]
 def present(name):
     pkg, _, cls = name.rpartition(".")
     d = os.path.join(sel, *pkg.split("."))
-    return os.path.isdir(d) and any(re.search(r"class\s+" + cls + r"\b", open(os.path.join(d, f), encoding="utf-8").read())
+    # Library components (androidx.*, e.g. FileProvider) always stay.
+    return name.startswith("androidx.") or os.path.isdir(d) and any(re.search(r"class\s+" + cls + r"\b", open(os.path.join(d, f), encoding="utf-8").read())
                                     for f in os.listdir(d) if f.endswith((".kt", ".java")))
 block = re.compile(r'[ \t]*<(activity|provider|service|receiver)\b[^>]*?android:name="([^"]+)"[^>]*?(/>|>.*?</\1>)\n', re.S)
 open(out, "w").write(block.sub(lambda m: m.group(0) if present(m.group(2)) else "", open(src, encoding="utf-8").read()))

@@ -60,7 +60,7 @@ class NativeCameraActivity : AppCompatActivity() {
                 cameraObject?.let { TorvenorNativeCameraState(it) }
             nativeCameraWorkflowViewModel.acceptType = acceptType
             nativeCameraWorkflowViewModel.captureEnabled = captureEnabled
-            nativeCameraWorkflowViewModel.previewSkip = previewSkip
+            nativeCameraWorkflowViewModel.isPreviewSkip = previewSkip
             supportFragmentManager
                 .beginTransaction()
                 .replace(R.id.nav_host_fragment_container, NativeCameraWorkflowFragment())

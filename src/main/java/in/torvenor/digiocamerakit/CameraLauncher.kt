@@ -232,16 +232,21 @@ object CameraLauncher {
         try {
             val compressor = TorvenorCompressor(activity)
             val compressedFile = compressor.compressToFile(File(imagePath))
-            // A null livenessResponse becomes the text "null" before the map is appended.
-            val updatedResponse = livenessResponse.toString().append(
-                mapOf(
-                    "latitude" to latitude,
-                    "longitude" to longitude,
-                    "image" to imagePath,
-                    "croppedImage" to croppedImagePath,
-                    "video" to motionVideoPath
+            // A response that is not JSON (none, or "" without a token) is handed on unchanged, with
+            // the compressed image.
+            val updatedResponse = try {
+                livenessResponse.toString().append(
+                    mapOf(
+                        "latitude" to latitude,
+                        "longitude" to longitude,
+                        "image" to imagePath,
+                        "croppedImage" to croppedImagePath,
+                        "video" to motionVideoPath
+                    )
                 )
-            )
+            } catch (e: Exception) {
+                livenessResponse
+            }
             completion?.invoke(compressedFile?.absolutePath, motionVideoPath, croppedImagePath, latitude, longitude, coords, updatedResponse)
         } catch (e: Exception) {
             completion?.invoke(imagePath, motionVideoPath, croppedImagePath, latitude, longitude, coords, livenessResponse)

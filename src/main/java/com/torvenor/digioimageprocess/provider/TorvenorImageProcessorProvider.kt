@@ -54,7 +54,7 @@ class TorvenorImageProcessorProvider : ContentProvider() {
             // The gateway is optional, so its interface is implemented through a reflective proxy
             val proxyInstance = Proxy.newProxyInstance(
                 featureInterfaceClass.classLoader, arrayOf(featureInterfaceClass)
-            ) { _, method, args ->
+            ) { proxy, method, args ->
                 when (method.name) {
                     "getModuleType" -> java.lang.Enum.valueOf(moduleTypeClass as Class<out Enum<*>>, handler.getModuleType())
                     "getModuleVersions" -> handler.getModuleVersions()
@@ -72,6 +72,7 @@ class TorvenorImageProcessorProvider : ContentProvider() {
                     }
                     "toString" -> "ImageProcessorProxy"
                     "hashCode" -> -1445422388
+                    "equals" -> args?.getOrNull(0) === proxy
                     else -> null
                 }
             }

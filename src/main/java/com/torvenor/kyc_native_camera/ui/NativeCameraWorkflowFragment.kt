@@ -80,8 +80,9 @@ class NativeCameraWorkflowFragment : Fragment() {
         nativeCameraWorkflowViewModel =
             ViewModelProvider(requireActivity()).get(NativeCameraWorkflowViewModel::class.java)
 
-        // A missing cameraStateObject counts as "do not skip", so the preview screen is shown.
-        nativeCameraWorkflowViewModel.isPreviewSkip = nativeCameraWorkflowViewModel.cameraStateObject?.isPreviewSkip == true
+        // The camera object's isPreviewSkip, when it has one, replaces the "previewSkip" extra.
+        nativeCameraWorkflowViewModel.isPreviewSkip = nativeCameraWorkflowViewModel.cameraStateObject?.isPreviewSkip
+            ?: nativeCameraWorkflowViewModel.isPreviewSkip
 
         // This runs before any view exists. It only uses launchers and a dialog, which are
         // registered as properties during construction and so are valid here.
@@ -325,8 +326,9 @@ class NativeCameraWorkflowFragment : Fragment() {
                     val fileResult = results[0]
                     if (fileResult != null) {
                         nativeCameraWorkflowViewModel.mediaFileUri = fileResult
-                        // Picked files always go through cropping, whatever the camera flag says.
-                        cropImage()
+                        // Picked images go through cropping, whatever the camera flag says; a
+                        // picked video is the answer as it is.
+                        if (isImage) cropImage() else finishActivityWithData()
                     }
                 }
             } else {
@@ -382,7 +384,7 @@ class NativeCameraWorkflowFragment : Fragment() {
         val videoCaptureIntent = Intent(MediaStore.ACTION_VIDEO_CAPTURE).apply {
             // 10485760 bytes = 10 × 1024 × 1024, which is 10 MiB. Quality 0 asks for low quality.
             // The duration is in seconds and defaults to 10.
-            putExtra(MediaStore.EXTRA_SIZE_LIMIT, 10485760)
+            putExtra(MediaStore.EXTRA_SIZE_LIMIT, 10485760L)
             putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0)
             putExtra(
                 MediaStore.EXTRA_DURATION_LIMIT,

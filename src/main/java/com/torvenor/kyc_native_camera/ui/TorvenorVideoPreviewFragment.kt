@@ -15,14 +15,16 @@ import android.widget.SeekBar
 import android.widget.TextView
 import android.widget.VideoView
 
+import androidx.activity.addCallback
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 
 import com.torvenor.kyc_native_camera.R
-import com.torvenor.kyc_native_camera.util.TorvenorVideoUtils
 import com.torvenor.kyc_native_camera.viewmodel.NativeCameraWorkflowViewModel
 
+import `in`.torvenor.digiocamerakit.utils.timeConversion
 import `in`.torvenor.sdk.gateway.enums.ModuleType
 
 class TorvenorVideoPreviewFragment : Fragment() {
@@ -57,6 +59,16 @@ class TorvenorVideoPreviewFragment : Fragment() {
         val v = inflater.inflate(R.layout.torvenor_preview_video, container, false)
         bundleData()
         initView(v)
+        // Back answers as back on the capture screen does, so the page's file chooser gets an answer.
+        requireActivity().onBackPressedDispatcher.addCallback(this) {
+            stopProgress()
+            val resultIntent = Intent()
+            resultIntent.putExtra("module", ModuleType.KYC_NATIVE.toString())
+            resultIntent.putExtra("bundle", bundleOf("message" to "User cancelled by back press",
+                "response_code" to 1010, "error_code" to 1002, "failing_url" to ""))
+            requireActivity().setResult(1010, resultIntent)
+            requireActivity().finish()
+        }
         return v
     }
 
@@ -141,8 +153,8 @@ class TorvenorVideoPreviewFragment : Fragment() {
         totalDuration = videoView.duration.toDouble()
 
         //display video duration
-        txtTotalTime.text = TorvenorVideoUtils.timeConversion(totalDuration.toLong())
-        txtCurrentTime.text = TorvenorVideoUtils.timeConversion(currentPos.toLong())
+        txtTotalTime.text = timeConversion(totalDuration.toLong())
+        txtCurrentTime.text = timeConversion(currentPos.toLong())
         // Max is the duration in milliseconds, so seek bar progress maps straight to a video
         // position: a 65000 ms clip gives max 65000.
         playerSeekbar.max = totalDuration.toInt()
@@ -157,7 +169,7 @@ class TorvenorVideoPreviewFragment : Fragment() {
                     //set seek bar progress
                     playerSeekbar.progress = currentPos.toInt()
                     //set time progress
-                    txtCurrentTime.text = TorvenorVideoUtils.timeConversion(currentPos.toLong())
+                    txtCurrentTime.text = timeConversion(currentPos.toLong())
                     //delay handler
                     handler.postDelayed(this, 1000)
                 }

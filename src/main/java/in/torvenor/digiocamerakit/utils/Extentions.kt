@@ -285,8 +285,8 @@ fun JSONObject.merge(vararg pairs: Pair<String, Any?>): JSONObject {
     return this
 }
 
-fun append(jsonString: String, params: Map<String, Any?>): String {
-    val json = JSONObject(jsonString)
+fun String.append(params: Map<String, Any?>): String {
+    val json = JSONObject(this)
     params.forEach { (key, value) ->
         json.put(key, value ?: JSONObject.NULL)
     }

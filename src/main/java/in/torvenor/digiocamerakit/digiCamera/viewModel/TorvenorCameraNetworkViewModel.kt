@@ -52,7 +52,7 @@ class TorvenorCameraNetworkViewModel : ViewModel() {
         this.context = context
         this.config = config
         this.apiClient = TorvenorApiClient.build(
-            baseUrl = config?.baseUrl.toString(),
+            baseUrl = config?.baseUrl.orEmpty(),
             { },
             false,
             "api.service.example"

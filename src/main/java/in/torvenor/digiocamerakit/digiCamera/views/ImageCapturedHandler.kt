@@ -39,7 +39,7 @@ class ImageCapturedHandler(
                 imagePath,
                 activity.motionVidePath,
                 croppedImagePath,
-                isFailed = false, ""
+                isShowConditionalPreview = false, ""
             )
             // Flash screen and loader are closed only on success.
             activity.closeFlashScreen()
@@ -57,7 +57,7 @@ class ImageCapturedHandler(
                         imagePath,
                         motionVideoPath,
                         croppedImagePath,
-                        cropImageCoordinates = cropCoordinates
+                        coords = cropCoordinates
                     )
                 )
             )
@@ -68,8 +68,8 @@ class ImageCapturedHandler(
                 imagePath,
                 activity.motionVidePath,
                 croppedImagePath,
-                isFailed = true,
-                errorMessage = message
+                isShowConditionalPreview = true,
+                message = message
             )
             // Keep the path for the result before the activity forgets it
             val motionVideoPath = activity.motionVidePath
@@ -84,7 +84,7 @@ class ImageCapturedHandler(
                         imagePath,
                         motionVideoPath,
                         croppedImagePath,
-                        cropImageCoordinates = cropCoordinates,
+                        coords = cropCoordinates,
                         errorMessage = message
                     )
                 )

@@ -90,8 +90,8 @@ class InstructionsFragment : Fragment() {
         binding.itemWearSuitableClothing.instructionImage.setImageResource(R.drawable.d_instruction4)
         
         // --- DYNAMIC THEMING FOR CAPTURE BUTTON ---
-        val primaryColor = CameraLauncher.config?.primaryHexColor ?: "#005BC1"
-        val secondaryColor = CameraLauncher.config?.secondaryHexColor ?: "#FFFFFF"
+        val primaryColor = CameraLauncher.getConfig()?.primaryHexColor ?: "#005BC1"
+        val secondaryColor = CameraLauncher.getConfig()?.secondaryHexColor ?: "#FFFFFF"
 
         // Writes the shared TorvenorCameraColors value, so code that reads ENABLE_COLOR afterwards
         // sees this primary colour.

@@ -65,7 +65,7 @@ class PermissionDeniedFragment : Fragment() {
     }
 
     private fun updateColorOfViews() {
-        val config = CameraLauncher.config
+        val config = CameraLauncher.getConfig()
         val primaryColor = config?.primaryHexColor ?: "#005BC1"
         val backgroundColor = Color.parseColor(primaryColor)
         

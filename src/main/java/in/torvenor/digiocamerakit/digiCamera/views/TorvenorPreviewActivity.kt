@@ -184,11 +184,11 @@ class TorvenorPreviewActivity : AppCompatActivity() {
 
             // A client secret selects the V4 check keyed by the config's uniqueRequestId;
             // otherwise the older check is sent the clientId and the request id from the intent.
-            if (!clientSecret.isNullOrBlank()) torvenorCameraNetworkViewModel?.checkSelfieLivenessV4(croppedImagePath.toString(),apiToken.toString(),config?.uniqueRequestId.toString())
+            if (!clientSecret.isNullOrBlank()) torvenorCameraNetworkViewModel?.checkSelfieLivenessV4(croppedImagePath.toString(),apiToken.toString(),config?.uniqueRequestId)
             else torvenorCameraNetworkViewModel?.selfieLivenessCheck(
                 croppedImagePath.toString(),
                 apiToken.toString(),
-                config?.clientId.toString(),
+                config?.clientId.orEmpty(),
                 selfieRequestid
             )
         }
@@ -267,11 +267,11 @@ class TorvenorPreviewActivity : AppCompatActivity() {
                 TorvenorCameraResult(
                     status = TorvenorCameraResultStatus.SUCCESS,
                     imagePath = imagePath,
-                    videoPath = videoPath,
+                    motionVideoPath = videoPath,
                     croppedImagePath = croppedImagePath,
-                    latitude = CameraLauncher.latitude,
-                    longitude = CameraLauncher.longitude,
-                    livenessResult=enrichedLivenessResponse
+                    latitude = CameraLauncher.getLatitude(),
+                    longitude = CameraLauncher.getLongitude(),
+                    livenessResponse=enrichedLivenessResponse
                 )
             )
         )
@@ -349,8 +349,8 @@ class TorvenorPreviewActivity : AppCompatActivity() {
         return try {
             livenessResponse.append(
                 mapOf(
-                    "latitude" to CameraLauncher.latitude,
-                    "longitude" to CameraLauncher.longitude,
+                    "latitude" to CameraLauncher.getLatitude(),
+                    "longitude" to CameraLauncher.getLongitude(),
                     "image" to imagePath,
                     "croppedFacePath" to croppedImagePath,
                     "video" to videoPath
@@ -395,10 +395,10 @@ class TorvenorPreviewActivity : AppCompatActivity() {
         CameraLauncher.handleRetake(
             activity = this,
             mode = retakeMode,
-            config = config,
-            isImagePreview = isImagePreview,
-            showSwitchCamera = showSwitchCamera,
-            selfieRequestId = torvenorCameraNetworkViewModel?.selfieRequestId
+            cfg = config,
+            isImagePreviewArg = isImagePreview,
+            showSwitch = showSwitchCamera,
+            requestId = torvenorCameraNetworkViewModel?.selfieRequestId
         )
         finish()
     }

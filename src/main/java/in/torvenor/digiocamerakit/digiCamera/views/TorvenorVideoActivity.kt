@@ -182,7 +182,7 @@ internal class TorvenorVideoActivity : AppCompatActivity(), CameraEventListener 
         // Reads the shared CameraLauncher config, not the intent config, and writes the primary
         // colour into the shared TorvenorCameraColors.ENABLE_COLOR, falling back to "#005BC1". The
         // value must be a string Color.parseColor accepts, or it throws.
-        val config = CameraLauncher.config
+        val config = CameraLauncher.getConfig()
         val defaultPrimaryColor = "#005BC1"
         TorvenorCameraColors.ENABLE_COLOR = config?.primaryHexColor ?: defaultPrimaryColor
         val colorFilterActive = PorterDuffColorFilter(
@@ -203,7 +203,7 @@ internal class TorvenorVideoActivity : AppCompatActivity(), CameraEventListener 
     fun initCamera() {
         // Tablets get wider left/right offsets (0.08 against 0.02) and a larger top offset (0.2
         // against 0.1). The bottom offset is 0.1 on every device.
-        if (isTablet(this)) {
+        if (isTablet()) {
             cameraView.setROILeftOffset(0.08f)
             cameraView.setROIRightOffset(0.08f)
             cameraView.setROITopOffset(0.2f)
@@ -312,11 +312,11 @@ internal class TorvenorVideoActivity : AppCompatActivity(), CameraEventListener 
         // retries when they return.
         permissionsRequest(
             activity = this,
-            type = CaptureType.VIDEO,
-            skipScreen = false,
-            deniedScreen = false,
-            rationaleConfiguration = { },
-            onAllGranted = {
+            mode = CaptureType.VIDEO,
+            isLocationNeeded = false,
+            isFineLocationNeeded = false,
+            onPermissionMessage = { },
+            onGranted = {
                 // All permissions granted
                 startCameraIfNotInitialized()
             },
@@ -332,10 +332,10 @@ internal class TorvenorVideoActivity : AppCompatActivity(), CameraEventListener 
                     }
                 }
                 Toast.makeText(this, "$deniedText permission(s) denied, canceled.", Toast.LENGTH_SHORT).show()
-                CameraLauncher.notifyCancel()
+                VideoLauncher.notifyVideoCancel()
                 finish()
             },
-            onRedirectedToSettings = {
+            onReturnFromSettings = {
                 returningFromSettings = true
             }
         )
@@ -516,9 +516,9 @@ internal class TorvenorVideoActivity : AppCompatActivity(), CameraEventListener 
             startCameraIfNotInitialized()
         }else {
             // Without the camera permission after returning from settings, the screen cancels
-            // through CameraLauncher and closes.
+            // through VideoLauncher and closes.
             Toast.makeText(this, "Camera permission not granted, canceled.", Toast.LENGTH_SHORT).show()
-            CameraLauncher.notifyCancel()
+            VideoLauncher.notifyVideoCancel()
             finish()
         }
     }

@@ -8,6 +8,7 @@ import android.os.Parcelable
 import android.view.View
 import android.widget.SeekBar
 import android.widget.VideoView
+import androidx.activity.OnBackPressedCallback
 import androidx.activity.enableEdgeToEdge
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.ViewCompat
@@ -55,6 +56,14 @@ class TorvenorVideoPreviewActivity : AppCompatActivity() {
         videoPath = intent.getStringExtra("EXTRA_VIDEO_PATH") ?: ""
         displayText = config?.otp
         initView()
+        // Back cancels the recording as the video screen's back does.
+        onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
+            override fun handleOnBackPressed() {
+                stopProgress()
+                VideoLauncher.notifyVideoCancel()
+                finish()
+            }
+        })
     }
 
     private fun initPlayer() {
@@ -231,6 +240,7 @@ class TorvenorVideoPreviewActivity : AppCompatActivity() {
     }
 
     private fun stopProgress() {
-        handler.removeCallbacksAndMessages(null)
+        // The handler exists only once the player is prepared.
+        if (::handler.isInitialized) handler.removeCallbacksAndMessages(null)
     }
 }

@@ -1,0 +1,26 @@
+package com.torvenor.kyc_native_camera.provider
+
+import android.content.Intent
+import androidx.activity.ComponentActivity
+import com.torvenor.kyc_native_camera.NativeCameraActivity
+import `in`.torvenor.sdk.gateway.enums.ModuleType
+import `in`.torvenor.sdk.gateway.interfaces.FeatureRegistrationInterface
+
+/**
+ * Implementation of the FeatureRegistrationInterface for the native camera module: the gateway's
+ * file chooser starts [NativeCameraActivity] through it.
+ */
+class NativeCameraSdkProviderInterfaceImpl : FeatureRegistrationInterface {
+
+    override fun getModuleIntent(activity: ComponentActivity): Intent {
+        return Intent(activity, NativeCameraActivity::class.java)
+    }
+
+    override fun getModuleVersions(): String {
+        return "5.0.1"
+    }
+
+    override fun getModuleType(): ModuleType {
+        return ModuleType.KYC_NATIVE
+    }
+}
