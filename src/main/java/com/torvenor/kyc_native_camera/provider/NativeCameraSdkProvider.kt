@@ -1,34 +1,6 @@
 package com.torvenor.kyc_native_camera.provider
 
-import android.content.ContentProvider
-import android.content.ContentValues
-import android.database.Cursor
-import android.net.Uri
-import `in`.torvenor.sdk.gateway.providersList.AvailableFeatureRegistrationInterfaces
+import `in`.torvenor.sdk.gateway.providersList.FeatureRegistrationProvider
 
-/**
- * Exists only for its startup hook: the platform creates content providers at process start, and
- * this one registers the module with the gateway. It serves no data.
- */
-class NativeCameraSdkProvider : ContentProvider() {
-
-    override fun onCreate(): Boolean {
-        AvailableFeatureRegistrationInterfaces.addFeatureInterface(NativeCameraSdkProviderInterfaceImpl())
-        return true
-    }
-
-    override fun query(
-        uri: Uri, projection: Array<String>?, selection: String?,
-        selectionArgs: Array<String>?, sortOrder: String?
-    ): Cursor? = null
-
-    override fun getType(uri: Uri): String? = null
-
-    override fun insert(uri: Uri, values: ContentValues?): Uri? = null
-
-    override fun delete(uri: Uri, selection: String?, selectionArgs: Array<String>?): Int = 0
-
-    override fun update(
-        uri: Uri, values: ContentValues?, selection: String?, selectionArgs: Array<String>?
-    ): Int = 0
-}
+/** Registers the module with the gateway at process start; see [FeatureRegistrationProvider]. */
+class NativeCameraSdkProvider : FeatureRegistrationProvider(NativeCameraSdkProviderInterfaceImpl())

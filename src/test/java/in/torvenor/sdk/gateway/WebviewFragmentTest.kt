@@ -29,8 +29,11 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.annotation.Config
+import com.torvenor.kyc_native_camera.ShadowFileChooserParams
 
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowFileChooserParams::class])
 class WebviewFragmentTest {
     private val activity = Robolectric.buildActivity(
         TorvenorActivity::class.java,

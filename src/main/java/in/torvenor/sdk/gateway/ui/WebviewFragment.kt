@@ -473,7 +473,6 @@ internal open class WebviewFragment: BaseFragment(R.layout.torvenor_webview), We
         ActivityResultContracts.StartActivityForResult()
     ) { result ->
         viewModel.filePathCallback?.let { callback: ValueCallback<Array<Uri>> ->
-            viewModel.filePathCallback = null
             WebChromeClient.FileChooserParams.parseResult(
                 result.resultCode, result.data
             )?.takeIf { it.isNotEmpty() }?.let { uris ->
@@ -534,7 +533,7 @@ internal open class WebviewFragment: BaseFragment(R.layout.torvenor_webview), We
         cropperFeature = frameExtraction
         val intent = Intent(Intent.ACTION_GET_CONTENT)
         intent.addCategory(Intent.CATEGORY_OPENABLE)
-        val cropperActivityLauncher = fileChooserActivity
+        val cropperActivityLauncher = fileChooserActivity1
         if (isImageFile) intent.setType("image/*") else intent.setType("video/*")
         cropperActivityLauncher.launch(intent)
     }
