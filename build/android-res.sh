@@ -36,24 +36,11 @@ for aar in "$B"/aars/*/; do
   p=$(sed -nE 's/.*package="([^"]+)".*/\1/p' "$aar/AndroidManifest.xml" | head -1)
   [ -n "$p" ] && pkgs="$pkgs:$p"
 done
-# The manifest of this build: the components of packages not brought in (build.includes) are left out.
-python3 - "$root/src/main/AndroidManifest.xml" "$B/selected/main" "$B/AndroidManifest.xml" <<'PY'
-import os, re, sys
-src, sel, out = sys.argv[1:]
-def present(name):
-    pkg, _, cls = name.rpartition(".")
-    d = os.path.join(sel, *pkg.split("."))
-    # Library components (androidx.*, e.g. FileProvider) always stay.
-    return name.startswith("androidx.") or os.path.isdir(d) and any(re.search(r"class\s+" + cls + r"\b", open(os.path.join(d, f), encoding="utf-8").read())
-                                    for f in os.listdir(d) if f.endswith((".kt", ".java")))
-block = re.compile(r'[ \t]*<(activity|provider|service|receiver)\b[^>]*?android:name="([^"]+)"[^>]*?(/>|>.*?</\1>)\n', re.S)
-open(out, "w").write(block.sub(lambda m: m.group(0) if present(m.group(2)) else "", open(src, encoding="utf-8").read()))
-PY
 rm -rf "$B/generated-r"; mkdir -p "$B/generated-r"
-aapt package -f -m --auto-add-overlay -J "$B/generated-r" -M "$B/AndroidManifest.xml" "${res[@]}" \
+aapt package -f -m --auto-add-overlay -J "$B/generated-r" -M "$root/src/main/AndroidManifest.xml" "${res[@]}" \
   --extra-packages "$pkgs" -I "$FRAMEWORK" -F "$B/resources.ap_"
 cat > "$B/test-classes/com/android/tools/test_config.properties" <<PROPS
-android_merged_manifest=$B/AndroidManifest.xml
+android_merged_manifest=$root/src/main/AndroidManifest.xml
 android_resource_apk=$B/resources.ap_
 android_custom_package=com.norterix
 PROPS
