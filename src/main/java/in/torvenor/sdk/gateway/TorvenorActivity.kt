@@ -109,7 +109,7 @@ class TorvenorActivity : AppCompatActivity(R.layout.torvenor_activity) {
 
         // Edge-to-edge lets content draw behind the system bars, so the root is padded by their
         // insets. The insets are returned unconsumed so child views still receive them.
-        ViewCompat.setOnApplyWindowInsetsListener(findViewById<View>(android.R.id.content)!!) { v, insets ->
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(android.R.id.content)) { v, insets ->
             val systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars())
             v.setPadding(
                 systemBars.left,
@@ -328,7 +328,7 @@ class TorvenorActivity : AppCompatActivity(R.layout.torvenor_activity) {
 
     private fun initNavigationButtons() {
 
-        findViewById<View>(R.id.top_tool_bar)!!.visibility = View.VISIBLE
+        findViewById<View>(R.id.top_tool_bar).visibility = View.VISIBLE
 
         closeButton = findViewById(R.id.toolbar_close)
         faqButton = findViewById(R.id.toolbar_faq)
