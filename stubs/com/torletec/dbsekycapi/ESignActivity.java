@@ -1,27 +1,15 @@
 // Stand-in for the CVL eSign SDK's signing activity (an outside signing service that can't be had here).
 // It takes the eSign request XML from the "API_PARAMS" extra, signs each document hash of the request with a
-// key made for this run, and answers RESULT_OK with "ERROR" and "ESIGN_RESPONSE_XML" or "ESIGN_ERROR_XML".
+// key made for this run (the same eSign service stand-in as the NSDL one), and answers RESULT_OK with "ERROR"
+// and "ESIGN_RESPONSE_XML" or "ESIGN_ERROR_XML".
 package com.torletec.dbsekycapi;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.util.Base64;
 
+import com.nsdl.egov.esignaar.NsdlEsignActivity;
 import com.torletec.cdslxsds.ESignLibApiParams;
-
-import java.io.ByteArrayInputStream;
-import java.nio.charset.StandardCharsets;
-import java.security.KeyPairGenerator;
-import java.security.Signature;
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
-
-import javax.xml.parsers.DocumentBuilderFactory;
-
-import org.w3c.dom.Element;
-import org.w3c.dom.NodeList;
 
 public class ESignActivity extends Activity {
 
@@ -29,36 +17,11 @@ public class ESignActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ESignLibApiParams params = (ESignLibApiParams) getIntent().getSerializableExtra("API_PARAMS");
-        String ts = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).format(new Date());
+        String response = NsdlEsignActivity.respond(params.getRequestXML());
+        boolean error = !response.contains(" status=\"1\"");
         Intent result = new Intent();
-        String txn = "";
-        try {
-            Element esign = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-                    .parse(new ByteArrayInputStream(params.getRequestXML().getBytes(StandardCharsets.UTF_8)))
-                    .getDocumentElement();
-            txn = esign.getAttribute("txn");
-            NodeList hashes = esign.getElementsByTagName("InputHash");
-            if (!"Esign".equals(esign.getTagName()) || hashes.getLength() == 0) {
-                throw new IllegalArgumentException("No document hash in the request");
-            }
-            Signature signer = Signature.getInstance("SHA256withRSA");
-            signer.initSign(KeyPairGenerator.getInstance("RSA").generateKeyPair().getPrivate());
-            StringBuilder signatures = new StringBuilder();
-            for (int i = 0; i < hashes.getLength(); i++) {
-                Element hash = (Element) hashes.item(i);
-                signer.update(hash.getTextContent().trim().getBytes(StandardCharsets.UTF_8));
-                signatures.append("<DocSignature id=\"").append(hash.getAttribute("id"))
-                        .append("\" sigHashAlgorithm=\"SHA256\">")
-                        .append(Base64.encodeToString(signer.sign(), Base64.NO_WRAP)).append("</DocSignature>");
-            }
-            result.putExtra("ERROR", false);
-            result.putExtra("ESIGN_RESPONSE_XML", "<EsignResp ver=\"2.1\" status=\"1\" ts=\"" + ts + "\" txn=\"" + txn
-                    + "\" errCode=\"NA\" errMsg=\"NA\"><Signatures>" + signatures + "</Signatures></EsignResp>");
-        } catch (Exception e) {
-            result.putExtra("ERROR", true);
-            result.putExtra("ESIGN_ERROR_XML", "<EsignResp ver=\"2.1\" status=\"0\" ts=\"" + ts + "\" txn=\"" + txn
-                    + "\" errCode=\"ESP-999\" errMsg=\"" + e.getClass().getSimpleName() + "\"/>");
-        }
+        result.putExtra("ERROR", error);
+        result.putExtra(error ? "ESIGN_ERROR_XML" : "ESIGN_RESPONSE_XML", response);
         setResult(RESULT_OK, result);
         finish();
     }

@@ -33,7 +33,7 @@ public class NsdlEsignActivity extends Activity {
     }
 
     /** An EsignResp for the request: status 1 with one DocSignature per InputHash, or status 0 with the reason. */
-    static String respond(String requestXml) {
+    public static String respond(String requestXml) {
         String ts = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).format(new Date());
         String txn = "";
         try {
