@@ -1,16 +1,20 @@
 package com.norterix
 
 import android.app.Activity
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import `in`.torvenor.sdk.gateway.enums.ModuleType
+import `in`.torvenor.sdk.gateway.providersList.AvailableFeatureRegistrationInterfaces
 import java.io.File
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
 
@@ -38,12 +42,28 @@ object Screen {
   }
 }
 
+/**
+ * Android's part at process start: creates every content provider the manifest declares, which is where the modules
+ * register with the gateway. Robolectric creates a provider only when its authority is first resolved.
+ */
+object ProcessStart {
+  fun createProviders() {
+    val app = RuntimeEnvironment.getApplication()
+    app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
+      app.contentResolver.acquireContentProviderClient(it.authority)?.close()
+    }
+  }
+}
+
 /** The start command: launches the app as its host would (README: Start). */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class Start {
   @Test
   fun app() {
+    ProcessStart.createProviders()
+    println("modules registered with the gateway: " +
+        ModuleType.entries.filter { AvailableFeatureRegistrationInterfaces.getFeatureInterfaceForModuleType(it) != null })
     Screen.print(Robolectric.buildActivity(MainActivity::class.java).setup().get(), File("target/app.png"))
   }
 }

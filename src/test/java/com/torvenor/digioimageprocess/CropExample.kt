@@ -5,6 +5,7 @@ import android.graphics.Color
 import android.net.Uri
 import androidx.activity.ComponentActivity
 import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult
+import com.norterix.ProcessStart
 import com.norterix.Screen
 import com.torvenor.digioimageprocess.cropper.CropImage
 import com.torvenor.digioimageprocess.cropper.CropImageActivity
@@ -23,6 +24,7 @@ import org.robolectric.annotation.GraphicsMode
 class CropExample {
     @Test
     fun cropScreen() {
+        ProcessStart.createProviders()
         val host = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
         val image = File(host.cacheDir, "document.jpg")
         val bitmap = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.rgb(40, 110, 180)) }

@@ -14,6 +14,7 @@ import android.widget.Button
 import androidx.activity.ComponentActivity
 import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult
 import androidx.exifinterface.media.ExifInterface
+import com.norterix.ProcessStart
 import com.torvenor.digioimageprocess.compressor.TorvenorCompressor
 import com.torvenor.digioimageprocess.cropper.CropImage
 import com.torvenor.digioimageprocess.cropper.CropImageActivity
@@ -144,7 +145,7 @@ class ImageProcessTest {
      * process starts; Robolectric creates it when its authority is first resolved.
      */
     private fun cropModule(): FeatureRegistrationInterface {
-        context.contentResolver.acquireContentProviderClient("com.norterix.torvenorimageprocessorprovider")!!.close()
+        ProcessStart.createProviders()
         return AvailableFeatureRegistrationInterfaces.getFeatureInterfaceForModuleType(ModuleType.CROP_IMAGE)!!
     }
 

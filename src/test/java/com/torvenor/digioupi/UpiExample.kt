@@ -10,6 +10,7 @@ import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
 import android.widget.LinearLayout
 import androidx.activity.ComponentActivity
+import com.norterix.ProcessStart
 import com.norterix.Screen
 import com.torvenor.digioupi.callback.TorvenorCallback
 import com.torvenor.digioupi.server.PaymentsServer
@@ -33,6 +34,7 @@ import org.robolectric.annotation.GraphicsMode
 class UpiExample {
     @Test
     fun mandate() {
+        ProcessStart.createProviders()
         val server = PaymentsServer().start()
         server.addClient("client-id", "client-secret")
         server.mandates["MD-1001"] = "partial"

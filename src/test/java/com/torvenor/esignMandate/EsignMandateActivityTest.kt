@@ -14,6 +14,7 @@ import `in`.torvenor.sdk.gateway.enums.TorvenorServiceMode
 import `in`.torvenor.sdk.gateway.interfaces.AndroidSdkListener
 import `in`.torvenor.sdk.gateway.model.TorvenorConfig
 import `in`.torvenor.sdk.gateway.providersList.AvailableFeatureRegistrationInterfaces
+import com.norterix.ProcessStart
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -30,7 +31,7 @@ class EsignMandateActivityTest {
     /** A device creates the manifest's provider as the process starts; Robolectric when its authority is resolved. */
     @Before
     fun registerModule() {
-        RuntimeEnvironment.getApplication().contentResolver.acquireContentProviderClient("com.norterix.esignmandatesdkprovider")!!.close()
+        ProcessStart.createProviders()
     }
 
     private val upiApp = ComponentName("com.example.upiapp", "com.example.upiapp.PayActivity")

@@ -10,6 +10,7 @@ import android.webkit.WebView
 import androidx.activity.ComponentActivity
 import androidx.appcompat.app.AlertDialog
 import com.dalvetix.emudhraesignaar.views.VerifyASPReqAndSign
+import com.norterix.ProcessStart
 import com.nsdl.egov.esignaar.NsdlEsignActivity
 import com.torletec.cdslxsds.ESignLibApiParams
 import com.torletec.dbsekycapi.ESignActivity
@@ -41,7 +42,7 @@ class EsignBiometricActivityTest {
     /** A device creates the manifest's provider as the process starts; Robolectric when its authority is resolved. */
     @Before
     fun registerModule() {
-        RuntimeEnvironment.getApplication().contentResolver.acquireContentProviderClient("com.norterix.esignbiometricssdkprovider")!!.close()
+        ProcessStart.createProviders()
     }
 
     private val request = "<Esign ver=\"2.1\" sc=\"Y\" ts=\"2026-12-16T10:00:00\" txn=\"TXN-1\" ekycIdType=\"A\" " +

@@ -8,6 +8,7 @@ import android.net.Uri
 import android.os.Looper
 import android.provider.MediaStore
 import androidx.activity.ComponentActivity
+import com.norterix.ProcessStart
 import com.norterix.Screen
 import com.torvenor.torvenor_permissions.PermissionsActivity
 import `in`.torvenor.sdk.gateway.enums.ModuleType
@@ -32,7 +33,7 @@ class NativeCameraExample {
     fun selfiePreview() {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
-        app.contentResolver.acquireContentProviderClient("com.norterix.nativecamerasdkprovider")!!.close()
+        ProcessStart.createProviders()
         val gateway = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
         val intent = AvailableFeatureRegistrationInterfaces.getFeatureInterfaceForModuleType(ModuleType.KYC_NATIVE)!!
             .getModuleIntent(gateway)!!.putExtra("acceptType", arrayOf("image/*")).putExtra("captureEnabled", true)

@@ -14,6 +14,7 @@ import android.widget.TextView
 import android.widget.VideoView
 import androidx.activity.ComponentActivity
 import androidx.appcompat.app.AlertDialog
+import com.norterix.ProcessStart
 import com.torvenor.digioimageprocess.cropper.CropImageActivity
 import `in`.torvenor.sdk.gateway.enums.ModuleType
 import `in`.torvenor.sdk.gateway.model.TorvenorTheme
@@ -40,7 +41,7 @@ class NativeCameraTest {
 
     /** Starts NativeCameraActivity as the gateway's file chooser does, through the registered KYC_NATIVE module. */
     private fun start(acceptType: String, captureEnabled: Boolean): NativeCameraActivity {
-        app.contentResolver.acquireContentProviderClient("com.norterix.nativecamerasdkprovider")!!.close()
+        ProcessStart.createProviders()
         val gateway = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
         val intent = AvailableFeatureRegistrationInterfaces.getFeatureInterfaceForModuleType(ModuleType.KYC_NATIVE)!!
             .getModuleIntent(gateway)!!

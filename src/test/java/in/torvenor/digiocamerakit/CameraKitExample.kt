@@ -3,6 +3,7 @@ package `in`.torvenor.digiocamerakit
 import android.Manifest
 import android.view.View
 import androidx.activity.ComponentActivity
+import com.norterix.ProcessStart
 import com.norterix.Screen
 import `in`.torvenor.api.server.LivenessServer
 import `in`.torvenor.digiocamerakit.digiCamera.views.TorvenorCameraActivity
@@ -27,6 +28,7 @@ import org.robolectric.annotation.GraphicsMode
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class CameraKitExample {
     private val host by lazy {
+        ProcessStart.createProviders()
         if (System.getProperty("camera.input").isNullOrBlank()) {
             System.setProperty("camera.input", CameraKitFixtures.faceImage(Files.createTempDirectory("camera").toFile()).path)
         }

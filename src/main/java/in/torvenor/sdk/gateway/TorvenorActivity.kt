@@ -312,7 +312,10 @@ class TorvenorActivity : AppCompatActivity(R.layout.torvenor_activity) {
     }
 
     private fun getUrl(): String {
-        // A null environment falls to the default URL, the same as any environment not listed.
+        // The setting torvenor.gateway.baseUrl, when set, points the gateway's server at another host
+        // (runs point it at this machine). A null environment falls to the default URL, the same as
+        // any environment not listed.
+        System.getProperty("torvenor.gateway.baseUrl")?.let { return it }
         return when (viewModel.config?.environment) {
             TorvenorEnvironment.DEVELOPMENT -> {
                 "https://dev.gateway.example:444/"
@@ -450,9 +453,9 @@ class TorvenorActivity : AppCompatActivity(R.layout.torvenor_activity) {
                                           imageRect: Rect?,
                                           statelessResponse: String? ->
                             val scaleResponse = JSONArray()
-                            // The stateless response is wrapped in a JSON array, so an absent
-                            // response still gives "[]".
-                            if (statelessResponse != null) {
+                            // The stateless response is wrapped in a JSON array, so an absent or
+                            // empty response (no token, no check run) still gives "[]".
+                            if (!statelessResponse.isNullOrEmpty()) {
                                 scaleResponse.put(JSONObject(statelessResponse))
                             }
                             val statelessResponses = scaleResponse.toString()

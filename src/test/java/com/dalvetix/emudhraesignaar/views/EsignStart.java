@@ -2,6 +2,7 @@ package com.dalvetix.emudhraesignaar.views;
 
 import android.content.Intent;
 
+import com.norterix.ProcessStart;
 import com.norterix.Screen;
 
 import java.io.File;
@@ -19,6 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class EsignStart {
     @Test
     public void sign() {
+        ProcessStart.INSTANCE.createProviders();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VerifyASPReqAndSign.class)
                 .putExtra("txnRef", "<Esign txn=\"T1\" aspId=\"ASP1\"/>").putExtra("envMode", "1");
         Screen.INSTANCE.print(Robolectric.buildActivity(VerifyASPReqAndSign.class, intent).setup().get(), new File("target/esign-sign.png"));
@@ -26,6 +28,7 @@ public class EsignStart {
 
     @Test
     public void devices() {
+        ProcessStart.INSTANCE.createProviders();
         Screen.INSTANCE.print(Robolectric.buildActivity(SelectFingerprintDevice.class).setup().get(), new File("target/esign-devices.png"));
     }
 }

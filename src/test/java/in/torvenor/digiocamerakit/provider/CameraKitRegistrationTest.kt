@@ -8,6 +8,7 @@ import `in`.torvenor.digiocamerakit.digiCamera.views.TorvenorCameraActivity
 import `in`.torvenor.sdk.gateway.TorvenorConstants
 import `in`.torvenor.sdk.gateway.enums.ModuleType
 import `in`.torvenor.sdk.gateway.providersList.AvailableFeatureRegistrationInterfaces
+import com.norterix.ProcessStart
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,8 +21,7 @@ class CameraKitRegistrationTest {
     @Test
     fun theGatewayReachesTheCameraThroughTheRegisteredModule() {
         val host = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
-        // A device creates the manifest's provider as the process starts; Robolectric when its authority is resolved.
-        host.contentResolver.acquireContentProviderClient("com.norterix.torvenorcamerakitprovider")!!.close()
+        ProcessStart.createProviders()
         val module = AvailableFeatureRegistrationInterfaces.getFeatureInterfaceForModuleType(ModuleType.CAMERA_KIT)!!
         val gatewayConfig = `in`.torvenor.sdk.gateway.model.TorvenorCameraConfig().apply {
             baseUrl = "http://127.0.0.1:9/"

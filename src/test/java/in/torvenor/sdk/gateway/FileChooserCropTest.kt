@@ -10,6 +10,7 @@ import android.webkit.WebChromeClient
 import android.webkit.WebView
 import android.widget.Button
 import androidx.appcompat.app.AlertDialog
+import com.norterix.ProcessStart
 import com.torvenor.digioimageprocess.cropper.CropImageActivity
 import com.torvenor.kyc_native_camera.ShadowFileChooserParams
 import `in`.torvenor.sdk.gateway.enums.TorvenorServiceMode
@@ -39,8 +40,7 @@ class FileChooserCropTest {
             Intent(RuntimeEnvironment.getApplication(), TorvenorActivity::class.java)
                 .putExtra("config", TorvenorConfig().apply { serviceMode = TorvenorServiceMode.OTP })
         ).setup().get()
-        for (authority in listOf("com.norterix.torvenorcamerakitprovider", "com.norterix.torvenorimageprocessorprovider"))
-            activity.contentResolver.acquireContentProviderClient(authority)!!.close()
+        ProcessStart.createProviders()
         val fragment = activity.supportFragmentManager.fragments.single() as WebviewFragment
         var chosen: Array<Uri>? = null
         val params = object : WebChromeClient.FileChooserParams() {

@@ -2,6 +2,7 @@ package `in`.torvenor.sdk.gateway
 
 import android.webkit.WebView
 import androidx.activity.ComponentActivity
+import com.norterix.ProcessStart
 import com.norterix.Screen
 import `in`.torvenor.sdk.gateway.enums.TorvenorEnvironment
 import `in`.torvenor.sdk.gateway.enums.TorvenorServiceMode
@@ -51,6 +52,7 @@ class GatewayExample {
         }
 
         // The host: initSession before it starts, then startSession.
+        ProcessStart.createProviders()
         val host = Robolectric.buildActivity(ComponentActivity::class.java).create()
         val torvenor = Torvenor()
         torvenor.initSession(host.get(), listener, toolbar)
