@@ -140,10 +140,7 @@ class ImageProcessTest {
         assertTrue(Color.red(centre) > 200 && Color.green(centre) > 200 && Color.blue(centre) < 60)
     }
 
-    /**
-     * The CROP_IMAGE module as the gateway finds it. A device creates the manifest's provider as the
-     * process starts; Robolectric creates it when its authority is first resolved.
-     */
+    /** The CROP_IMAGE module as the gateway finds it once the process has started. */
     private fun cropModule(): FeatureRegistrationInterface {
         ProcessStart.createProviders()
         return AvailableFeatureRegistrationInterfaces.getFeatureInterfaceForModuleType(ModuleType.CROP_IMAGE)!!

@@ -28,7 +28,6 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class EsignMandateActivityTest {
-    /** A device creates the manifest's provider as the process starts; Robolectric when its authority is resolved. */
     @Before
     fun registerModule() {
         ProcessStart.createProviders()

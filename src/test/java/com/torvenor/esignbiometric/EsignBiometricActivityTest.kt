@@ -39,7 +39,6 @@ import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class EsignBiometricActivityTest {
-    /** A device creates the manifest's provider as the process starts; Robolectric when its authority is resolved. */
     @Before
     fun registerModule() {
         ProcessStart.createProviders()
