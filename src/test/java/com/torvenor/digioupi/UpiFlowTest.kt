@@ -124,6 +124,30 @@ class UpiFlowTest {
     }
 
     @Test
+    fun unknownServiceModeFailsAtOnce() {
+        val answer = answer(start("serviceMode" to "OTHER", "requestId" to "m1"))
+        assertEquals("FAILURE", answer.getString("upiResponseCode"))
+        assertTrue(answer.getString("message")!!.contains("statusCode=1111, status=invalid_config"))
+    }
+
+    @Test
+    fun aMainThreadCrashFailsTheFlowThenGoesToTheEarlierHandler() {
+        val earlier = Thread.getDefaultUncaughtExceptionHandler()
+        val passedOn = mutableListOf<Throwable>()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> passedOn += e }
+        try {
+            server.mandates["m1"] = "partial"
+            val activity = start("serviceMode" to "MANDATE", "requestId" to "m1")
+            val crash = IllegalStateException("boom")
+            Thread.getDefaultUncaughtExceptionHandler()!!.uncaughtException(Looper.getMainLooper().thread, crash)
+            assertTrue(answer(activity).getString("message")!!.contains("statusCode=1107"))
+            assertEquals(listOf(crash), passedOn)
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(earlier)
+        }
+    }
+
+    @Test
     fun standaloneEntryStartsThePickerAndBackCancels() {
         installUpiApp()
         server.mandates["m2"] = "partial"

@@ -87,8 +87,12 @@ class TorvenorPaymentActivity : AppCompatActivity(),TorvenorFragmentListener {
     override fun onCreate(savedInstanceState: Bundle?) {
 
         // Installed before setup so a crash there, or on any thread until onStop, is reported as a
-        // failure with code 1107.
-        Thread.setDefaultUncaughtExceptionHandler { _, e -> onTransactionFailure(crashResponseMaker(getStackTraceString(e), e.message.toString(), 1107))}
+        // failure with code 1107. A dead main thread can no longer finish, so its crash then goes on
+        // to the handler installed before.
+        Thread.setDefaultUncaughtExceptionHandler { t, e ->
+            onTransactionFailure(crashResponseMaker(getStackTraceString(e), e.message.toString(), 1107))
+            if (t === mainLooper.thread) defaultUncaughtExceptionHandler?.uncaughtException(t, e)
+        }
         val env = intent.getStringExtra("env") ?: ""
         val clientId = intent.getStringExtra("clientId") ?: ""
         val clientSecret = intent.getStringExtra("clientSecret") ?: ""
@@ -137,7 +141,7 @@ class TorvenorPaymentActivity : AppCompatActivity(),TorvenorFragmentListener {
         viewModel = ViewModelProvider(this, factory)[TorvenorPaymentViewModel::class.java]
 
         // HOST_CONTROLLED takes precedence over serviceMode. An unrecognised serviceMode leaves
-        // the graph id at 0.
+        // the graph id at 0, which has no graph to show, so the flow fails there.
         viewModel.navigationGraph =
             if (pspMode == "HOST_CONTROLLED") {
                 R.navigation.host_psp_graph
@@ -150,6 +154,8 @@ class TorvenorPaymentActivity : AppCompatActivity(),TorvenorFragmentListener {
             else {
                 0
             }
+        if (viewModel.navigationGraph == 0)
+            return onTransactionFailure(TorvenorUpiResponse("serviceMode must be MANDATE or REVERSE_PENNY_DROP (received: $serviceMode)", 1111, "invalid_config"))
 
         navController()
 
