@@ -321,8 +321,21 @@ class PermissionsActivity : AppCompatActivity() {
         // A missing extra becomes an empty array, which finishes at once with RESULT_CANCELED.
         val permissions = intent?.extras?.getStringArray("permissions") ?: arrayOf()
         // Skipped on recreation so the request is not launched twice. A pending result goes to the
-        // launchers registered above.
+        // launchers registered above, with the state saved in onSaveInstanceState.
         if (savedInstanceState == null)
             processPermissions(permissions)
+        else {
+            allRequestedPermissions = savedInstanceState.getStringArrayList("allRequestedPermissions").orEmpty()
+            requestsLocation = savedInstanceState.getBoolean("requestsLocation")
+            @Suppress("DEPRECATION", "UNCHECKED_CAST")
+            finalPermissionsResult.putAll(savedInstanceState.getSerializable("finalPermissionsResult") as HashMap<String, Boolean>)
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putStringArrayList("allRequestedPermissions", ArrayList(allRequestedPermissions))
+        outState.putBoolean("requestsLocation", requestsLocation)
+        outState.putSerializable("finalPermissionsResult", finalPermissionsResult)
     }
 }

@@ -106,4 +106,20 @@ class PermissionsActivityTest {
 
         assertEquals(RESULT_OK, shadowOf(activity).resultCode)
     }
+
+    @Test
+    fun recreatedWhileAskingStillChecksTheLocationAlreadyHeld() {
+        shadowOf(app).grantPermissions(fine)
+        shadowOf(app.getSystemService(LocationManager::class.java)).setLocationEnabled(false)
+        val controller = Robolectric.buildActivity(PermissionsActivity::class.java,
+            Intent(app, PermissionsActivity::class.java).putExtra("permissions", arrayOf(camera, fine))).setup()
+        val request = shadowOf(controller.get()).lastRequestedPermission
+        val activity = controller.recreate().get()
+        shadowOf(app).grantPermissions(camera)
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val started = generateSequence { shadowOf(activity).nextStartedActivityForResult }.map { it.intent.action }.toList()
+        assertTrue(started.toString(), Settings.ACTION_LOCATION_SOURCE_SETTINGS in started)
+    }
 }
