@@ -368,7 +368,7 @@ internal open class WebviewFragment: BaseFragment(R.layout.torvenor_webview), We
                             outputStream?.write(
                                 FileInputStream(
                                     viewModel.downloadedFile
-                                ).readBytes()
+                                ).use { it.readBytes() }
                             )
                         }?.close()
                     }
@@ -834,6 +834,7 @@ internal open class WebviewFragment: BaseFragment(R.layout.torvenor_webview), We
     }
 
     override fun onDestroy() {
+        unregisterReceiver()
         timeout?.cancel()
         binding?.webView?.stopLoading()
         binding?.webView?.destroy()
@@ -1156,9 +1157,9 @@ internal open class WebviewFragment: BaseFragment(R.layout.torvenor_webview), We
                     prefix, "",
                     path
                 )
-                val fileStream = java.io.FileOutputStream(outputFile.path)
-                fileStream.write(inputStream.readBytes())
-                fileStream.close()
+                java.io.FileOutputStream(outputFile.path).use { fileStream ->
+                    fileStream.write(inputStream.readBytes())
+                }
                 inputStream.close()
                 viewModel.downloadedFile = outputFile
                 onFileDownload(outputFile, mimetype)

@@ -14,8 +14,8 @@ internal fun updateProgress(webviewFragment: WebviewFragment, progress: Int) {
     webviewFragment.binding?.progressBar?.visibility = if (progress < 100) View.VISIBLE else View.GONE
     if(progress < 100) {
         webviewFragment.binding?.progressBarLayout?.let {
-            webviewFragment.isTorvenorPage()
-             it.visibility = View.GONE
+            if (webviewFragment.isTorvenorPage())
+                it.visibility = View.GONE
         }
     } else {
 
