@@ -457,11 +457,12 @@ public class ECSBioCaptureActivity extends Activity
 		}
 
 		String tempDemoXML;
+		Demo demoData = new Demo();
 		if(demoXml!=null && !demoXml.isEmpty())
 		{
 			try
 			{
-				Demo demoData = (Demo)parseXML(Demo.class, demoXml);
+				demoData = (Demo)parseXML(Demo.class, demoXml);
 			} catch (Exception e)
 			{
 				returnErrorMessage(strings[16]);
@@ -472,7 +473,7 @@ public class ECSBioCaptureActivity extends Activity
 		pidOpts.setVer(strings[96]);
 		pidOpts.setOpts(opts);
 		pidOpts.setCustOpts(customOpts);
-		pidOpts.setDemo(new Demo());
+		pidOpts.setDemo(demoData);
 		
 		try 
 		{
@@ -581,11 +582,12 @@ public class ECSBioCaptureActivity extends Activity
 			}
 		}
 		String tempDemoXML;
+		Demo demoData = new Demo();
 		if(demoXml!=null && !demoXml.isEmpty())
 		{
 			try
 			{
-				Demo demoData = (Demo)parseXML(Demo.class, demoXml);
+				demoData = (Demo)parseXML(Demo.class, demoXml);
 			} catch (Exception e)
 			{
 				returnErrorMessage(strings[81]);
@@ -597,7 +599,7 @@ public class ECSBioCaptureActivity extends Activity
 		pidOpts.setEnv(uidaiEnvironment);
 		pidOpts.setOpts(opts);
 		pidOpts.setCustOpts(customOpts);
-		pidOpts.setDemo(new Demo());
+		pidOpts.setDemo(demoData);
 		try 
 		{
 			tempDemoXML = getXMLNoFormatting(pidOpts);

@@ -139,7 +139,7 @@ class EsignBiometricActivity : AppCompatActivity() {
 
         sendUpdateEvent("Starting signing flows")
         // Calling toString on a missing key or a null map gives the text "null", not Kotlin null.
-        // Every value read this way is non-null text.
+        // Every value read this way is non-null text; only the logo stays null when it is missing.
         val txnId = extraInputs?.get("txnId").toString()
         val docId = extraInputs?.get("docId").toString()
         val xml = extraInputs?.get("xml").toString()
@@ -153,15 +153,16 @@ class EsignBiometricActivity : AppCompatActivity() {
 
         val identifier: String? = extraInputs?.get("identifier").toString()
 
-        this.logo = extraInputs?.get("logo_url").toString()
+        this.logo = extraInputs?.get("logo_url")?.toString()
         this.primaryColor = extraInputs?.get("primary_color").toString()
         this.secondaryColor = extraInputs?.get("secondary_color").toString()
         this.fontFamily = extraInputs?.get("font_family").toString()
         this.fontUrl = extraInputs?.get("font_url").toString()
         this.language = extraInputs?.get("language").toString()
 
-        // Missing mode and environment fall back to FP and SANDBOX.
-        onEsignEvent(
+        // Missing mode and environment fall back to FP and SANDBOX. After a recreation (rotation) the
+        // provider screen already launched answers through its launcher, so it is not launched again.
+        if (!esignViewModel.esignLaunched) onEsignEvent(
             txnId,
             docId,
             xml,
@@ -296,6 +297,7 @@ class EsignBiometricActivity : AppCompatActivity() {
             intent.putExtra("returnUrl", "com.torvenor.in.esign2sdk")
 
             sendUpdateEvent("Starting nsdl flow for method $serviceMode")
+            esignViewModel.esignLaunched = true
             nsdlActivityLauncher.launch(intent)
         } catch (exception: Exception) {
             sendUpdateEvent("Failed to start nsdl flow for method $serviceMode")
@@ -342,6 +344,7 @@ class EsignBiometricActivity : AppCompatActivity() {
 
             intent.putExtra("API_PARAMS", cvlParams)
             sendUpdateEvent("Starting cvl flow for method $serviceMode")
+            esignViewModel.esignLaunched = true
             cvlActivityLauncher.launch(intent)
 
         } catch (exception: Exception) {
@@ -382,6 +385,7 @@ class EsignBiometricActivity : AppCompatActivity() {
                 putExtra("txnRef", txnRef)
                 putExtra("envMode", env)
             }
+            esignViewModel.esignLaunched = true
             dalvetixLauncher.launch(intent)
         } catch (e: Exception) {
             e.printStackTrace()

@@ -132,6 +132,17 @@ class EsignBiometricActivityTest {
     }
 
     @Test
+    fun recreatedActivityDoesNotLaunchTheProviderAgain() {
+        val controller = Robolectric.buildActivity(EsignBiometricActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), EsignBiometricActivity::class.java)
+                .putExtra("extraInputs", inputs("nsdl_v2"))).setup()
+        assertEquals(NsdlEsignActivity::class.java.name,
+            shadowOf(controller.get()).nextStartedActivityForResult.intent.component!!.className)
+        controller.recreate()
+        assertNull(shadowOf(controller.get()).nextStartedActivityForResult)
+    }
+
+    @Test
     fun cancelledSigningIsReportedAsACancel() {
         val activity = start(inputs("nsdl_v2"))
         val started = shadowOf(activity).nextStartedActivityForResult

@@ -71,7 +71,6 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         items.add(item);
         insertedItems.add(item);
         notifyItemInserted(items.size()-1);
-        notifyItemInserted(insertedItems.size()-1);
     }
 
     private void removeItem(LabeledCount item){

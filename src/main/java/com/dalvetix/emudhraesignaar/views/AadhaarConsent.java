@@ -107,6 +107,9 @@ public class AadhaarConsent extends AppCompatActivity {
                         mediaPlayer.reset();
                         mediaPlayer.release();
                         mediaPlayer = null;
+                    } else if (mediaPlayer != null) {
+                        mediaPlayer.release();
+                        mediaPlayer = null;
                     }
                     seekBar.setProgress(0);
                     playing = false;
@@ -123,7 +126,7 @@ public class AadhaarConsent extends AppCompatActivity {
                             }
                             mediaPlayer.setDataSource(ReqMeta.xorDecode("") + audioPath + StatusValueResult.xorDecode(""));
                             playbackTask = new ProgressUpdater(this);
-                            mediaPlayer.prepare();
+                            mediaPlayer.prepareAsync();
                             playing = true;
                         } else {
                             CryptoUtils.showDarkToast(AadhaarConsent.this,
@@ -152,6 +155,9 @@ public class AadhaarConsent extends AppCompatActivity {
                         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                             mediaPlayer.stop();
                             mediaPlayer.reset();
+                            mediaPlayer.release();
+                            mediaPlayer = null;
+                        } else if (mediaPlayer != null) {
                             mediaPlayer.release();
                             mediaPlayer = null;
                         }
@@ -200,6 +206,9 @@ public class AadhaarConsent extends AppCompatActivity {
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             mediaPlayer.stop();
             mediaPlayer.reset();
+            mediaPlayer.release();
+            mediaPlayer = null;
+        } else if (mediaPlayer != null) {
             mediaPlayer.release();
             mediaPlayer = null;
         }

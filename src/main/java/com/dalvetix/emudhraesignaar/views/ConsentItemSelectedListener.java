@@ -46,6 +46,9 @@ class ConsentItemSelectedListener implements AdapterView.OnItemSelectedListener 
             AadhaarConsent.getMediaPlayer(consentActivity).reset();
             AadhaarConsent.getMediaPlayer(consentActivity).release();
             AadhaarConsent.setMediaPlayer(consentActivity, null);
+        } else if (AadhaarConsent.getMediaPlayer(consentActivity) != null) {
+            AadhaarConsent.getMediaPlayer(consentActivity).release();
+            AadhaarConsent.setMediaPlayer(consentActivity, null);
         }
 
         AadhaarConsent.getSeekBar(consentActivity).setProgress(0);

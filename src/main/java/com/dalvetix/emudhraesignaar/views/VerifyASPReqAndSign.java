@@ -1983,6 +1983,9 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
                                     } else {
                                         finishWithResult("", "", signResponseWrapper.getMeta().getErrorMessage());
                                     }
+                                } else {
+                                    progressDialog.dismiss();
+                                    finishWithResult("", "", this.getResources().getString(R.string.msg_server_error));
                                 }
                             } catch (Exception ex) {
                                 finishWithResult("", "", this.getResources().getString(R.string.msg_exception));
@@ -2216,6 +2219,9 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
                                 } else {
                                     finishWithResult("", "", signResponseWrapper.getMeta().getErrorMessage());
                                 }
+                            } else {
+                                progressDialog.dismiss();
+                                finishWithResult("", "", this.getResources().getString(R.string.msg_server_error));
                             }
                         } catch (Exception ex) {
                             finishWithResult("", "", this.getResources().getString(R.string.msg_exception));

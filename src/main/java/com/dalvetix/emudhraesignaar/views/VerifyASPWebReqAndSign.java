@@ -496,6 +496,7 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
                             );
                             if (resolveInfoList.isEmpty()) {
                                 CryptoUtils.showAlertDialog(this, getString(R.string.no_rd_service_available));
+                                return;
                             }
                             intent.putExtra(pidOptionsKey, pidOptions);
                             captureLauncher.launch(intent);
@@ -558,6 +559,7 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
 
                             if (resolveInfoList.isEmpty()) {
                                 CryptoUtils.showAlertDialog(this, getString(R.string.no_rd_service_available));
+                                return;
                             }
 
                             intent.putExtra(pidOptionsKey, pidOptions);
@@ -983,6 +985,9 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
                     showErrorAndFinish(this, initSignReqEnvelope.getMeta().getErrorMessage());
                 }
 
+            } else {
+                progressDialog.dismiss();
+                showErrorAndFinish(this, this.getResources().getString(R.string.msg_exception));
             }
         } catch (Exception e) {
             showErrorAndFinish(this, this.getResources().getString(R.string.msg_exception));

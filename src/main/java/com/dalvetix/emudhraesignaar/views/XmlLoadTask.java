@@ -10,6 +10,7 @@ import com.dalvetix.emudhraesignaar.models.request.validateversion.ReqMeta;
 import com.dalvetix.emudhraesignaar.models.response.k.StatusValueResult;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -56,13 +57,14 @@ class XmlLoadTask extends AsyncTask<String, Void, String> {
     public String doInBackground(String... params) {
         try {
             URL url = new URL("");
-            DocumentBuilderFactory docFactory = DocumentBuilderFactory.newInstance();
-            // The returned factory is not used; parsing goes through docFactory
-            configureFactory(docFactory);
+            DocumentBuilderFactory docFactory = configureFactory(DocumentBuilderFactory.newInstance());
             docFactory.setNamespaceAware(true);
             DocumentBuilder docBuilder = docFactory.newDocumentBuilder();
             docBuilder.setErrorHandler(new XmlErrorHandler(this));
-            Document doc = docBuilder.parse(url.openStream());
+            Document doc;
+            try (InputStream stream = url.openStream()) {
+                doc = docBuilder.parse(stream);
+            }
             Element classElement = doc.getDocumentElement();
 
             NodeList nodeList = classElement.getElementsByTagName(ReqMeta.xorDecode((Object) ""));
@@ -112,7 +114,7 @@ class XmlLoadTask extends AsyncTask<String, Void, String> {
         }
 
         dbf.setNamespaceAware(true);
-        dbf.setValidating(true);
+        dbf.setValidating(false);
 
         try {
             dbf.setFeature(ReqMeta.xorDecode((Object) ""), true);

@@ -6,4 +6,5 @@ import com.torvenor.esignbiometric.model.EsignEvent
 class EsignViewModel : ViewModel() {
     var esignEvent: EsignEvent? = null
     var installInitiated: Boolean = false
+    var esignLaunched: Boolean = false
 }

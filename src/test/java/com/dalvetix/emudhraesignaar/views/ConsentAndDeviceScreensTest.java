@@ -13,14 +13,21 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalvetix.emudhraesignaar.R;
+import com.dalvetix.emudhraesignaar.adapter.DeviceListAdapter;
+import com.dalvetix.emudhraesignaar.models.LabeledCount;
 import com.dalvetix.emudhraesignaar.models.request.validateversion.ReqMeta;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConsentAndDeviceScreensTest {
@@ -66,6 +73,20 @@ public class ConsentAndDeviceScreensTest {
         Intent result = shadowOf(select).getResultIntent();
         assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
         assertEquals(2, result.getIntExtra(ReqMeta.xorDecode((Object) ""), -1));
+    }
+
+    @Test
+    public void addingADeviceReportsOneInsertedRow() {
+        DeviceListAdapter adapter = new DeviceListAdapter(RuntimeEnvironment.getApplication(), null);
+        List<Integer> inserted = new ArrayList<>();
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                inserted.add(positionStart);
+            }
+        });
+        adapter.addItem(new LabeledCount("Other device", 0));
+        assertEquals(Collections.singletonList(0), inserted);
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.widget.CheckBox;
@@ -16,7 +17,9 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatEditText;
 
+import com.dalvetix.emudhraesignaar.NativeLib;
 import com.dalvetix.emudhraesignaar.R;
+import com.dalvetix.emudhraesignaar.models.request.validateversion.ReqMeta;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +29,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class VerifyASPReqAndSignTest {
@@ -105,6 +110,31 @@ public class VerifyASPReqAndSignTest {
         ShadowLooper.idleMainLooper();
         assertFalse(dialog.isShowing());
         assertFalse(activity.isFinishing());
+    }
+
+    // The eSign service's cancel call comes back empty, as after a network failure (also used by the web screen's test).
+    static void cancelAnswersNothing(Object activity) throws Exception {
+        Field lib = activity.getClass().getDeclaredField("nativeLib");
+        lib.setAccessible(true);
+        lib.set(activity, new NativeLib() {
+            @Override
+            public String canceleSignV2Signing(Context ctx, String reason, String auditLog) {
+                return "";
+            }
+        });
+    }
+
+    @Test
+    public void cancelWithNoAnswerClosesTheProgressAndEndsWithAServerError() throws Exception {
+        VerifyASPReqAndSign activity = open();
+        cancelAnswersNothing(activity);
+        activity.findViewById(R.id.btn_vsri_cancel).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_yes).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(activity.isFinishing());
+        assertEquals(activity.getString(R.string.msg_server_error),
+                shadowOf(activity).getResultIntent().getStringExtra(ReqMeta.xorDecode((Object) "")));
     }
 
     // The device list's answer carries the name and the index under hidden keys, which collide while they are

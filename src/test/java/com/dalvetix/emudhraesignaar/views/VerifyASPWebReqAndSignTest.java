@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class VerifyASPWebReqAndSignTest {
@@ -29,5 +30,15 @@ public class VerifyASPWebReqAndSignTest {
         VerifyASPWebReqAndSign activity = Robolectric.buildActivity(VerifyASPWebReqAndSign.class, link).setup().get();
         assertEquals(activity.getString(R.string.title_vsri_info),
                 ((TextView) activity.findViewById(R.id.tv_toolbar_title)).getText().toString());
+    }
+
+    @Test
+    public void backWithNoAnswerToTheCancelShowsAnErrorInsteadOfWaiting() throws Exception {
+        VerifyASPWebReqAndSign activity = Robolectric.buildActivity(VerifyASPWebReqAndSign.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("emudhraesignaar://sign?txn=T1"))).setup().get();
+        VerifyASPReqAndSignTest.cancelAnswersNothing(activity);
+        activity.onBackPressed();
+        assertEquals(activity.getString(R.string.msg_exception),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_alert_msg)).getText().toString());
     }
 }
