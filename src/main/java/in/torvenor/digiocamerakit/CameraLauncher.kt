@@ -128,7 +128,7 @@ object CameraLauncher {
         activity: ComponentActivity,
         mode: String = "face",
         config: TorvenorCameraConfig? = null,
-        isImagePreview: Boolean = true,
+        isImagePreview: Boolean = false,
         shouldShowSwitchCameraButton: Boolean = true,
         completion: ((String?, String?, String?, Double, Double, Rect?, String?) -> Unit)? = null,
         onCancel: (() -> Unit)? = null,
@@ -139,9 +139,9 @@ object CameraLauncher {
         this.onCancelWithResult = onCancelWithResult
         this.currentMode = mode
         this.config = config
-        // With no config this is false, so notifyCompletion opens the preview screen unless the
-        // mode is FRAME.
-        this.isImagePreview = config?.isPreviewSkip ?: false
+        // As in intentFor, the config's isPreviewSkip replaces the argument. The argument is false by
+        // default, so notifyCompletion opens the preview screen unless the mode is FRAME.
+        this.isImagePreview = config?.isPreviewSkip ?: isImagePreview
         // Only a true allowRearCamera overrides the argument. A false or null value falls back to
         // shouldShowSwitchCameraButton, so the config can turn the switch on but never off.
         this.shouldShowSwitchCameraButton = config?.allowRearCamera?.takeIf { it } ?: shouldShowSwitchCameraButton

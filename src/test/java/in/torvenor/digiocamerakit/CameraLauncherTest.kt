@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.content.ComponentName
 import android.content.pm.PackageManager
+import android.graphics.Bitmap
 import android.graphics.Rect
 import android.location.Location
 import android.location.LocationManager
@@ -13,12 +14,18 @@ import android.widget.TextView
 import androidx.activity.ComponentActivity
 import androidx.activity.result.ActivityResult
 import androidx.appcompat.app.AlertDialog
+import `in`.torvenor.digiocamerakit.digiCamera.enums.CaptureType
 import `in`.torvenor.digiocamerakit.digiCamera.views.PermissionDeniedFragment
 import `in`.torvenor.digiocamerakit.digiCamera.views.TorvenorCameraActivity
 import `in`.torvenor.digiocamerakit.digiCamera.views.TorvenorPreviewActivity
+import `in`.torvenor.digiocamerakit.utils.cropCircularRegion
+import `in`.torvenor.digiocamerakit.utils.permissionsRequest
+import `in`.torvenor.digiocamerakit.utils.requestPermission
 import java.io.File
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -97,6 +104,34 @@ class CameraLauncherTest {
         val preview = shadowOf(camera).nextStartedActivity
         assertEquals(TorvenorPreviewActivity::class.java.name, preview.component?.className)
         assertTrue(File(preview.getStringExtra("EXTRA_CROP_IMAGE_PATH")!!).exists())
+
+        // A caller that passes isImagePreview (no preview) gets the capture at once.
+        var image: String? = null
+        CameraLauncher.present(host, "face", null, isImagePreview = true, completion = { i, _, _, _, _, _, _ -> image = i }, onCancelWithResult = null)
+        val again = Robolectric.buildActivity(TorvenorCameraActivity::class.java,
+            shadowOf(host).nextStartedActivity.putExtra("EXTRA_DO_NOT_SHOW_INSTRUCTIONS", true)).setup().get()
+        assertTrue(CameraKitFixtures.idleUntil { image != null })
+        assertNull(shadowOf(again).nextStartedActivity)
+    }
+
+    @Test
+    fun permissionsAreAskedFromAStartedScreenToo() {
+        var granted = 0
+        val other = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        permissionsRequest(host, CaptureType.FACE, false, false, { }, { granted++ }, { })
+        requestPermission(other, Manifest.permission.RECORD_AUDIO, { granted++ }, { })
+        for (screen in listOf(host, other)) {
+            val request = shadowOf(screen).lastRequestedPermission
+            screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        }
+        assertEquals(2, granted)
+    }
+
+    @Test
+    fun aCircleCropOverAWholeImmutablePictureLeavesThePictureUsable() {
+        val picture = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888).copy(Bitmap.Config.ARGB_8888, false)
+        assertEquals(100, cropCircularRegion(picture, 50f, 50f, 50f).width)
+        assertFalse(picture.isRecycled)
     }
 
     @Test

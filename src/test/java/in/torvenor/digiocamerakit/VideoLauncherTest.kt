@@ -66,7 +66,10 @@ class VideoLauncherTest {
 
         record.performClick()
         assertTrue(CameraKitFixtures.idleUntil(1_000) { video.findViewById<View>(R.id.d_btn_stopVideo).visibility == View.VISIBLE })
-        assertEquals("/00:2", video.findViewById<TextView>(R.id.txt_chronometer_total).text.toString())
+        assertEquals("/00:02", video.findViewById<TextView>(R.id.txt_chronometer_total).text.toString())
+        // The face stays valid while recording, and the record button stays hidden.
+        CameraKitFixtures.idleUntil(300) { false }
+        assertEquals(View.GONE, record.visibility)
         assertTrue(CameraKitFixtures.idleUntil(5_000) { recorded != null })
         assertTrue(File(recorded!!).length() > 0)
         assertTrue(video.isFinishing)

@@ -124,9 +124,11 @@ fun Bitmap.crop(rect: Rect): Bitmap {
 }
 
 fun View.fadeIn(duration: Long = 300) {
-    // A view that is already visible is left alone, so its alpha is not reset.
-    if (visibility != View.VISIBLE) {
-        alpha = 0f
+    // A running fadeOut is cancelled, so its end action no longer hides the view, and it fades
+    // back in from where it is. A fully shown view is left alone.
+    animate().cancel()
+    if (visibility != View.VISIBLE || alpha < 1f) {
+        if (visibility != View.VISIBLE) alpha = 0f
         visibility = View.VISIBLE
         animate()
             .alpha(1f)
@@ -178,7 +180,11 @@ fun View.slideDown(duration: Long = 400, gone: Boolean = true) {
 }
 
 fun expand(v: View) {
-    v.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+    // Measured at the parent's width, with the height it wants.
+    v.measure(
+        View.MeasureSpec.makeMeasureSpec((v.parent as View).width, View.MeasureSpec.EXACTLY),
+        View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
+    )
 
     val targetHeight = v.measuredHeight
 
@@ -270,6 +276,12 @@ fun Image.toRGBBitmap(context: Context): Bitmap? {
     yuvToRgbIntrinsic.forEach(allocationRgb)
 
     allocationRgb.copyTo(bitmap)
+
+    // The bitmap holds the result, so what RenderScript made for this frame is released.
+    allocationNv21.destroy()
+    allocationRgb.destroy()
+    yuvToRgbIntrinsic.destroy()
+    rs.destroy()
 
     return bitmap
 }
@@ -426,7 +438,8 @@ fun cropCircularRegion(
     canvas.clipPath(path)
 
     canvas.drawBitmap(squareBitmap, 0f, 0f, paint)
-    squareBitmap.recycle()
+    // createBitmap hands back the source itself when the square covers all of an immutable source.
+    if (squareBitmap !== source) squareBitmap.recycle()
 
     return circularBitmap
 }
@@ -597,9 +610,10 @@ fun permissionsRequest(
         return
     }
 
-    // androidx throws IllegalStateException when this is registered after the activity reaches
-    // STARTED, and each call registers a new launcher.
-    val launcher = activity.registerForActivityResult(
+    // Registered under a fixed key in the activity's registry, so a call from a click handler
+    // works at any time and each call replaces the previous callback.
+    val launcher = activity.activityResultRegistry.register(
+        "torvenor_permissions",
         androidx.activity.result.contract.ActivityResultContracts.RequestMultiplePermissions()
     ) { permissionsResult ->
         val type = permissionsResult.filterValues { !it }.keys.toList()
@@ -652,7 +666,9 @@ fun requestPermission(
         return
     }
 
-    val launcher = activity.registerForActivityResult(
+    // As in permissionsRequest, a fixed key in the activity's registry works at any time.
+    val launcher = activity.activityResultRegistry.register(
+        "torvenor_permission",
         androidx.activity.result.contract.ActivityResultContracts.RequestPermission()
     ) { isGranted ->
         when {

@@ -40,6 +40,7 @@ class TorvenorLoaderView @JvmOverloads constructor(
 
     private var animator: ValueAnimator? = null
     private var progress: Float = 0f
+    private var runOnAttach = false
 
     /**
      * Runs from construction, one lap every 2000 ms, repeating until stop() cancels it.
@@ -61,9 +62,16 @@ class TorvenorLoaderView @JvmOverloads constructor(
         return valueInDp * resources.displayMetrics.density
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        // A loader that was running when it was detached runs again once it is re-attached.
+        if (runOnAttach) start()
+    }
+
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         // Stops the infinite animator from invalidating a view that is no longer attached.
+        runOnAttach = animator?.isRunning == true
         stop()
     }
 

@@ -300,6 +300,8 @@ class TorvenorPreviewActivity : AppCompatActivity() {
                         deliverSubmit(videoPath, data,clientSecret)
                     }
                 } else {
+                    // The submit card goes away with its loader, so the loader stops too.
+                    binding.ddLoaderAnimation.stop()
                     binding.errorCard.visibility = View.VISIBLE
                     binding.cardErrorRetake.visibility = View.VISIBLE
                     binding.cardSubmitRetake.visibility = View.GONE

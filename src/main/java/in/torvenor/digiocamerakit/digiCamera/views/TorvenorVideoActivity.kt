@@ -50,6 +50,7 @@ import `in`.torvenor.digiocamerakit.digiCamera.viewModel.TorvenorCameraViewModel
 import `in`.torvenor.digiocamerakit.utils.TorvenorCameraColors
 import `in`.torvenor.digiocamerakit.utils.isTablet
 import `in`.torvenor.digiocamerakit.utils.permissionsRequest
+import `in`.torvenor.digiocamerakit.utils.timeConversion
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import java.util.ArrayList
@@ -136,9 +137,9 @@ internal class TorvenorVideoActivity : AppCompatActivity(), CameraEventListener 
     private fun showTime() {
         binding.chronometer.visibility = View.VISIBLE
         binding.txtChronometerTotal.visibility = View.VISIBLE
-        // The total label is built as "/00:" followed by the threshold, so a threshold of 10
-        // displays "/00:10".
-        binding.txtChronometerTotal.text = "/00:${threshold}"
+        // The total label is "/" and the threshold as minutes and seconds, so a threshold of 10
+        // displays "/00:10" and one of 90 "/01:30".
+        binding.txtChronometerTotal.text = "/" + timeConversion(threshold * 1000L)
         // Resetting base to the current elapsedRealtime makes the chronometer count from the
         // moment recording started, not from when the screen opened.
         binding.chronometer.base = SystemClock.elapsedRealtime()
@@ -471,8 +472,8 @@ internal class TorvenorVideoActivity : AppCompatActivity(), CameraEventListener 
                 "Position your face in circle", "#9F6D00", "#FFDEAE", false
             )
             // Ties the record button's visibility to the latest check result, so it can disappear
-            // again between frames.
-            captureShowHide(isValid)
+            // again between frames; while recording it stays hidden.
+            captureShowHide(isValid && !isRecording)
         }
     }
 

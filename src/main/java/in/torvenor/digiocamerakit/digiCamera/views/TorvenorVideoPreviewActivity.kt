@@ -243,4 +243,10 @@ class TorvenorVideoPreviewActivity : AppCompatActivity() {
         // The handler exists only once the player is prepared.
         if (::handler.isInitialized) handler.removeCallbacksAndMessages(null)
     }
+
+    override fun onDestroy() {
+        // Also when the screen goes without retake, submit or back, e.g. on rotation.
+        stopProgress()
+        super.onDestroy()
+    }
 }
