@@ -1,9 +1,11 @@
 package com.torvenor.kyc_native_camera
 
+import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import androidx.activity.enableEdgeToEdge
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.os.BundleCompat
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.lifecycle.ViewModelProvider
@@ -60,8 +62,15 @@ class NativeCameraActivity : AppCompatActivity() {
                 cameraObject?.let { TorvenorNativeCameraState(it) }
             nativeCameraWorkflowViewModel.acceptType = acceptType
             nativeCameraWorkflowViewModel.captureEnabled = captureEnabled
-            nativeCameraWorkflowViewModel.isPreviewSkip = previewSkip
-            supportFragmentManager
+            // As in the fragment, which a recreated activity has already restored by now, the camera
+            // object's isPreviewSkip replaces the extra.
+            nativeCameraWorkflowViewModel.isPreviewSkip =
+                nativeCameraWorkflowViewModel.cameraStateObject?.isPreviewSkip ?: previewSkip
+            // A recreated activity keeps the fragment the system restored, and the media it shows.
+            if (savedInstanceState != null) {
+                nativeCameraWorkflowViewModel.mediaFileUri = nativeCameraWorkflowViewModel.mediaFileUri
+                    ?: BundleCompat.getParcelable(savedInstanceState, "mediaFileUri", Uri::class.java)
+            } else supportFragmentManager
                 .beginTransaction()
                 .replace(R.id.nav_host_fragment_container, NativeCameraWorkflowFragment())
                 .commit()
@@ -72,4 +81,8 @@ class NativeCameraActivity : AppCompatActivity() {
 
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putParcelable("mediaFileUri", nativeCameraWorkflowViewModel.mediaFileUri)
+    }
 }

@@ -20,14 +20,17 @@ import `in`.torvenor.sdk.gateway.enums.ModuleType
 import `in`.torvenor.sdk.gateway.model.TorvenorTheme
 import `in`.torvenor.sdk.gateway.providersList.AvailableFeatureRegistrationInterfaces
 import java.io.File
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
@@ -40,7 +43,9 @@ class NativeCameraTest {
     private val app = RuntimeEnvironment.getApplication()
 
     /** Starts NativeCameraActivity as the gateway's file chooser does, through the registered KYC_NATIVE module. */
-    private fun start(acceptType: String, captureEnabled: Boolean): NativeCameraActivity {
+    private fun start(acceptType: String, captureEnabled: Boolean): NativeCameraActivity = launch(acceptType, captureEnabled).get()
+
+    private fun launch(acceptType: String, captureEnabled: Boolean): ActivityController<NativeCameraActivity> {
         ProcessStart.createProviders()
         val gateway = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
         val intent = AvailableFeatureRegistrationInterfaces.getFeatureInterfaceForModuleType(ModuleType.KYC_NATIVE)!!
@@ -49,7 +54,7 @@ class NativeCameraTest {
             .putExtra("acceptType", arrayOf(acceptType))
             .putExtra("captureEnabled", captureEnabled)
             .putExtra("configTheme", TorvenorTheme())
-        return Robolectric.buildActivity(NativeCameraActivity::class.java, intent).setup().get()
+        return Robolectric.buildActivity(NativeCameraActivity::class.java, intent).setup()
     }
 
     /** Runs the screen of this app that the camera activity started, and hands its answer back. */
@@ -135,6 +140,37 @@ class NativeCameraTest {
         assertFalse(video.isPlaying)
         camera.findViewById<View>(R.id.submit_video)!!.performClick()
         assertEquals(clip, media(camera))
+    }
+
+    @Test
+    fun aRecreatedScreenTakesThePhotoItWasWaitingFor() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        val controller = launch("image/*", captureEnabled = true)
+        runNext(controller.get())
+        val capture = shadowOf(controller.get()).nextStartedActivityForResult
+        @Suppress("DEPRECATION")
+        val output = capture.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
+        val camera = controller.recreate().get()
+        assertNull(shadowOf(camera).nextStartedActivityForResult)
+        File(app.cacheDir, output.lastPathSegment!!).outputStream().use {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it)
+        }
+        camera.activityResultRegistry.dispatchResult(capture.requestCode, Activity.RESULT_OK, null)
+        shadowOf(Looper.getMainLooper()).idle()
+        camera.findViewById<View>(R.id.use_this_image)!!.performClick()
+        assertTrue(File(media(camera).path!!).length() > 0)
+    }
+
+    @Test
+    fun theVideoPreviewStopsPollingWhenItsScreenGoes() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+        val controller = launch("video/*", captureEnabled = true)
+        runNext(controller.get())
+        answerNext(controller.get(), Activity.RESULT_OK) { Intent().setData(Uri.fromFile(videoFile())) }
+        shadowOf(controller.get().findViewById<VideoView>(R.id.video_view)!!).onPreparedListener.onPrepared(null)
+        controller.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).nextScheduledTaskTime)
     }
 
     @Test

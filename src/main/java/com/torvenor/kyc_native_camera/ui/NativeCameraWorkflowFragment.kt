@@ -85,8 +85,25 @@ class NativeCameraWorkflowFragment : Fragment() {
             ?: nativeCameraWorkflowViewModel.isPreviewSkip
 
         // This runs before any view exists. It only uses launchers and a dialog, which are
-        // registered as properties during construction and so are valid here.
-        startCameraEvent()
+        // registered as properties during construction and so are valid here. A recreated fragment
+        // goes on with the capture under way, whose result comes back to those launchers, unless
+        // the storage choice was still open.
+        if (savedInstanceState == null || savedInstanceState.getBoolean("isChoosing")) {
+            startCameraEvent()
+        } else {
+            isImage = savedInstanceState.getBoolean("isImage")
+            isFrontCamera = savedInstanceState.getBoolean("isFrontCamera")
+            mediaPath = savedInstanceState.getString("mediaPath")?.let { File(it) }
+            imageBitmap = BitmapFactory.decodeFile(mediaPath?.absolutePath)
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putBoolean("isChoosing", storageSelectionDialog != null)
+        outState.putBoolean("isImage", isImage)
+        outState.putBoolean("isFrontCamera", isFrontCamera)
+        outState.putString("mediaPath", mediaPath?.absolutePath)
     }
 
     override fun onCreateView(
@@ -441,6 +458,7 @@ class NativeCameraWorkflowFragment : Fragment() {
                     // dismiss() does not fire the cancel listener, so choosing a button does not
                     // close the module.
                     storageSelectionDialog?.dismiss()
+                    storageSelectionDialog = null
                 }
                 .setNegativeButton(
                     R.string.camera_capture
@@ -448,6 +466,7 @@ class NativeCameraWorkflowFragment : Fragment() {
                     isFrontCamera = false
                     checkRequiredPermission(isImage)
                     storageSelectionDialog?.dismiss()
+                    storageSelectionDialog = null
                 }
                 .show()
             // Only back-press or an outside touch cancels the dialog, and that ends the module

@@ -210,4 +210,10 @@ class TorvenorVideoPreviewFragment : Fragment() {
             handler.removeCallbacksAndMessages(null)
         }
     }
+
+    override fun onDestroyView() {
+        // Polling ends with the views it writes to, however the fragment is left.
+        stopProgress()
+        super.onDestroyView()
+    }
 }
