@@ -39,7 +39,8 @@ class NativeCameraActivity : AppCompatActivity() {
         nativeCameraWorkflowViewModel = ViewModelProvider(this)[NativeCameraWorkflowViewModel::class.java]
 
 
-        // If any step throws, the exception is only printed and no fragment is committed.
+        // If any step throws, the exception is printed, no fragment is committed and the screen
+        // closes without a result.
         try {
             val cameraObject = intent?.extras?.getString("cameraObject")
             val acceptType = intent?.extras?.getStringArray("acceptType")
@@ -76,6 +77,7 @@ class NativeCameraActivity : AppCompatActivity() {
                 .commit()
         } catch (e: Exception) {
             e.printStackTrace()
+            finish()
         }
 
 

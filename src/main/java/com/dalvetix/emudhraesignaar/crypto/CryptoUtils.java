@@ -208,7 +208,7 @@ public class CryptoUtils {
      */
     public static String generateRequestId() {
         Random random = new SecureRandom();
-        return currentTimestamp() + 1000 + random.nextInt(2000);
+        return currentTimestamp() + (1000 + random.nextInt(2000));
     }
 
     /**

@@ -1960,6 +1960,8 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
             alertDialog.show();
 
             btnYes.setOnClickListener(v -> {
+                // The log of the attempts so far goes with the cancel request; the screen's own copy is cleared.
+                final String cancelAuditLog = this.auditLog;
                 this.auditLog = "";
                 alertDialog.dismiss();
 
@@ -1969,7 +1971,7 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
 
                         handler.postDelayed(() -> {
                             try {
-                                String response = nativeLib.canceleSignV2Signing(VerifyASPReqAndSign.this, ReqMeta.xorDecode((Object) ""), auditLog);
+                                String response = nativeLib.canceleSignV2Signing(VerifyASPReqAndSign.this, ReqMeta.xorDecode((Object) ""), cancelAuditLog);
                                 SignResponseWrapper signResponseWrapper = gson.fromJson(response, SignResponseWrapper.class);
                                 if (signResponseWrapper != null) {
                                     progressDialog.dismiss();
