@@ -102,12 +102,11 @@ public class AadhaarConsent extends AppCompatActivity {
                     if (playbackTask != null) {
                         playbackTask.stop();
                     }
-                    if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-                        mediaPlayer.stop();
-                        mediaPlayer.reset();
-                        mediaPlayer.release();
-                        mediaPlayer = null;
-                    } else if (mediaPlayer != null) {
+                    if (mediaPlayer != null) {
+                        if (mediaPlayer.isPlaying()) {
+                            mediaPlayer.stop();
+                            mediaPlayer.reset();
+                        }
                         mediaPlayer.release();
                         mediaPlayer = null;
                     }
@@ -152,12 +151,11 @@ public class AadhaarConsent extends AppCompatActivity {
                         if (playbackTask != null) {
                             playbackTask.stop();
                         }
-                        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-                            mediaPlayer.stop();
-                            mediaPlayer.reset();
-                            mediaPlayer.release();
-                            mediaPlayer = null;
-                        } else if (mediaPlayer != null) {
+                        if (mediaPlayer != null) {
+                            if (mediaPlayer.isPlaying()) {
+                                mediaPlayer.stop();
+                                mediaPlayer.reset();
+                            }
                             mediaPlayer.release();
                             mediaPlayer = null;
                         }
@@ -203,12 +201,11 @@ public class AadhaarConsent extends AppCompatActivity {
         if (playbackTask != null) {
             playbackTask.stop();
         }
-        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-            mediaPlayer.stop();
-            mediaPlayer.reset();
-            mediaPlayer.release();
-            mediaPlayer = null;
-        } else if (mediaPlayer != null) {
+        if (mediaPlayer != null) {
+            if (mediaPlayer.isPlaying()) {
+                mediaPlayer.stop();
+                mediaPlayer.reset();
+            }
             mediaPlayer.release();
             mediaPlayer = null;
         }

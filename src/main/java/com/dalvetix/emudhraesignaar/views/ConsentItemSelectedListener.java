@@ -40,13 +40,11 @@ class ConsentItemSelectedListener implements AdapterView.OnItemSelectedListener 
             AadhaarConsent.getPlaybackTask(consentActivity).stop();
         }
 
-        if (AadhaarConsent.getMediaPlayer(consentActivity) != null &&
-                AadhaarConsent.getMediaPlayer(consentActivity).isPlaying()) {
-            AadhaarConsent.getMediaPlayer(consentActivity).stop();
-            AadhaarConsent.getMediaPlayer(consentActivity).reset();
-            AadhaarConsent.getMediaPlayer(consentActivity).release();
-            AadhaarConsent.setMediaPlayer(consentActivity, null);
-        } else if (AadhaarConsent.getMediaPlayer(consentActivity) != null) {
+        if (AadhaarConsent.getMediaPlayer(consentActivity) != null) {
+            if (AadhaarConsent.getMediaPlayer(consentActivity).isPlaying()) {
+                AadhaarConsent.getMediaPlayer(consentActivity).stop();
+                AadhaarConsent.getMediaPlayer(consentActivity).reset();
+            }
             AadhaarConsent.getMediaPlayer(consentActivity).release();
             AadhaarConsent.setMediaPlayer(consentActivity, null);
         }
