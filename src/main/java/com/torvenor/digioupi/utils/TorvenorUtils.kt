@@ -22,14 +22,14 @@ import java.util.Locale
  * Packs a failure or crash outcome into a response object; the crash report may be null.
  */
 fun crashResponseMaker(
-    carshReport: String?,
+    crashReport: String?,
     message: String,
     statusCode: Int
 ): TorvenorUpiResponse {
     val torvenorUpiResponse = TorvenorUpiResponse()
     torvenorUpiResponse.message = message
     torvenorUpiResponse.statusCode = statusCode
-    torvenorUpiResponse.crashReport = carshReport
+    torvenorUpiResponse.crashReport = crashReport
     return torvenorUpiResponse
 }
 
@@ -93,20 +93,20 @@ fun getAppIcon(context: Context, packageName: String?): Bitmap? {
  * Returns null for icons that are neither bitmap nor adaptive. Only NameNotFoundException is
  * caught here.
  */
-fun getAppIconBitmap(mPackageManager: PackageManager, packageName: String?): Bitmap? {
+fun getAppIconBitmap(packageManager: PackageManager, packageName: String?): Bitmap? {
     var bitmap: Bitmap? = null
     try {
-        val applicationIcon = mPackageManager.getApplicationIcon(packageName!!)
+        val applicationIcon = packageManager.getApplicationIcon(packageName!!)
         if (applicationIcon is BitmapDrawable) {
             bitmap = applicationIcon.bitmap
         } else if (applicationIcon is AdaptiveIconDrawable) {
             val backgroundDr = applicationIcon.background
             val foregroundDr = applicationIcon.foreground
             // Background goes in layer 0 so the foreground draws on top of it.
-            val drr = arrayOfNulls<Drawable>(2)
-            drr[0] = backgroundDr
-            drr[1] = foregroundDr
-            val layerDrawable = LayerDrawable(drr)
+            val layers = arrayOfNulls<Drawable>(2)
+            layers[0] = backgroundDr
+            layers[1] = foregroundDr
+            val layerDrawable = LayerDrawable(layers)
 
             val width = layerDrawable.intrinsicWidth
             val height = layerDrawable.intrinsicHeight
