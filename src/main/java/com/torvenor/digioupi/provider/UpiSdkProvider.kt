@@ -61,18 +61,14 @@ class UpiSdkProvider : ContentProvider() {
         // Any reflection failure, such as a missing gateway class, field or method, is logged
         // below instead of crashing app start-up.
         runCatching {
-            val registryClass = Class.forName(
-                "in.torvenor.sdk.gateway.providersList.AvailableFeatureRegistrationInterfaces"
-            )
-            val featureInterface = Class.forName(
-                "in.torvenor.sdk.gateway.interfaces.FeatureRegistrationInterface"
-            )
-            val moduleType = Class.forName("in.torvenor.sdk.gateway.enums.ModuleType")
+            val registryClass = Class.forName(REGISTRY_CLASS)
+            val featureInterface = Class.forName(FEATURE_INTERFACE)
+            val moduleType = Class.forName(MODULE_TYPE_CLASS)
 
-            val responseInterfaceImpl = UpiSdkProviderInterfaceImpl()
+            val upiModule = UpiSdkProviderInterfaceImpl()
 
             // The gateway interface is only known at runtime, so it is implemented through a proxy
-            val responseInterfaceProxy = Proxy.newProxyInstance(
+            val featureProxy = Proxy.newProxyInstance(
                 featureInterface.classLoader,
                 arrayOf(featureInterface)
             ) { proxy, method, args ->
@@ -82,19 +78,19 @@ class UpiSdkProvider : ContentProvider() {
                     "getModuleIntent" -> {
                         // A missing or non-ComponentActivity first argument throws here, when the
                         // gateway calls in, outside runCatching.
-                        responseInterfaceImpl.getModuleIntent(args?.getOrNull(0) as ComponentActivity)
+                        upiModule.getModuleIntent(args?.getOrNull(0) as ComponentActivity)
                     }
 
                     "getModuleVersions" -> {
-                        responseInterfaceImpl.getModuleVersions()
+                        upiModule.getModuleVersions()
                     }
 
                     "getModuleType" -> {
                         // Return enum ModuleType.UPI
-                        val enumValues = moduleType.enumConstants as Array<*>
+                        val enumValues = moduleType.enumConstants
                         // Yields the constant whose name equals getModuleType(), or null if the
                         // gateway enum has no such constant.
-                        enumValues.firstOrNull { (it as Enum<*>).name == responseInterfaceImpl.getModuleType() }
+                        enumValues.firstOrNull { (it as Enum<*>).name == upiModule.getModuleType() }
                     }
                     "hashCode" -> MODULE_NAME.hashCode()
                     "equals" -> args?.getOrNull(0) === proxy
@@ -111,7 +107,7 @@ class UpiSdkProvider : ContentProvider() {
                 featureInterface
             )
 
-            addMethod.invoke(instance, responseInterfaceProxy)
+            addMethod.invoke(instance, featureProxy)
             Log.d(TAG, "UPI module registered successfully")
         }.onFailure {
             Log.e(TAG, "Gateway registration failed", it)
