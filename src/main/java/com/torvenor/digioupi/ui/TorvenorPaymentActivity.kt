@@ -76,7 +76,7 @@ class TorvenorPaymentActivity : AppCompatActivity(),TorvenorFragmentListener {
     /**
      * Must run after viewModel.navigationGraph is set.
      */
-    private fun navController(){
+    private fun setUpNavigation(){
         val navHostFragment =
             supportFragmentManager.findFragmentById(R.id.nav_host_container) as NavHostFragment
 
@@ -96,7 +96,6 @@ class TorvenorPaymentActivity : AppCompatActivity(),TorvenorFragmentListener {
         val env = intent.getStringExtra("env") ?: ""
         val clientId = intent.getStringExtra("clientId") ?: ""
         val clientSecret = intent.getStringExtra("clientSecret") ?: ""
-        intent.getStringExtra("requestId")
         val serviceMode = intent.getStringExtra("serviceMode") ?: ""
         val aarVersion = intent.getStringExtra("aarVersion") ?: ""
         val pspMode = intent.getStringExtra("pspMode") ?: "SDK_PICKER"
@@ -157,7 +156,7 @@ class TorvenorPaymentActivity : AppCompatActivity(),TorvenorFragmentListener {
         if (viewModel.navigationGraph == 0)
             return onTransactionFailure(TorvenorUpiResponse("serviceMode must be MANDATE or REVERSE_PENNY_DROP (received: $serviceMode)", 1111, "invalid_config"))
 
-        navController()
+        setUpNavigation()
 
 
         TorvenorCallback.register().onEvent(mapEvent("TORVENOR_INITIATED", "UPI_PAGE"),this)
