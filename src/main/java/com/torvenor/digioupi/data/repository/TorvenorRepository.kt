@@ -4,10 +4,8 @@ import com.torvenor.digioupi.data.model.TorvenorAPiError
 import com.torvenor.digioupi.data.remote.ApiResponse
 import com.torvenor.digioupi.data.remote.ApiService
 import com.google.gson.Gson
-import java.io.Reader
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
-import okhttp3.ResponseBody
 import retrofit2.Response
 import retrofit2.awaitResponse
 
@@ -24,11 +22,7 @@ class TorvenorRepository(private val apiService: ApiService) {
     private fun <T> errorHandler(response: Response<T>): ApiResponse {
         return try {
 
-            val errorBody: ResponseBody? = response.errorBody()
-
-            val jsonReader: Reader? = errorBody?.charStream()
-
-            val errorResponse = Gson().fromJson(jsonReader, TorvenorAPiError::class.java)
+            val errorResponse = Gson().fromJson(response.errorBody()?.charStream(), TorvenorAPiError::class.java)
 
             ApiResponse.error(errorResponse.message.toString(), response.code())
         } catch (e: Exception) {
