@@ -66,7 +66,6 @@ class PermissionsActivity : AppCompatActivity() {
                 return@registerForActivityResult
             }
 
-            // --- Sequential Logic ---
             // After permissions, either check location settings or finish.
             if (requestsLocation) {
                 handleLocationPermission()
@@ -76,7 +75,7 @@ class PermissionsActivity : AppCompatActivity() {
             }
         }
 
-    // --- Launcher 2: For opening Settings if permission is permanently denied ---
+    // For opening Settings if permission is permanently denied
     private val appSettingsLauncher: ActivityResultLauncher<Intent> =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { _ ->
             // When the user returns, re-check all original permissions.
@@ -169,12 +168,12 @@ class PermissionsActivity : AppCompatActivity() {
     }
 
     /**
-     * The parameter shadows the field. Only the first permission at its limit is reported, and the
-     * activity finishes there; the answer tells the caller whether it did.
+     * Only the first permission at its limit is reported, and the activity finishes there; the
+     * answer tells the caller whether it did.
      */
-    private fun checkMaxDenials(allRequestedPermissions: List<String>): Boolean {
+    private fun checkMaxDenials(permissions: List<String>): Boolean {
         // Give feedback when the user has reached the max denial count
-        for (permission in allRequestedPermissions) {
+        for (permission in permissions) {
             if (PermissionCounter.hasReachedMaxDenials(this, permission)) {
                 Log.d("PermissionCheck", "Max denials reached. Showing final message and finishing.")
                 permissionPermanentlyDenied(permission)
@@ -261,8 +260,7 @@ class PermissionsActivity : AppCompatActivity() {
         val manifestPermissions = getDeclaredPermissions(this)
         // Drops duplicates and any permission not declared in the manifest, without reporting them
         // to the caller.
-        val requestedAndInManifest = permissions.filter { it in manifestPermissions }.distinct()
-        this.allRequestedPermissions = requestedAndInManifest
+        this.allRequestedPermissions = permissions.filter { it in manifestPermissions }.distinct()
 
         if (this.allRequestedPermissions.isEmpty()) {
             Log.w("PermissionsActivity", "No requested permissions are declared in the manifest. Finishing.")
