@@ -36,13 +36,13 @@ class TorvenorImageProcessProviderInterfaceImpl {
      * its own, so that these callbacks are the ones answered.
      */
     @Suppress("UNCHECKED_CAST")
-    fun launchModule(mActivity: ComponentActivity, data: Map<*, *>, launcher: ActivityResultLauncher<Intent>?) {
+    fun launchModule(activity: ComponentActivity, data: Map<*, *>, launcher: ActivityResultLauncher<Intent>?) {
         val completion = LaunchModuleCallback(data["completion"] as? (Uri?) -> Unit)
         // A lambda with no parameters written in the same mapOf as the one-argument completion comes
         // typed as (Uri?) -> Unit, so "onCancel" is taken in either shape.
         val onCancel = data["onCancel"]
         lateinit var cropLauncher: ActivityResultLauncher<Intent>
-        cropLauncher = mActivity.activityResultRegistry.register(
+        cropLauncher = activity.activityResultRegistry.register(
             "torvenor_crop_image", StartActivityForResult()
         ) { result ->
             cropLauncher.unregister()
@@ -54,6 +54,6 @@ class TorvenorImageProcessProviderInterfaceImpl {
         }
         CropImage.activity(data["imagePath"] as? Uri)
             .setGuidelines(CropImageView.Guidelines.ON)
-            .start(cropLauncher, mActivity, null)
+            .start(cropLauncher, activity, null)
     }
 }

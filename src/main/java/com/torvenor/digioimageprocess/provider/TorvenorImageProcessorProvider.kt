@@ -63,7 +63,7 @@ class TorvenorImageProcessorProvider : ContentProvider() {
                         // A non-map second argument becomes an empty map, and a missing launcher
                         // is passed on as null.
                         handler.launchModule(
-                            mActivity = args?.getOrNull(0) as ComponentActivity,
+                            activity = args?.getOrNull(0) as ComponentActivity,
                             data = (args?.getOrNull(1) as? Map<*, *>) ?: emptyMap<String, Any?>(),
                             launcher = args?.getOrNull(2) as? ActivityResultLauncher<Intent>
                         )
@@ -71,7 +71,7 @@ class TorvenorImageProcessorProvider : ContentProvider() {
                         null
                     }
                     "toString" -> "ImageProcessorProxy"
-                    "hashCode" -> -1445422388
+                    "hashCode" -> MODULE_NAME.hashCode()
                     "equals" -> args?.getOrNull(0) === proxy
                     else -> null
                 }
