@@ -395,14 +395,13 @@ fun cropBitmapFromCoordinates(source: Bitmap, cropRect: Rect): Bitmap {
         return source
     }
 
-    val croppedBitmap = Bitmap.createBitmap(
+    return Bitmap.createBitmap(
         source,
         cropRect.left,
         cropRect.top,
         cropWidth,
         cropHeight
     )
-    return croppedBitmap
 }
 
 fun cropCircularRegion(
@@ -475,7 +474,7 @@ fun cropSquareFromCircleArea(source: Bitmap, centerX: Float, centerY: Float, rad
     return Bitmap.createBitmap(source, left, top, squareSize, squareSize)
 }
 
-fun cropFromCircleAreaWithBottomExtension1(
+fun cropFromCircleAreaWithBottomExtension(
     source: Bitmap,
     centerX: Float,
     centerY: Float,
@@ -616,12 +615,12 @@ fun permissionsRequest(
         "torvenor_permissions",
         androidx.activity.result.contract.ActivityResultContracts.RequestMultiplePermissions()
     ) { permissionsResult ->
-        val type = permissionsResult.filterValues { !it }.keys.toList()
-        Log.e("PermissionCheck", " type $type ")
+        val deniedPermissions = permissionsResult.filterValues { !it }.keys.toList()
+        Log.e("PermissionCheck", " type $deniedPermissions ")
         when {
-            type.isEmpty() -> onGranted()
+            deniedPermissions.isEmpty() -> onGranted()
 
-            type.isNotEmpty() && shouldShowSettings(type.toTypedArray()) ->
+            deniedPermissions.isNotEmpty() && shouldShowSettings(deniedPermissions.toTypedArray()) ->
                 AlertDialog.Builder(activity)
                     .setTitle("Permissions Required")
                     .setMessage(message)
@@ -637,12 +636,12 @@ fun permissionsRequest(
                     }
                     .setNegativeButton("Cancel") { dialog, _ ->
                         dialog.dismiss()
-                        onDenied(type)
+                        onDenied(deniedPermissions)
                     }
                     .setCancelable(false)
                     .show()
 
-            else -> onDenied(type)
+            else -> onDenied(deniedPermissions)
         }
     }
     launcher.launch(permissions)
@@ -711,13 +710,13 @@ fun requestPermission(
     launcher.launch(permission)
 }
 
-fun getBitmapFromUri(mActivity: Context?, selectedPhotoUri: Uri): Bitmap {
+fun getBitmapFromUri(context: Context?, selectedPhotoUri: Uri): Bitmap {
     // ImageDecoder exists from API 28; older devices use the MediaStore decoder.
     val bitmap = if (Build.VERSION.SDK_INT < 28) {
-        MediaStore.Images.Media.getBitmap(mActivity?.contentResolver, selectedPhotoUri)
+        MediaStore.Images.Media.getBitmap(context?.contentResolver, selectedPhotoUri)
     } else {
         // Throws NullPointerException when the context is null.
-        val source = ImageDecoder.createSource(mActivity?.contentResolver!!, selectedPhotoUri)
+        val source = ImageDecoder.createSource(context?.contentResolver!!, selectedPhotoUri)
         ImageDecoder.decodeBitmap(source) { decoder, _, _ ->
             decoder.setTargetSampleSize(1)
             // Makes the returned bitmap mutable so callers can draw on it.
@@ -728,17 +727,17 @@ fun getBitmapFromUri(mActivity: Context?, selectedPhotoUri: Uri): Bitmap {
 }
 
 fun getColorHexFromRgb(rgbString: String?): String? {
-    // 1. Gracefully handle a null or blank input string.
+    // Gracefully handle a null or blank input string.
     if (rgbString.isNullOrBlank()) {
         return null
     }
 
     return try {
-        // 2. Split the string by commas and parse each trimmed component.
+        // Split the string by commas and parse each trimmed component.
         val values = rgbString.split(",")
             .map { it.trim().toInt() }
 
-        // 3. Validate that the parsed list has exactly 3 components (R, G, B).
+        // Validate that the parsed list has exactly 3 components (R, G, B).
         if (values.size != 3) {
             Log.e("ColorParser", "Invalid RGB string format: $rgbString")
             return null // Return null if the format is incorrect
@@ -823,19 +822,17 @@ suspend fun saveBase64ToCache(
 }
 
 fun timeConversion(value: Long): String {
-    val songTime: String
     val dur = value.toInt()
     val hrs = dur / 3600000
     val mns = dur / 60000 % 60
     // 3,725,000 ms gives "01:02:05"; 65,000 ms gives "01:05".
     val scs = dur % 60000 / 1000
 
-    songTime = if (hrs > 0) {
+    return if (hrs > 0) {
         String.format("%02d:%02d:%02d", hrs, mns, scs)
     } else {
         String.format("%02d:%02d", mns, scs)
     }
-    return songTime
 }
 
 fun Float.pxToDPI(context: Context) : Int{
