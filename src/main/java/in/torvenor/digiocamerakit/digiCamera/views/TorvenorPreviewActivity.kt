@@ -54,7 +54,7 @@ class TorvenorPreviewActivity : AppCompatActivity() {
     private var imagePath: String? = null
     private var croppedImagePath: String? = null
     private var errorMessage: String? = null
-    private var selfieRequestid: String? = null
+    private var selfieRequestId: String? = null
     private var apiToken: String? = null
     private var config: TorvenorCameraConfig? = null
     /**
@@ -93,7 +93,7 @@ class TorvenorPreviewActivity : AppCompatActivity() {
         imagePath = intent.getStringExtra(EXTRA_IMAGE_PATH)
         croppedImagePath = intent.getStringExtra(EXTRA_CROP_IMAGE_PATH)
         errorMessage = intent.getStringExtra(EXTRA_ERROR_MESSAGE)
-        selfieRequestid = intent.getStringExtra(EXTRA_REQUEST_ID)
+        selfieRequestId = intent.getStringExtra(EXTRA_REQUEST_ID)
 
         val videoPath = intent.getStringExtra(EXTRA_VIDEO_PATH)
         // API 33+ uses the typed getParcelableExtra; older versions use the deprecated untyped
@@ -189,7 +189,7 @@ class TorvenorPreviewActivity : AppCompatActivity() {
                 croppedImagePath.toString(),
                 apiToken.toString(),
                 config?.clientId.orEmpty(),
-                selfieRequestid
+                selfieRequestId
             )
         }
 
@@ -371,13 +371,13 @@ class TorvenorPreviewActivity : AppCompatActivity() {
         // Submit also ends with RESULT_OK, so the caller has to check EXTRA_PREVIEW_OUTCOME to
         // tell a retake from a submit.
         if (isLauncherPath()) {
-            setResult(RESULT_OK, Intent().putExtra("EXTRA_PREVIEW_OUTCOME", "RETAKE"))
+            setResult(RESULT_OK, Intent().putExtra(CameraLauncher.EXTRA_PREVIEW_OUTCOME, "RETAKE"))
             finish()
             return
         }
 
         // Manual path — carry what this preview activity was launched with across the retake.
-        val retakeMode = intent.getStringExtra("EXTRA_RETAKE_MODE").orEmpty()
+        val retakeMode = intent.getStringExtra(CameraLauncher.EXTRA_RETAKE_MODE).orEmpty()
         // Without a retake mode the manual path cannot restart capture, so the retake is handled
         // as a cancel.
         if (retakeMode.isBlank()) {
@@ -389,9 +389,9 @@ class TorvenorPreviewActivity : AppCompatActivity() {
             return
         }
         val isImagePreview =
-            intent.getBooleanExtra("EXTRA_RETAKE_IS_IMAGE_PREVIEW", false)
+            intent.getBooleanExtra(CameraLauncher.EXTRA_RETAKE_IS_IMAGE_PREVIEW, false)
         val showSwitchCamera =
-            intent.getBooleanExtra("EXTRA_RETAKE_SHOW_SWITCH_CAMERA", false)
+            intent.getBooleanExtra(CameraLauncher.EXTRA_RETAKE_SHOW_SWITCH_CAMERA, false)
 
         // The selfie request id comes from the view model and is null when no token was available.
         CameraLauncher.handleRetake(
@@ -417,8 +417,6 @@ class TorvenorPreviewActivity : AppCompatActivity() {
         val primaryColor: Int = Color.parseColor("#000000")
         val colorFilter =
             PorterDuffColorFilter(secondaryColor, PorterDuff.Mode.SRC_IN)
-        val colorFilter1 =
-            PorterDuffColorFilter(primaryColor, PorterDuff.Mode.SRC_IN)
         binding.retakePhotoD.setTextColor(secondaryColor)
         binding.retakeCameraIcon.getDrawable().setColorFilter(colorFilter)
 
