@@ -230,8 +230,7 @@ object CameraLauncher {
         // If compression throws, or imagePath is null (File(null) throws), the raw paths and the
         // unmodified livenessResponse are delivered instead.
         try {
-            val compressor = TorvenorCompressor(activity)
-            val compressedFile = compressor.compressToFile(File(imagePath))
+            val compressedFile = TorvenorCompressor(activity).compressToFile(File(imagePath))
             // A response that is not JSON (none, or "" without a token) is handed on unchanged, with
             // the compressed image.
             val updatedResponse = try {

@@ -84,10 +84,10 @@ object VideoLauncher {
         // With preview on, the callbacks are kept until notifyVideoSubmit or notifyVideoCancel
         // clears them.
         if (isImagePreview) {
-            val i = Intent(activity, TorvenorVideoPreviewActivity::class.java)
-            i.putExtra("EXTRA_VIDEO_PATH", videoPath)
-            i.putExtra("EXTRA_CAMERA_CONFIG", config)
-            activity.startActivity(i)
+            val intent = Intent(activity, TorvenorVideoPreviewActivity::class.java)
+            intent.putExtra("EXTRA_VIDEO_PATH", videoPath)
+            intent.putExtra("EXTRA_CAMERA_CONFIG", config)
+            activity.startActivity(intent)
         } else {
             completion?.invoke(videoPath)
             clearCallbacks()

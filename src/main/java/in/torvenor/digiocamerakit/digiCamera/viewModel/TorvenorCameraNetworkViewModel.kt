@@ -185,7 +185,6 @@ class TorvenorCameraNetworkViewModel : ViewModel() {
             val errorCode = jsonObject.optString("code").ifEmpty { null }
 
             if (success) {
-                // ✅ SUCCESS BRANCH
                 LivenessResult(
                     success = true,
                     requestId = requestId,

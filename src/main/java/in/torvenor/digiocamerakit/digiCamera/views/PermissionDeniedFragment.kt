@@ -44,8 +44,7 @@ class PermissionDeniedFragment : Fragment() {
         binding.btnGoToSettings.setOnClickListener {
             // Open App Settings
             val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
-            val uri = Uri.fromParts("package", requireActivity().packageName, null)
-            intent.data = uri
+            intent.data = Uri.fromParts("package", requireActivity().packageName, null)
             
             // Mark that we're returning from settings
             (activity as? TorvenorCameraActivity)?.setReturningFromSettings(true)
