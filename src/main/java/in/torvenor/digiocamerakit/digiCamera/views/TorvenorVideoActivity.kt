@@ -92,8 +92,8 @@ internal class TorvenorVideoActivity : AppCompatActivity(), CameraEventListener 
      * Called with the face-check result, so the record button is visible only while a valid face
      * is in view and is hidden (GONE) otherwise.
      */
-    private fun captureShowHide(isForce: Boolean) {
-        binding.dBtnRecord.visibility = if (isForce) View.VISIBLE else View.GONE
+    private fun showRecordButton(show: Boolean) {
+        binding.dBtnRecord.visibility = if (show) View.VISIBLE else View.GONE
     }
 
     // Function to open the bottom sheet dialog
@@ -156,7 +156,7 @@ internal class TorvenorVideoActivity : AppCompatActivity(), CameraEventListener 
         }
     }
 
-    private fun startCamera() {
+    private fun startRecording() {
         // The shared flag is raised before capture starts and cleared again in
         // onVideoRecordingStopped.
         CaptureOptions.videoCaptureClicked = true
@@ -294,7 +294,7 @@ internal class TorvenorVideoActivity : AppCompatActivity(), CameraEventListener 
             // Once record is pressed the close button is hidden, so from then on leaving is only
             // possible through back, a stop or an error.
             binding.dBtnCloseVideo.visibility = View.GONE
-            startCamera()
+            startRecording()
         }
         binding.dBtnSwitchVideo.setOnClickListener {
             cameraView.toggleCameraLens()
@@ -473,7 +473,7 @@ internal class TorvenorVideoActivity : AppCompatActivity(), CameraEventListener 
             )
             // Ties the record button's visibility to the latest check result, so it can disappear
             // again between frames; while recording it stays hidden.
-            captureShowHide(isValid && !isRecording)
+            showRecordButton(isValid && !isRecording)
         }
     }
 
@@ -487,7 +487,7 @@ internal class TorvenorVideoActivity : AppCompatActivity(), CameraEventListener 
         cameraView.suggestionGuideMessageUnderCircle(
             "Position your face in circle", "#9F6D00", "#FFDEAE", true
         )
-        captureShowHide(false)
+        showRecordButton(false)
     }
 
     override fun onMessage(message: String) {

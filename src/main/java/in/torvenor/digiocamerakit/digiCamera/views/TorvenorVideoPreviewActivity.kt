@@ -151,7 +151,7 @@ class TorvenorVideoPreviewActivity : AppCompatActivity() {
     }
 
     @Throws(IOException::class)
-    private fun scaleVideoViewToFullscreen1(videoPath: String, videoView: VideoView) {
+    private fun scaleVideoViewToFit(videoPath: String, videoView: VideoView) {
         val retriever = MediaMetadataRetriever()
         retriever.setDataSource(videoPath)
 
