@@ -37,16 +37,16 @@ class ImageCapturedHandler(
             CameraLauncher.notifyCompletion(
                 activity,
                 imagePath,
-                activity.motionVidePath,
+                activity.motionVideoPath,
                 croppedImagePath,
                 isShowConditionalPreview = false, ""
             )
             // Flash screen and loader are closed only on success.
             activity.closeFlashScreen()
             // Keep the path for the result before the activity forgets it
-            val motionVideoPath = activity.motionVidePath
+            val motionVideoPath = activity.motionVideoPath
             // Cleared only after notifyCompletion has read it.
-            activity.motionVidePath = null
+            activity.motionVideoPath = null
             activity.stopLoader()
             activity.setResult(
                 RESULT_OK,
@@ -66,14 +66,14 @@ class ImageCapturedHandler(
             CameraLauncher.notifyCompletion(
                 activity,
                 imagePath,
-                activity.motionVidePath,
+                activity.motionVideoPath,
                 croppedImagePath,
                 isShowConditionalPreview = true,
                 message = message
             )
             // Keep the path for the result before the activity forgets it
-            val motionVideoPath = activity.motionVidePath
-            activity.motionVidePath = null
+            val motionVideoPath = activity.motionVideoPath
+            activity.motionVideoPath = null
             // Failure also returns RESULT_OK; callers tell the cases apart by the result status
             // and errorMessage.
             activity.setResult(

@@ -43,7 +43,7 @@ import kotlinx.coroutines.launch
 class TorvenorCameraActivity : AppCompatActivity(), CameraEventListener {
     lateinit var cameraView: CameraView
     lateinit var torvenorCameraViewModel: TorvenorCameraViewModel
-    var motionVidePath: String? = null
+    var motionVideoPath: String? = null
     private var config: TorvenorCameraConfig? = null
     private var isFaceMode = true
     private var isCameraStarted = false
@@ -240,7 +240,7 @@ class TorvenorCameraActivity : AppCompatActivity(), CameraEventListener {
     override fun onVideoRecordingStarted() {}
 
     override fun onVideoRecordingStopped(filePath: String) {
-        motionVidePath = filePath
+        motionVideoPath = filePath
     }
 
     override fun onVideoRecordingError(error: String) {}
