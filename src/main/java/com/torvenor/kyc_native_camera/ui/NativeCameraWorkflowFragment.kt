@@ -62,7 +62,7 @@ class NativeCameraWorkflowFragment : Fragment() {
     private var useImageButton: Button? = null
     private var mediaPath: File? = null
 
-    private var outputDirectory: File? = null
+    private var compressedFile: File? = null
 
     private var ratioX: Float = 1.0f
     private var ratioY: Float = 1.0f
@@ -221,11 +221,11 @@ class NativeCameraWorkflowFragment : Fragment() {
 
     private fun compressImage() {
         try {
-            outputDirectory = TorvenorCompressor(requireContext()).compressToFile(nativeCameraWorkflowViewModel.mediaFileUri?.toFile())
+            compressedFile = TorvenorCompressor(requireContext()).compressToFile(nativeCameraWorkflowViewModel.mediaFileUri?.toFile())
         } catch (exception: Exception) {
             Log.e("Image_error","compression not done")
         }
-            outputDirectory?.let {
+            compressedFile?.let {
           nativeCameraWorkflowViewModel.mediaFileUri = it.toUri()
         }
         // This does nothing when mediaFileUri is null, so the activity stays open.
@@ -359,7 +359,7 @@ class NativeCameraWorkflowFragment : Fragment() {
             }
         }
 
-    private val takeVideo =
+    private val takeVideoLauncher =
         registerForActivityResult(StartActivityForResult()) { result: ActivityResult ->
             if (result.resultCode == RESULT_OK) {
                 if (result.data != null && result.data?.data != null) {
@@ -389,7 +389,7 @@ class NativeCameraWorkflowFragment : Fragment() {
             }
         }
 
-    private fun openCameraFragments() {
+    private fun startCapture() {
         if (isImage) {
             openCamera()
         } else {
@@ -409,7 +409,7 @@ class NativeCameraWorkflowFragment : Fragment() {
             )
         }
         try {
-            takeVideo.launch(videoCaptureIntent)
+            takeVideoLauncher.launch(videoCaptureIntent)
         } catch (e: Exception) {
             close(1002, e.message.toString(), 1002, "")
         }
@@ -419,16 +419,15 @@ class NativeCameraWorkflowFragment : Fragment() {
     fun createNewImageFile(context: Context): File {
         // Create an image file name
         val timeStamp = SimpleDateFormat("yyyyMMdd_HHmmss").format(Date())
-        val firstFileName = "JPEG_${timeStamp}_"
+        val fileNamePrefix = "JPEG_${timeStamp}_"
         val storageDir: File? = context.cacheDir
         // createTempFile adds random characters to the prefix, so two captures in the same second
         // still get distinct files in cacheDir.
         val file = File.createTempFile(
-            firstFileName, /* prefix */
+            fileNamePrefix, /* prefix */
             ".jpg", /* suffix */
             storageDir      /* directory */
         )
-        file.absolutePath
         return file
     }
 
@@ -489,7 +488,7 @@ class NativeCameraWorkflowFragment : Fragment() {
             StartActivityForResult()
         ) { result: ActivityResult ->
             if (result.resultCode == RESULT_OK) {
-                openCameraFragments()
+                startCapture()
             } else {
                 // The permissions extra returned by PermissionsActivity is passed on as is, and it
                 // may be null.
