@@ -29,7 +29,7 @@ import `in`.torvenor.sdk.gateway.enums.ModuleType
 
 class TorvenorVideoPreviewFragment : Fragment() {
 
-    private lateinit var filePath: Uri
+    private lateinit var videoUri: Uri
     private lateinit var imagePreview: ImageView
     private lateinit var imagePlay: ImageView
     private lateinit var submitVideo: TextView
@@ -57,7 +57,7 @@ class TorvenorVideoPreviewFragment : Fragment() {
         // sees the URI and OTP state stored there.
         nativeCameraWorkflowViewModel = ViewModelProvider(requireActivity()).get(NativeCameraWorkflowViewModel::class.java)
         val v = inflater.inflate(R.layout.torvenor_preview_video, container, false)
-        bundleData()
+        readCaptureState()
         initView(v)
         // Back answers as back on the capture screen does, so the page's file chooser gets an answer.
         requireActivity().onBackPressedDispatcher.addCallback(this) {
@@ -72,10 +72,10 @@ class TorvenorVideoPreviewFragment : Fragment() {
         return v
     }
 
-    private fun bundleData() {
-        // filePath is set only when the view model holds a URI. If it holds none, initPlayer reads
+    private fun readCaptureState() {
+        // videoUri is set only when the view model holds a URI. If it holds none, initPlayer reads
         // the unset lateinit and throws, so the URI must be stored before this view is created.
-        nativeCameraWorkflowViewModel.mediaFileUri?.let { filePath = it }
+        nativeCameraWorkflowViewModel.mediaFileUri?.let { videoUri = it }
         otp = nativeCameraWorkflowViewModel.cameraStateObject?.otp
         otpType = nativeCameraWorkflowViewModel.cameraStateObject?.type
     }
@@ -95,7 +95,7 @@ class TorvenorVideoPreviewFragment : Fragment() {
     }
 
     private fun initPlayer() {
-        videoView.setVideoURI(filePath)
+        videoView.setVideoURI(videoUri)
 
         // Show the play icon again once playback has finished
         videoView.setOnCompletionListener {
