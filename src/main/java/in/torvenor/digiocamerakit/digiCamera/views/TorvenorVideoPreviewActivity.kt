@@ -27,7 +27,7 @@ class TorvenorVideoPreviewActivity : AppCompatActivity() {
     lateinit var handler: Handler
     private var videoPath: String? = null
     private var config: TorvenorCameraConfig? = null
-    private var displayText: String? = null
+    private var otp: String? = null
     private lateinit var runnable: Runnable
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -54,7 +54,7 @@ class TorvenorVideoPreviewActivity : AppCompatActivity() {
             }
         // A missing path becomes an empty string rather than null.
         videoPath = intent.getStringExtra("EXTRA_VIDEO_PATH") ?: ""
-        displayText = config?.otp
+        otp = config?.otp
         initView()
         // Back cancels the recording as the video screen's back does.
         onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
@@ -89,9 +89,9 @@ class TorvenorVideoPreviewActivity : AppCompatActivity() {
         torvenorPreviewVideoBinding.imagePreview.visibility = View.VISIBLE
         // The OTP row is shown only when the config carries a non-empty otp; otherwise it stays
         // hidden.
-        if (!displayText.isNullOrEmpty() && displayText!!.isNotEmpty()) {
+        if (!otp.isNullOrEmpty() && otp!!.isNotEmpty()) {
             torvenorPreviewVideoBinding.torvenorLnrPrevOtp.visibility = View.VISIBLE
-            torvenorPreviewVideoBinding.txtPrevOtpTorvenor.text = "OTP ${displayText ?: ""}"
+            torvenorPreviewVideoBinding.txtPrevOtpTorvenor.text = "OTP ${otp ?: ""}"
         }
 
         initPlayer()
