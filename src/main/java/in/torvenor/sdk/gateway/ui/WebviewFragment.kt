@@ -194,35 +194,34 @@ internal open class WebviewFragment: BaseFragment(R.layout.torvenor_webview), We
             } else if (module == ModuleType.KYC_OFFLINE.toString()) {
                 viewModel.okycFlow = false
                 if (responseCode == Activity.RESULT_OK) {
-                    val requestCode = data!!.getBundleExtra("okycResponse")
-                    requestCode.toString()
-                    val shareCode = requestCode?.getString("share_code") ?: ""
+                    val okycResponse = data!!.getBundleExtra("okycResponse")
+                    val shareCode = okycResponse?.getString("share_code") ?: ""
                     val fileUri: Uri? = if (Build.VERSION.SDK_INT >= 33) {
-                        requestCode?.getParcelable(
+                        okycResponse?.getParcelable(
                             "aadhaar_xml", Uri::class.java
                         )
                     } else {
                         @Suppress("DEPRECATION")
-                        requestCode?.getParcelable("aadhaar_xml")
+                        okycResponse?.getParcelable("aadhaar_xml")
                     }
                     if (fileUri != null) {
                         viewModel.filePathCallback?.onReceiveValue((arrayOf(fileUri)))
                     } else {
                         Toast.makeText(
-                            requireContext(), requestCode?.getString("message")
+                            requireContext(), okycResponse?.getString("message")
                                 ?: "Something went wrong", Toast.LENGTH_SHORT
                         ).show()
                         viewModel.filePathCallback?.onReceiveValue((arrayOf()))
                     }
 
-                    binding?.webView?.loadUrl("javascript:offlineKycSDKCallback('${requestCode?.getInt("response_code")}',${JSONObject.quote("${requestCode?.getString("message")}")}, ${JSONObject.quote(shareCode)})")
+                    binding?.webView?.loadUrl("javascript:offlineKycSDKCallback('${okycResponse?.getInt("response_code")}',${JSONObject.quote("${okycResponse?.getString("message")}")}, ${JSONObject.quote(shareCode)})")
                 } else {
                     viewModel.filePathCallback?.onReceiveValue((arrayOf()))
                 }
             } else if (module == ModuleType.KYC_ML.toString() || module == ModuleType.KYC_NATIVE.toString()) {
                 run {
                     if (responseCode == Activity.RESULT_OK) {
-                        val videoUris = ArrayList<Uri>()
+                        val mediaUris = ArrayList<Uri>()
                         // Extracting Uris from data
                         val mediaFileUri =
                             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
@@ -248,11 +247,11 @@ internal open class WebviewFragment: BaseFragment(R.layout.torvenor_webview), We
                             }
                         arrayOf(mediaFileUri, videoUri, croppedFileUri).forEach { uri ->
                             if (uri != null) {
-                                videoUris.add(uri)
+                                mediaUris.add(uri)
                             }
                         }
-                        if (videoUris.isNotEmpty()) {
-                            viewModel.filePathCallback?.onReceiveValue(videoUris.toTypedArray())
+                        if (mediaUris.isNotEmpty()) {
+                            viewModel.filePathCallback?.onReceiveValue(mediaUris.toTypedArray())
                             return@run
                         } else {
                             viewModel.filePathCallback?.onReceiveValue((arrayOf()))
@@ -299,9 +298,9 @@ internal open class WebviewFragment: BaseFragment(R.layout.torvenor_webview), We
                 }
             } else if (module == ModuleType.ESIGN_MANDATE.toString()) {
                 if (responseCode == Activity.RESULT_OK) {
-                    val otpFailureResponse = data!!.getStringExtra("upiFailureObj").toString()
+                    val upiFailureResponse = data!!.getStringExtra("upiFailureObj").toString()
                     Handler(Looper.getMainLooper()).post {
-                        binding?.webView?.loadUrl("javascript:getUpiFailureFromMobileSDK($otpFailureResponse)")
+                        binding?.webView?.loadUrl("javascript:getUpiFailureFromMobileSDK($upiFailureResponse)")
                     }
                 }
             } else if (module == ModuleType.E_KYC_SETU.toString()) {
@@ -548,8 +547,8 @@ internal open class WebviewFragment: BaseFragment(R.layout.torvenor_webview), We
             Log.d(TAG, "loadWebviewWithGivenUrl: $url")
             binding?.webView?.visibility = View.VISIBLE
             binding?.progressBarLayout?.visibility = View.GONE
-            binding?.webView?.let { viewGroup ->
-                loadUrl(viewGroup, url, viewModel.jsInterfaces)
+            binding?.webView?.let { webView ->
+                loadUrl(webView, url, viewModel.jsInterfaces)
             }
         }
     }
@@ -581,15 +580,15 @@ internal open class WebviewFragment: BaseFragment(R.layout.torvenor_webview), We
                 activity = requireActivity(), config = mapOf<String, Any?>(
                     "mode" to mode,
                     "config" to viewModel.cameraObject,
-                    "completion" to { faceImage: String?, videoFacePath: String?, faceVideoThumbnailImage: String?, videoSize: Double?, videoDuration: Double?, cropCoordinates: Rect?, croppedImage: String? ->
-                        listOf(faceImage, videoFacePath).forEach { path ->
+                    "completion" to { imagePath: String?, videoPath: String?, croppedImagePath: String?, latitude: Double?, longitude: Double?, cropCoordinates: Rect?, statelessResponse: String? ->
+                        listOf(imagePath, videoPath).forEach { path ->
                             if (!path.isNullOrEmpty()) {
-                                val croppedUri = Uri.fromFile(File(path))
-                                callbackUris.add(croppedUri)
+                                val fileUri = Uri.fromFile(File(path))
+                                callbackUris.add(fileUri)
 
                             }
                         }
-                        updateCroppedCoordinates(cropCoordinates, faceVideoThumbnailImage)
+                        updateCroppedCoordinates(cropCoordinates, croppedImagePath)
                         if (callbackUris.isNotEmpty()) {
                             viewModel.filePathCallback?.onReceiveValue(
                                 callbackUris.toTypedArray()
@@ -950,9 +949,9 @@ internal open class WebviewFragment: BaseFragment(R.layout.torvenor_webview), We
             }
         }?.toTypedArray()
         viewModel.callbackPermissionRequest = request
-        val arrayList = Intent(requireActivity(), PermissionsActivity::class.java)
-        arrayList.putExtra("permissions", webviewRequestedPermission)
-        permissionsActivityLauncher.launch(arrayList)
+        val intent = Intent(requireActivity(), PermissionsActivity::class.java)
+        intent.putExtra("permissions", webviewRequestedPermission)
+        permissionsActivityLauncher.launch(intent)
     }
 
     override fun shouldInterceptRequest(
