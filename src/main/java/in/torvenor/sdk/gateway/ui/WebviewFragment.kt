@@ -468,7 +468,7 @@ internal open class WebviewFragment: BaseFragment(R.layout.torvenor_webview), We
     private var isImageFile: Boolean = false
     var cropperFeature: FeatureRegistrationInterface? = null
 
-    private val fileChooserActivity1 = registerForActivityResult(
+    private val croppingFileChooserActivity = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult()
     ) { result ->
         viewModel.filePathCallback?.let { callback: ValueCallback<Array<Uri>> ->
@@ -532,9 +532,8 @@ internal open class WebviewFragment: BaseFragment(R.layout.torvenor_webview), We
         cropperFeature = frameExtraction
         val intent = Intent(Intent.ACTION_GET_CONTENT)
         intent.addCategory(Intent.CATEGORY_OPENABLE)
-        val cropperActivityLauncher = fileChooserActivity1
         if (isImageFile) intent.setType("image/*") else intent.setType("video/*")
-        cropperActivityLauncher.launch(intent)
+        croppingFileChooserActivity.launch(intent)
     }
 
     private fun loadWebviewWithGivenUrl() {
@@ -1256,7 +1255,6 @@ internal open class WebviewFragment: BaseFragment(R.layout.torvenor_webview), We
         binding?.loadingMsgTxtV?.text = viewModel.loadingMessage.get()
         TorvenorKeyboardInsetsHandler.attachToRoot(view)
         if (requireActivity() is TorvenorActivity) {
-            val launcher = activityLauncher
             val activity = requireActivity() as TorvenorActivity
             val onGetLocation = {
                 getGeolocation()
@@ -1275,7 +1273,7 @@ internal open class WebviewFragment: BaseFragment(R.layout.torvenor_webview), We
             }
 
             featureEventListenerImpl = FeatureEventListenerImpl(
-                activityLauncher = launcher,
+                activityLauncher = activityLauncher,
                 requireActivity = activity,
                 viewModel = viewModel,
                 torvenorViewModel = torvenorViewModel,
