@@ -37,7 +37,7 @@ Older versions fall back to overridePendingTransition(...).
 fun Activity.enterAnimation() {
     // API 34 added overrideActivityTransition. Older versions use the deprecated
     // overridePendingTransition with the same fade animations.
-    if (Build.VERSION.SDK_INT >= 34) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
         overrideActivityTransition(
             Activity.OVERRIDE_TRANSITION_OPEN,
             android.R.anim.fade_in,
@@ -67,7 +67,7 @@ class TorvenorActivity : AppCompatActivity(R.layout.torvenor_activity) {
      */
     private val defaultUncaughtExceptionHandler = Thread.getDefaultUncaughtExceptionHandler()
 
-    private val okyResultListener =
+    private val okycResultListener =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
             val okycResponse =
                 result.data?.getBundleExtra("okycResponse") ?: Bundle()
@@ -151,8 +151,7 @@ class TorvenorActivity : AppCompatActivity(R.layout.torvenor_activity) {
         }
 
         viewModel.config = torvenorConfig
-        val config = viewModel.config
-        viewModel.additionalData = config?.additionalData ?: hashMapOf()
+        viewModel.additionalData = viewModel.config?.additionalData ?: hashMapOf()
 
         viewModel.company = applicationInfo.packageName
         viewModel.aarVersion = viewModel.config?.aarVersion ?: ""
@@ -247,7 +246,7 @@ class TorvenorActivity : AppCompatActivity(R.layout.torvenor_activity) {
                     intent?.putExtra("config", viewModel.config)
 
                     intent?.let {
-                        okyResultListener.launch(intent)
+                        okycResultListener.launch(intent)
                     }
                 }
             }
@@ -425,7 +424,7 @@ class TorvenorActivity : AppCompatActivity(R.layout.torvenor_activity) {
 
     fun startSelfieCapture() {
         AvailableFeatureRegistrationInterfaces.getFeatureInterfaceForModuleType(ModuleType.CAMERA_KIT)
-            ?.also { cameraConfig ->
+            ?.also { cameraKitModule ->
                 // setup camera services here
                 val torvenorCameraConfig = viewModel.config?.cameraConfig
                 // These writes change the cameraConfig object held by the view model's config. The
@@ -441,34 +440,34 @@ class TorvenorActivity : AppCompatActivity(R.layout.torvenor_activity) {
 
                 Log.e("Stateless", "startSelfieCapture")
 
-                cameraConfig.launchModule(activity = this@TorvenorActivity,
+                cameraKitModule.launchModule(activity = this@TorvenorActivity,
                     config = mapOf<String, Any?>(
                         "mode" to "face",
                         "config" to config,
-                        "completion" to { frontImage: String?,
-                                          markVideo: String?,
-                                          sideImage: String?,
+                        "completion" to { imagePath: String?,
+                                          videoPath: String?,
+                                          croppedImagePath: String?,
                                           latitude: Double?,
                                           longitude: Double?,
                                           imageRect: Rect?,
                                           statelessResponse: String? ->
-                            val scaleResponse = JSONArray()
+                            val statelessResponseArray = JSONArray()
                             // The stateless response is wrapped in a JSON array, so an absent or
                             // empty response (no token, no check run) still gives "[]".
                             if (!statelessResponse.isNullOrEmpty()) {
-                                scaleResponse.put(JSONObject(statelessResponse))
+                                statelessResponseArray.put(JSONObject(statelessResponse))
                             }
-                            val statelessResponses = scaleResponse.toString()
+                            val statelessResponses = statelessResponseArray.toString()
 
                             // "response_code" -1 sets RESULT_OK. "responseCode" 1001 travels only
                             // as an extra.
                             sendIntentResult(
                                 bundle = bundleOf(
-                                    Pair("response_code", -1),
+                                    Pair("response_code", RESULT_OK),
                                     Pair("responseCode", 1001),
-                                    Pair("image", frontImage),
-                                    Pair("video", markVideo),
-                                    Pair("croppedImage", sideImage),
+                                    Pair("image", imagePath),
+                                    Pair("video", videoPath),
+                                    Pair("croppedImage", croppedImagePath),
                                     Pair("latitude", latitude),
                                     Pair("longitude", longitude),
                                     Pair("statelessResponse", statelessResponses)
@@ -483,7 +482,7 @@ class TorvenorActivity : AppCompatActivity(R.layout.torvenor_activity) {
                             // also overrides "document_id" with that value.
                             sendIntentResult(
                                 bundle = bundleOf(
-                                    Pair("response_code", 0),
+                                    Pair("response_code", RESULT_CANCELED),
                                     Pair("responseCode", -1000),
                                     Pair("message", resources.getString(R.string.user_cancel))
                                 )
@@ -494,7 +493,7 @@ class TorvenorActivity : AppCompatActivity(R.layout.torvenor_activity) {
                         "onCancelWithResult" to { result: String? ->
                             sendIntentResult(
                                 bundle = bundleOf(
-                                    Pair("response_code", 0),
+                                    Pair("response_code", RESULT_CANCELED),
                                     Pair("responseCode", -1000),
                                     Pair("message", resources.getString(R.string.user_cancel)),
                                     Pair("document_id", result)
