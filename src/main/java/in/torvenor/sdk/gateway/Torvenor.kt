@@ -45,8 +45,7 @@ class Torvenor {
                 // Empty states never overwrite the cached one, so later clicks and results fall
                 // back to the last non-empty state.
                 if (!stateObject.isEmpty()) this@Torvenor.currentState = stateObject
-                val dsfi = torvenorSuccessFailureInterfaceWeakRef?.get()
-                dsfi?.onUpdateEvent(gatewayObj)
+                torvenorSuccessFailureInterfaceWeakRef?.get()?.onUpdateEvent(gatewayObj)
             } else {
                 var currentState =
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -60,11 +59,9 @@ class Torvenor {
                 // non-empty.
                 if(currentState == null && this@Torvenor.currentState?.isEmpty() == false) currentState = this@Torvenor.currentState
                 if(intent?.getStringExtra("itemClick") == "faq"){
-                    val afi = additionalFunctionalInterfaces?.get()
-                    afi?.onFaqClick(currentState)
+                    additionalFunctionalInterfaces?.get()?.onFaqClick(currentState)
                 }else if(intent?.getStringExtra("itemClick") == "close"){
-                    val afi = additionalFunctionalInterfaces?.get()
-                    afi?.onCloseClick(currentState)
+                    additionalFunctionalInterfaces?.get()?.onCloseClick(currentState)
                 }
             }
         }
