@@ -73,10 +73,10 @@ class AadhaarIntentHelper(
             val response = data?.getStringExtra("response")
             // If the "response" extra is absent, response is null and the message becomes the text
             // "null".
-            closeCallback(-1, response.toString(), null, txnId)
+            closeCallback(Activity.RESULT_OK, response.toString(), null, txnId)
         } else {
             //failed to get the response form mAadhaar app
-            closeCallback(0, "Failed to get response from mAadhaar app.", -1000, txnId)
+            closeCallback(Activity.RESULT_CANCELED, "Failed to get response from mAadhaar app.", -1000, txnId)
         }
     }
 

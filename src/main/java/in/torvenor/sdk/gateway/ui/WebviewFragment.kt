@@ -196,7 +196,7 @@ internal open class WebviewFragment: BaseFragment(R.layout.torvenor_webview), We
                 if (responseCode == Activity.RESULT_OK) {
                     val okycResponse = data!!.getBundleExtra("okycResponse")
                     val shareCode = okycResponse?.getString("share_code") ?: ""
-                    val fileUri: Uri? = if (Build.VERSION.SDK_INT >= 33) {
+                    val fileUri: Uri? = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         okycResponse?.getParcelable(
                             "aadhaar_xml", Uri::class.java
                         )
@@ -705,12 +705,17 @@ internal open class WebviewFragment: BaseFragment(R.layout.torvenor_webview), We
             }
             // WebViewClient.ERROR_* codes
             when (errorStatus) {
-                -16, -15, -14, -13, -12, -10, -9, -5, -4, -3 -> {
+                WebViewClient.ERROR_UNSAFE_RESOURCE, WebViewClient.ERROR_TOO_MANY_REQUESTS,
+                WebViewClient.ERROR_FILE_NOT_FOUND, WebViewClient.ERROR_FILE, WebViewClient.ERROR_BAD_URL,
+                WebViewClient.ERROR_UNSUPPORTED_SCHEME, WebViewClient.ERROR_REDIRECT_LOOP,
+                WebViewClient.ERROR_PROXY_AUTHENTICATION, WebViewClient.ERROR_AUTHENTICATION,
+                WebViewClient.ERROR_UNSUPPORTED_AUTH_SCHEME -> {
                     binding?.torvenorErrorScreen?.errorDescriptionText?.text =
                         "Please check your internet connection and try again"
                 }
 
-                -11, -8, -7, -6, -2, -1 -> {
+                WebViewClient.ERROR_FAILED_SSL_HANDSHAKE, WebViewClient.ERROR_TIMEOUT, WebViewClient.ERROR_IO,
+                WebViewClient.ERROR_CONNECT, WebViewClient.ERROR_HOST_LOOKUP, WebViewClient.ERROR_UNKNOWN -> {
                     binding?.torvenorErrorScreen?.errorDescriptionText?.text =
                         "Try\n   1. Please check your internet connectivity.\n   2. Turn on/off airplane mode.\n   3. Reload the page and try again."
                 }
