@@ -33,7 +33,7 @@ import org.json.JSONObject
  */
 class FeatureEventListenerImpl(
     private val activityLauncher: ActivityResultLauncher<Intent>,
-    private val requireActivity: TorvenorActivity,
+    private val activity: TorvenorActivity,
     private val viewModel: WebViewModel,
     private val torvenorViewModel: TorvenorViewModel,
     private val fetchGeoLocationWeb: () -> Unit,
@@ -50,7 +50,7 @@ class FeatureEventListenerImpl(
             val feature =
                 AvailableFeatureRegistrationInterfaces.getFeatureInterfaceForModuleType(ModuleType.KYC_OFFLINE)
             if (feature != null) {
-                val intent = feature.getModuleIntent(requireActivity)
+                val intent = feature.getModuleIntent(activity)
                 if (intent != null) {
                     activityLauncher.launch(intent)
                     return true
@@ -76,7 +76,7 @@ class FeatureEventListenerImpl(
                 // returns false.
                 val intent = Intent(Intent.ACTION_VIEW)
                 intent.data = Uri.parse(url)
-                requireActivity.startActivity(intent)
+                activity.startActivity(intent)
                 true
             }
         } catch (e: Exception) {
@@ -91,7 +91,7 @@ class FeatureEventListenerImpl(
             // Restricted to the Play Store app. If it is absent, startActivity throws and the web
             // URL is tried instead.
             playStoreIntent.setPackage("com.android.vending")
-            requireActivity.startActivity(playStoreIntent)
+            activity.startActivity(playStoreIntent)
 
         } catch (e: Exception) {
             try {
@@ -99,7 +99,7 @@ class FeatureEventListenerImpl(
                     Intent.ACTION_VIEW,
                     "https://play.google.com/store/apps/details?id=$packageName".toUri()
                 )
-                requireActivity.startActivity(browserIntent)
+                activity.startActivity(browserIntent)
 
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -120,9 +120,9 @@ class FeatureEventListenerImpl(
             // Both codes are 1001 on success, matching onGatewayEventSuccess.
             responseIntent.putExtra("errorCode", 1001)
             responseIntent.putExtra("responseCode", 1001)
-            requireActivity.setResult(Activity.RESULT_OK, responseIntent)
+            activity.setResult(Activity.RESULT_OK, responseIntent)
             // Finishes at once, unlike the success and KYC failure paths, which wait 1000 ms.
-            requireActivity.finish()
+            activity.finish()
             true
         } catch (e: Exception) {
             false
@@ -160,7 +160,7 @@ class FeatureEventListenerImpl(
             val feature =
                 AvailableFeatureRegistrationInterfaces.getFeatureInterfaceForModuleType(ModuleType.ESIGN_OTP)
             if (feature != null) {
-                val intent = feature.getModuleIntent(requireActivity)
+                val intent = feature.getModuleIntent(activity)
                 if (intent != null) {
                     // The HashMap goes in as a Serializable extra, so every value put into it must
                     // be serializable.
@@ -211,7 +211,7 @@ class FeatureEventListenerImpl(
             val feature =
                 AvailableFeatureRegistrationInterfaces.getFeatureInterfaceForModuleType(ModuleType.ESIGN_BIOMETRICS)
             if (feature != null) {
-                val intent = feature.getModuleIntent(requireActivity)
+                val intent = feature.getModuleIntent(activity)
                 if (intent != null) {
                     intent.putExtra("extraInputs", extraInputs)
                     activityLauncher.launch(intent)
@@ -267,8 +267,8 @@ class FeatureEventListenerImpl(
             }
             // 1002 is a custom result code, distinct from RESULT_OK (-1) and RESULT_CANCELED (0),
             // so the caller can tell a failure from a user cancel.
-            requireActivity.setResult(1002, responseIntent)
-            requireActivity.finish()
+            activity.setResult(1002, responseIntent)
+            activity.finish()
             true
         } catch (e: Exception) {
             false
@@ -282,7 +282,7 @@ class FeatureEventListenerImpl(
                 AvailableFeatureRegistrationInterfaces.getFeatureInterfaceForModuleType(ModuleType.TWO_WAY_VIDEO_KYC)
             // Returns false when the video KYC module or its intent is missing, and also false
             // after launching. The return value therefore does not show whether the screen opened.
-            val intent = videoKycFeatureInterface?.getModuleIntent(requireActivity) ?: return false
+            val intent = videoKycFeatureInterface?.getModuleIntent(activity) ?: return false
             intent.putExtra("permission", permissionsList)
             activityLauncher.launch(intent)
             false
@@ -337,7 +337,7 @@ class FeatureEventListenerImpl(
             val feature =
                 AvailableFeatureRegistrationInterfaces.getFeatureInterfaceForModuleType(ModuleType.ESIGN_MANDATE)
             if (feature != null) {
-                val intent = feature.getModuleIntent(requireActivity)
+                val intent = feature.getModuleIntent(activity)
                 if (intent != null) {
                     intent.putExtra("extraInputs", extraInputs)
                     activityLauncher.launch(intent)
@@ -363,28 +363,28 @@ class FeatureEventListenerImpl(
 
         // From API 33 the flags-object overloads are used; older levels take the int overloads.
         name = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            requireActivity.packageManager?.getApplicationInfo(
+            activity.packageManager?.getApplicationInfo(
                 packageName,
                 PackageManager.ApplicationInfoFlags.of(0)
             )?.let {
-                requireActivity.packageManager?.getApplicationLabel(it)
+                activity.packageManager?.getApplicationLabel(it)
             }
         } else {
-            requireActivity.packageManager?.getApplicationInfo(
+            activity.packageManager?.getApplicationInfo(
                 packageName,
                 0
             )?.let {
-                requireActivity.packageManager?.getApplicationLabel(it)
+                activity.packageManager?.getApplicationLabel(it)
             }
         }.toString()
 
         val packageInfo = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            requireActivity.packageManager?.getPackageInfo(
+            activity.packageManager?.getPackageInfo(
                 packageName,
                 PackageManager.PackageInfoFlags.of(0)
             )
         } else {
-            requireActivity.packageManager?.getPackageInfo(
+            activity.packageManager?.getPackageInfo(
                 packageName,
                 0
             )
@@ -403,12 +403,12 @@ class FeatureEventListenerImpl(
      */
     private fun resolveInfos(intent: Intent): MutableList<ResolveInfo>? {
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            requireActivity.packageManager?.queryIntentActivities(
+            activity.packageManager?.queryIntentActivities(
                 intent,
                 PackageManager.ResolveInfoFlags.of(0)
             )
         } else {
-            requireActivity.packageManager?.queryIntentActivities(
+            activity.packageManager?.queryIntentActivities(
                 intent,
                 0
             )
@@ -429,8 +429,8 @@ class FeatureEventListenerImpl(
             // generic query returned nothing for. The intent stays targeted at the last package
             // after the loop.
             if (intentUrl.contains("upi://mandate")) {
-                ALL_UPI_PACKAGE_LIST.forEach {
-                    intent.setPackage(it)
+                ALL_UPI_PACKAGE_LIST.forEach { upiPackage ->
+                    intent.setPackage(upiPackage)
                     resolveInfos(intent)?.iterator()
                         ?.forEach { apps.add(getPackageInfo(it.activityInfo.packageName)) }
                 }
@@ -449,8 +449,8 @@ class FeatureEventListenerImpl(
             intent.action = "in.torvenor.sdk.gateway.event"
             intent.putExtra("updateGatewayEvent", gatewayEventObj.toString())
             // Limits the broadcast to the host app's own package.
-            intent.setPackage(requireActivity.packageName)
-            requireActivity.sendBroadcast(intent)
+            intent.setPackage(activity.packageName)
+            activity.sendBroadcast(intent)
             true
         } catch (e: Exception) {
             false
@@ -464,13 +464,13 @@ class FeatureEventListenerImpl(
             // errorCode is put as a String here, whereas onEsignFailureResponse puts an Int under
             // the same key, so receivers must read it by type.
             resultIntent.putExtra("errorCode", errorCode)
-            requireActivity.setResult(1002, resultIntent)
+            activity.setResult(1002, resultIntent)
             // The result is set first, and finish() is delayed by 1000 ms. The coroutine is tied
             // to lifecycleScope, so it is cancelled if the activity is destroyed before the delay
             // ends.
-            requireActivity.lifecycleScope.launch {
+            activity.lifecycleScope.launch {
                 delay(1000)
-                requireActivity.finish()
+                activity.finish()
             }
             true
         } catch (e: Exception) {
@@ -483,7 +483,7 @@ class FeatureEventListenerImpl(
         try {
             val videoKycFeatureInterface =
                 AvailableFeatureRegistrationInterfaces.getFeatureInterfaceForModuleType(ModuleType.TWO_WAY_VIDEO_KYC)
-            val intent = videoKycFeatureInterface?.getModuleIntent(requireActivity)
+            val intent = videoKycFeatureInterface?.getModuleIntent(activity)
             if (intent != null) {
                 intent.putExtra("twoWayVideoPayload", twoWayVideoPayload)
                 intent.putExtra("origin", torvenorViewModel.origin)
@@ -523,10 +523,10 @@ class FeatureEventListenerImpl(
             )
             resultIntent.putExtra("responseCode", 1001)
             resultIntent.putExtra("errorCode", 1001)
-            requireActivity.setResult(Activity.RESULT_OK, resultIntent)
-            requireActivity.lifecycleScope.launch {
+            activity.setResult(Activity.RESULT_OK, resultIntent)
+            activity.lifecycleScope.launch {
                 delay(1000)
-                requireActivity.finish()
+                activity.finish()
             }
             true
         } catch (e: Exception) {
@@ -565,7 +565,7 @@ class FeatureEventListenerImpl(
             val feature =
                 AvailableFeatureRegistrationInterfaces.getFeatureInterfaceForModuleType(ModuleType.E_KYC_SETU)
             if (feature != null) {
-                val intent = feature.getModuleIntent(requireActivity)
+                val intent = feature.getModuleIntent(activity)
                 if (intent != null) {
                     intent.putExtra("extraInputs", extraInputs)
                     activityLauncher.launch(intent)
@@ -612,7 +612,7 @@ class FeatureEventListenerImpl(
             val feature =
                 AvailableFeatureRegistrationInterfaces.getFeatureInterfaceForModuleType(ModuleType.E_KYC_SETU)
             if (feature != null) {
-                val intent = feature.getModuleIntent(requireActivity)
+                val intent = feature.getModuleIntent(activity)
                 if (intent != null) {
                     intent.putExtra("extraInputs", extraInputs)
                     activityLauncher.launch(intent)

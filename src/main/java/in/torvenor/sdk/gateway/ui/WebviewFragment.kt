@@ -1279,7 +1279,7 @@ internal open class WebviewFragment: BaseFragment(R.layout.torvenor_webview), We
 
             featureEventListenerImpl = FeatureEventListenerImpl(
                 activityLauncher = activityLauncher,
-                requireActivity = activity,
+                activity = activity,
                 viewModel = viewModel,
                 torvenorViewModel = torvenorViewModel,
                 fetchGeoLocationWeb = onGetLocation,
