@@ -506,15 +506,15 @@ internal open class WebviewFragment: BaseFragment(R.layout.torvenor_webview), We
     }
 
     private fun captureId(
-        isImageFile: Boolean, frameExtraction: FeatureRegistrationInterface?, mode: String
+        isImageFile: Boolean, cameraKitModule: FeatureRegistrationInterface?, mode: String
     ) {
         if (isImageFile){
             storageSelectionDialog = AlertDialog.Builder(requireActivity()).setMessage("Would you like to upload file from storage or camera?")
                 .setPositiveButton("File Storage") { _, _ ->
-                launchFilePicker(isImageFile, frameExtraction)
+                launchFilePicker(isImageFile, cameraKitModule)
                     storageSelectionDialog?.dismiss()
                 }.setNegativeButton("camera_capture") { _, _ ->
-                    startTorvenorCaptureKit(frameExtraction, mode)
+                    startTorvenorCaptureKit(cameraKitModule, mode)
                     storageSelectionDialog?.dismiss()
                 }.show()
             storageSelectionDialog?.setOnCancelListener {
@@ -522,14 +522,14 @@ internal open class WebviewFragment: BaseFragment(R.layout.torvenor_webview), We
                 storageSelectionDialog?.dismiss()
             }
         }else{
-            launchFilePicker(isImageFile, frameExtraction)
+            launchFilePicker(isImageFile, cameraKitModule)
         }
     }
 
     private fun launchFilePicker(
-        isImageFile: Boolean, frameExtraction: FeatureRegistrationInterface?
+        isImageFile: Boolean, cameraKitModule: FeatureRegistrationInterface?
     ) {
-        cropperFeature = frameExtraction
+        cropperFeature = cameraKitModule
         val intent = Intent(Intent.ACTION_GET_CONTENT)
         intent.addCategory(Intent.CATEGORY_OPENABLE)
         if (isImageFile) intent.setType("image/*") else intent.setType("video/*")
@@ -571,11 +571,11 @@ internal open class WebviewFragment: BaseFragment(R.layout.torvenor_webview), We
     }
 
     private fun startTorvenorCaptureKit(
-        frameExtraction: FeatureRegistrationInterface?, mode: String
+        cameraKitModule: FeatureRegistrationInterface?, mode: String
     ) {
-        if (frameExtraction != null) {
+        if (cameraKitModule != null) {
             val callbackUris = mutableSetOf<Uri>()
-            frameExtraction.launchModule(
+            cameraKitModule.launchModule(
                 activity = requireActivity(), config = mapOf<String, Any?>(
                     "mode" to mode,
                     "config" to viewModel.cameraObject,
@@ -1085,13 +1085,13 @@ internal open class WebviewFragment: BaseFragment(R.layout.torvenor_webview), We
                 )
             } else {
                 Log.e("HostWeb", "else out starting ${acceptType.contentToString()} ")
-                val frameExtraction =
+                val cameraKitModule =
                     AvailableFeatureRegistrationInterfaces.getFeatureInterfaceForModuleType(
                         ModuleType.CAMERA_KIT
                     )
                 isImageFile = acceptType?.any { it.contains("image") } ?: false
-                if (frameExtraction != null) {
-                    captureId(isImageFile, frameExtraction, "frame")
+                if (cameraKitModule != null) {
+                    captureId(isImageFile, cameraKitModule, "frame")
                 } else {
                     val featureInterface =
                         AvailableFeatureRegistrationInterfaces.getFeatureInterfaceForModuleType(
