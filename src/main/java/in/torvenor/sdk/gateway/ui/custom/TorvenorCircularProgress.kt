@@ -99,6 +99,4 @@ class TorvenorCircularProgress @JvmOverloads constructor(context: Context, attrs
         // You can set the measured dimensions to the desired values
         setMeasuredDimension(desiredWidth, desiredHeight)
     }
-
-    companion object
 }
