@@ -1118,8 +1118,7 @@ internal open class WebviewFragment: BaseFragment(R.layout.torvenor_webview), We
             val fileDescriptor = context.contentResolver.openFileDescriptor(uri, "r")
             fileDescriptor?.use {
                 val sizeInByte = it.statSize
-                val inMb = sizeInByte / (1024.0 * 1024.0)
-                inMb
+                sizeInByte / (1024.0 * 1024.0)
             } ?: 0.0
         } catch (e: Exception) {
             e.printStackTrace()
