@@ -16,7 +16,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.core.content.ContextCompat;
 
 import com.dalvetix.emudhraesignaar.R;
-import com.dalvetix.emudhraesignaar.models.response.k.StatusValueResult;
+import com.dalvetix.emudhraesignaar.models.response.status.StatusValueResult;
 import com.dalvetix.emudhraesignaar.utils.PrefsHelper;
 import com.dalvetix.emudhraesignaar.views.XmlErrorHandler;
 

@@ -8,7 +8,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
 import com.dalvetix.emudhraesignaar.crypto.CryptoUtils;
-import com.dalvetix.emudhraesignaar.models.response.k.StatusValueResult;
+import com.dalvetix.emudhraesignaar.models.response.status.StatusValueResult;
 
 public class PidOptionsBuilder {
 

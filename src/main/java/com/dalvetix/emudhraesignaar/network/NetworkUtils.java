@@ -5,7 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.dalvetix.emudhraesignaar.models.request.validateversion.ReqMeta;
-import com.dalvetix.emudhraesignaar.models.response.k.StatusValueResult;
+import com.dalvetix.emudhraesignaar.models.response.status.StatusValueResult;
 
 public class NetworkUtils {
 

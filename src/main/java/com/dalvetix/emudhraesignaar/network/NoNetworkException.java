@@ -1,6 +1,6 @@
 package com.dalvetix.emudhraesignaar.network;
 
-import com.dalvetix.emudhraesignaar.models.response.k.StatusValueResult;
+import com.dalvetix.emudhraesignaar.models.response.status.StatusValueResult;
 
 import java.io.IOException;
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import com.dalvetix.emudhraesignaar.models.response.k.StatusValueResult;
+import com.dalvetix.emudhraesignaar.models.response.status.StatusValueResult;
 
 /**
  * A utility class that provides a simple API for saving and retrieving preferences

@@ -25,7 +25,7 @@ import androidx.core.widget.NestedScrollView;
 import com.dalvetix.emudhraesignaar.R;
 import com.dalvetix.emudhraesignaar.crypto.CryptoUtils;
 import com.dalvetix.emudhraesignaar.models.request.validateversion.ReqMeta;
-import com.dalvetix.emudhraesignaar.models.response.k.StatusValueResult;
+import com.dalvetix.emudhraesignaar.models.response.status.StatusValueResult;
 import com.dalvetix.emudhraesignaar.network.NetworkUtils;
 
 import java.io.IOException;

@@ -8,7 +8,7 @@ import androidx.core.content.res.ResourcesCompat;
 
 import com.dalvetix.emudhraesignaar.R;
 import com.dalvetix.emudhraesignaar.models.request.validateversion.ReqMeta;
-import com.dalvetix.emudhraesignaar.models.response.k.StatusValueResult;
+import com.dalvetix.emudhraesignaar.models.response.status.StatusValueResult;
 
 class ConsentItemSelectedListener implements AdapterView.OnItemSelectedListener {
     final AadhaarConsent consentActivity;

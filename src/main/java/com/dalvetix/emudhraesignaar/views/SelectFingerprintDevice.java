@@ -24,7 +24,7 @@ import com.dalvetix.emudhraesignaar.adapter.DeviceListAdapter;
 import com.dalvetix.emudhraesignaar.adapter.OnItemClickListener;
 import com.dalvetix.emudhraesignaar.models.LabeledCount;
 import com.dalvetix.emudhraesignaar.models.request.validateversion.ReqMeta;
-import com.dalvetix.emudhraesignaar.models.response.k.StatusValueResult;
+import com.dalvetix.emudhraesignaar.models.response.status.StatusValueResult;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -3,7 +3,7 @@ package com.dalvetix.emudhraesignaar.views;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-import com.dalvetix.emudhraesignaar.models.response.k.StatusValueResult;
+import com.dalvetix.emudhraesignaar.models.response.status.StatusValueResult;
 
 class SignTextWatcher implements TextWatcher {
     final VerifyASPWebReqAndSign owner;

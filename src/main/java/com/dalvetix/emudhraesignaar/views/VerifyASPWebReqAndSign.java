@@ -38,7 +38,7 @@ import com.dalvetix.emudhraesignaar.R;
 import com.dalvetix.emudhraesignaar.crypto.CryptoUtils;
 import com.dalvetix.emudhraesignaar.models.PidOptionsBuilder;
 import com.dalvetix.emudhraesignaar.models.request.validateversion.ReqMeta;
-import com.dalvetix.emudhraesignaar.models.response.j.SignResponseWrapper;
+import com.dalvetix.emudhraesignaar.models.response.sign.SignResponseWrapper;
 import com.dalvetix.emudhraesignaar.models.response.esign.ResponseEnvelope;
 import com.dalvetix.emudhraesignaar.models.response.validateversion.ValidateVersionEnvelope;
 import com.dalvetix.emudhraesignaar.network.NetworkUtils;

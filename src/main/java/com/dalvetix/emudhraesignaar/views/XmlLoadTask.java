@@ -7,7 +7,7 @@ import android.widget.ArrayAdapter;
 import com.dalvetix.emudhraesignaar.R;
 import com.dalvetix.emudhraesignaar.crypto.CryptoUtils;
 import com.dalvetix.emudhraesignaar.models.request.validateversion.ReqMeta;
-import com.dalvetix.emudhraesignaar.models.response.k.StatusValueResult;
+import com.dalvetix.emudhraesignaar.models.response.status.StatusValueResult;
 
 import java.io.File;
 import java.io.InputStream;

@@ -1,4 +1,4 @@
-package com.dalvetix.emudhraesignaar.models.response.e;
+package com.dalvetix.emudhraesignaar.models.response.file;
 
 import com.google.gson.annotations.SerializedName;
 

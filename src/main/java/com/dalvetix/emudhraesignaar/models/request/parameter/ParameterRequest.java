@@ -1,4 +1,4 @@
-package com.dalvetix.emudhraesignaar.models.request.q;
+package com.dalvetix.emudhraesignaar.models.request.parameter;
 
 import com.google.gson.annotations.SerializedName;
 

@@ -1,4 +1,4 @@
-package com.dalvetix.emudhraesignaar.models.response.l;
+package com.dalvetix.emudhraesignaar.models.response.esignv2;
 
 import org.simpleframework.xml.Attribute;
 import org.simpleframework.xml.Root;

@@ -1,4 +1,4 @@
-package com.dalvetix.emudhraesignaar.models.response.j;
+package com.dalvetix.emudhraesignaar.models.response.sign;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;

@@ -1,4 +1,4 @@
-package com.dalvetix.emudhraesignaar.models.request.k;
+package com.dalvetix.emudhraesignaar.models.request.transaction;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;

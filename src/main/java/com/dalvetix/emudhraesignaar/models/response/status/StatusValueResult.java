@@ -1,4 +1,4 @@
-package com.dalvetix.emudhraesignaar.models.response.k;
+package com.dalvetix.emudhraesignaar.models.response.status;
 
 import com.google.gson.annotations.SerializedName;
 

@@ -1,4 +1,4 @@
-package com.dalvetix.emudhraesignaar.models.request.e;
+package com.dalvetix.emudhraesignaar.models.request.aadhaar;
 
 import com.dalvetix.emudhraesignaar.models.request.validateversion.ReqMeta;
 import com.google.gson.annotations.Expose;

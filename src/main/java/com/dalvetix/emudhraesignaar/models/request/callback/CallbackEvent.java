@@ -1,4 +1,4 @@
-package com.dalvetix.emudhraesignaar.models.request.l;
+package com.dalvetix.emudhraesignaar.models.request.callback;
 
 import com.google.gson.annotations.SerializedName;
 
