@@ -545,8 +545,8 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
             });
 
             aadhaarEditText.setEnabled(!isAadhaarPrefilled);
-            aadhaarEditText.addTextChangedListener(new OtpTextWatcher(this));
-            aadhaarOtpEditText.addTextChangedListener(new OtpTextWatcher2(this));
+            aadhaarEditText.addTextChangedListener(new AadhaarOrVidTextWatcher(this));
+            aadhaarOtpEditText.addTextChangedListener(new AadhaarOtpTextWatcher(this));
 
             consentCheckBox.setOnCheckedChangeListener((compoundButton, isChecked) -> {
                 if (consentShown) {

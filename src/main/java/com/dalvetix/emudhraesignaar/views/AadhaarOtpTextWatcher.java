@@ -5,10 +5,10 @@ import android.text.TextWatcher;
 
 import com.dalvetix.emudhraesignaar.utils.AnalyticsEvents;
 
-class OtpTextWatcher2 implements TextWatcher {
+class AadhaarOtpTextWatcher implements TextWatcher {
     final VerifyASPReqAndSign signActivity;
 
-    public OtpTextWatcher2(VerifyASPReqAndSign activity) {
+    public AadhaarOtpTextWatcher(VerifyASPReqAndSign activity) {
         this.signActivity = activity;
     }
 

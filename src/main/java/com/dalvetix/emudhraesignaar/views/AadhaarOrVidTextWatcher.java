@@ -5,10 +5,10 @@ import android.text.TextWatcher;
 
 import com.dalvetix.emudhraesignaar.models.request.validateversion.ReqMeta;
 
-class OtpTextWatcher implements TextWatcher {
+class AadhaarOrVidTextWatcher implements TextWatcher {
     final VerifyASPReqAndSign owner;
 
-    public OtpTextWatcher(VerifyASPReqAndSign owner) {
+    public AadhaarOrVidTextWatcher(VerifyASPReqAndSign owner) {
         this.owner = owner;
     }
 
