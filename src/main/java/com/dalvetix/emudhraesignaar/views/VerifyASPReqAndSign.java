@@ -482,13 +482,13 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
             });
 
             findViewById(R.id.til_vsri_select_device).setOnClickListener(v -> {
-                Intent intent1 = new Intent(this, SelectFingerprintDevice.class);
+                Intent intent = new Intent(this, SelectFingerprintDevice.class);
                 if (deviceCategory.equalsIgnoreCase(ReqMeta.xorDecode((Object) ""))) {
-                    intent1.putExtra(ReqMeta.xorDecode((Object) ""), ReqMeta.xorDecode((Object) ""));
+                    intent.putExtra(ReqMeta.xorDecode((Object) ""), ReqMeta.xorDecode((Object) ""));
                 } else {
-                    intent1.putExtra(ReqMeta.xorDecode((Object) ""), ReqMeta.xorDecode((Object) ""));
+                    intent.putExtra(ReqMeta.xorDecode((Object) ""), ReqMeta.xorDecode((Object) ""));
                 }
-                selectDeviceLauncher.launch(intent1);
+                selectDeviceLauncher.launch(intent);
             });
 
 // OTP toggle
@@ -906,7 +906,7 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 encodedHash = java.util.Base64.getEncoder().encodeToString(hash);
                             }
-                        } catch (NoSuchAlgorithmException e2) {
+                        } catch (NoSuchAlgorithmException e) {
                             CryptoUtils.showAlertDialog(this, getResources().getString(R.string.msg_exception));
                             return;
                         }
@@ -930,52 +930,52 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
                             intent.putExtra("", pidOptions);
                             fingerprintCaptureLauncher.launch(intent);
                         } else if (selectedDeviceIndex == 2) {
-                            Intent intent2 = new Intent(getString(R.string.in_gov_uidai_rdservice_fp_capture));
-                            intent2.putExtra("", pidOptions);
-                            fingerprintCaptureLauncher.launch(intent2);
+                            Intent intent = new Intent(getString(R.string.in_gov_uidai_rdservice_fp_capture));
+                            intent.putExtra("", pidOptions);
+                            fingerprintCaptureLauncher.launch(intent);
                         } else if (selectedDeviceIndex == 3) {
                             try {
-                                Intent intent3 = new Intent(getString(R.string.in_gov_uidai_rdservice_fp_capture));
-                                if (getPackageManager().queryIntentActivities(intent3, PackageManager.MATCH_DEFAULT_ONLY).isEmpty()) {
+                                Intent intent = new Intent(getString(R.string.in_gov_uidai_rdservice_fp_capture));
+                                if (getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).isEmpty()) {
                                     CryptoUtils.showAlertDialog(this, ReqMeta.xorDecode((Object) ""));
                                 }
-                                intent3.putExtra("", pidOptions);
-                                fingerprintCaptureLauncher.launch(intent3);
+                                intent.putExtra("", pidOptions);
+                                fingerprintCaptureLauncher.launch(intent);
                             } catch (Exception e) {
                                 CryptoUtils.showAlertDialog(this, getResources().getString(R.string.msg_exception));
                             }
                         } else if (selectedDeviceIndex == 4) {
-                            Intent intent4 = new Intent(getString(R.string.in_gov_uidai_rdservice_fp_capture));
-                            intent4.putExtra("", pidOptions);
-                            fingerprintCaptureLauncher.launch(intent4);
+                            Intent intent = new Intent(getString(R.string.in_gov_uidai_rdservice_fp_capture));
+                            intent.putExtra("", pidOptions);
+                            fingerprintCaptureLauncher.launch(intent);
                         } else if (selectedDeviceIndex == 5) {
-                            Intent intent6 = new Intent(getString(R.string.in_gov_uidai_rdservice_fp_capture));
-                            intent6.putExtra("", pidOptions);
-                            fingerprintCaptureLauncher.launch(intent6);
+                            Intent intent = new Intent(getString(R.string.in_gov_uidai_rdservice_fp_capture));
+                            intent.putExtra("", pidOptions);
+                            fingerprintCaptureLauncher.launch(intent);
                         } else if (selectedDeviceIndex == 6) {
-                            Intent intent7 = new Intent(getString(R.string.in_gov_uidai_rdservice_fp_capture));
-                            intent7.putExtra("", pidOptions);
-                            fingerprintCaptureLauncher.launch(intent7);
+                            Intent intent = new Intent(getString(R.string.in_gov_uidai_rdservice_fp_capture));
+                            intent.putExtra("", pidOptions);
+                            fingerprintCaptureLauncher.launch(intent);
                         } else if (selectedDeviceIndex == 7) {
-                            Intent intent8 = new Intent(getString(R.string.in_gov_uidai_rdservice_fp_capture));
-                            intent8.putExtra("", pidOptions);
-                            fingerprintCaptureLauncher.launch(intent8);
+                            Intent intent = new Intent(getString(R.string.in_gov_uidai_rdservice_fp_capture));
+                            intent.putExtra("", pidOptions);
+                            fingerprintCaptureLauncher.launch(intent);
                         } else if (selectedDeviceIndex == 8) {
-                            Intent intent9 = new Intent(getString(R.string.in_gov_uidai_rdservice_fp_capture));
-                            intent9.putExtra("", pidOptions);
-                            fingerprintCaptureLauncher.launch(intent9);
+                            Intent intent = new Intent(getString(R.string.in_gov_uidai_rdservice_fp_capture));
+                            intent.putExtra("", pidOptions);
+                            fingerprintCaptureLauncher.launch(intent);
                         } else if (selectedDeviceIndex == 9) {
-                            Intent intent10 = new Intent(getString(R.string.in_gov_uidai_rdservice_fp_capture));
-                            intent10.putExtra("", pidOptions);
-                            fingerprintCaptureLauncher.launch(intent10);
+                            Intent intent = new Intent(getString(R.string.in_gov_uidai_rdservice_fp_capture));
+                            intent.putExtra("", pidOptions);
+                            fingerprintCaptureLauncher.launch(intent);
                         } else if (selectedDeviceIndex == 10) {
                             try {
-                                Intent intent3 = new Intent(getString(R.string.in_gov_uidai_rdservice_fp_capture));
-                                if (getPackageManager().queryIntentActivities(intent3, PackageManager.MATCH_DEFAULT_ONLY).isEmpty()) {
+                                Intent intent = new Intent(getString(R.string.in_gov_uidai_rdservice_fp_capture));
+                                if (getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).isEmpty()) {
                                     CryptoUtils.showAlertDialog(this, getString(R.string.no_rd_service_available));
                                 }
-                                intent3.putExtra("", pidOptions);
-                                fingerprintCaptureLauncher.launch(intent3);
+                                intent.putExtra("", pidOptions);
+                                fingerprintCaptureLauncher.launch(intent);
                             } catch (Exception e) {
                                 CryptoUtils.showAlertDialog(this, getResources().getString(R.string.msg_exception));
                             }
@@ -987,14 +987,14 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
                     if (retryCount != 0 && captureRetryCount == retryCount) {
                         showMessageDialog(this, ReqMeta.xorDecode((Object) "") + retryCount + ReqMeta.xorDecode((Object) ""));
                     } else if (deviceReady) {
-                        String sDeviceInfoToVerify = ReqMeta.xorDecode((Object) "");
+                        String hashSource = ReqMeta.xorDecode((Object) "");
                         try {
 
-                            MessageDigest digest1 = MessageDigest.getInstance("");
-                            byte[] data1 = sDeviceInfoToVerify.getBytes(StandardCharsets.UTF_8);
-                            byte[] hash1 = digest1.digest(data1);
+                            MessageDigest digest = MessageDigest.getInstance("");
+                            byte[] data = hashSource.getBytes(StandardCharsets.UTF_8);
+                            byte[] hash = digest.digest(data);
                             String base64Encoded = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
-                                    ? java.util.Base64.getEncoder().encodeToString(hash1) : encodedHash;
+                                    ? java.util.Base64.getEncoder().encodeToString(hash) : encodedHash;
 
                             String requestModeValue = requestMode.equalsIgnoreCase("") ? ReqMeta.xorDecode((Object) "") : requestMode.equalsIgnoreCase(ReqMeta.xorDecode((Object) "")) ? ReqMeta.xorDecode((Object) "") : ReqMeta.xorDecode((Object) "");
 
@@ -1016,30 +1016,30 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
                 } else if (!consentCheckBox.isChecked()) {
                     CryptoUtils.showAlertDialog(this, getString(R.string.please_agree_to_the_aadhaar_consent_to_proceed));
                 } else {
-                    String dataStr2 = ReqMeta.xorDecode((Object) "");
+                    String hashSource = ReqMeta.xorDecode((Object) "");
                     try {
                         String advInfo = PrefsHelper.getPreference(this, "", "").equalsIgnoreCase("") ? ReqMeta.xorDecode((Object) "") : ReqMeta.xorDecode((Object) "");
 
-                        byte[] bytes4 = dataStr2.getBytes(StandardCharsets.UTF_8);
+                        byte[] data = hashSource.getBytes(StandardCharsets.UTF_8);
 
-                        MessageDigest sh256 = MessageDigest.getInstance("");
+                        MessageDigest digest = MessageDigest.getInstance("");
 
-                        byte[] digest2 = sh256.digest(bytes4);
+                        byte[] hash = digest.digest(data);
                         String encodedKeyToVerify = encodedHash;
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                            encodedKeyToVerify = java.util.Base64.getEncoder().encodeToString(digest2);
+                            encodedKeyToVerify = java.util.Base64.getEncoder().encodeToString(hash);
                         }
 
                         String pidOptions = PidOptionsBuilder.buildPidOptionsWithParams(encodedKeyToVerify,CryptoUtils.generateRequestId(),signerInfo,advInfo);
 
                         try {
-                            Intent intent2 = new Intent(this.getString(R.string.in_gov_uidai_rdservice_face_capture));
-                            intent2.putExtra(ReqMeta.xorDecode((Object) ""), pidOptions);
-                            faceLauncher.launch(intent2);
-                        } catch (ActivityNotFoundException e4) {
+                            Intent intent = new Intent(this.getString(R.string.in_gov_uidai_rdservice_face_capture));
+                            intent.putExtra(ReqMeta.xorDecode((Object) ""), pidOptions);
+                            faceLauncher.launch(intent);
+                        } catch (ActivityNotFoundException e) {
                             CryptoUtils.showAlertDialog(this, this.getResources().getString(R.string.title_face_rd_app_not_found_error));
                         }
-                    } catch (NoSuchAlgorithmException e3) {
+                    } catch (NoSuchAlgorithmException e) {
                         CryptoUtils.showAlertDialog(this, this.getResources().getString(R.string.msg_exception));
                     }
                 }
@@ -1559,9 +1559,9 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
             this.selectedDeviceIndex = 1;
             if (isPackageInstalled(getString(R.string.com_scl_rdservice))) {
                 sendRdServiceBroadcast();
-                Intent fpIntent2 = new Intent(getString(R.string.in_gov_uidai_rdservice_fp_info));
-                fpIntent2.setPackage(getString(R.string.com_scl_rdservice));    // rd service apk name
-                fingerprintLauncher.launch(fpIntent2);
+                Intent fpIntent = new Intent(getString(R.string.in_gov_uidai_rdservice_fp_info));
+                fpIntent.setPackage(getString(R.string.com_scl_rdservice));    // rd service apk name
+                fingerprintLauncher.launch(fpIntent);
             } else {
                 deviceNameView.setText(R.string.title_idemia_morpho_l0);
                 showDeviceStatus(0, getResources().getString(R.string.title_rd_app_not_found_error));
@@ -1569,8 +1569,8 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
         } else if (position == 2) {
             this.selectedDeviceIndex = 2;
             if (isPackageInstalled(getString(R.string.com_mantra_rdservice))) {
-                Intent fpIntent2 = new Intent(getString(R.string.in_gov_uidai_rdservice_fp_info));
-                fingerprintLauncher.launch(fpIntent2);
+                Intent fpIntent = new Intent(getString(R.string.in_gov_uidai_rdservice_fp_info));
+                fingerprintLauncher.launch(fpIntent);
             } else {
                 deviceNameView.setText(R.string.title_mantra_fingerprint_mfs100);
                 showDeviceStatus(0, getResources().getString(R.string.title_rd_app_not_found_error));
@@ -1578,8 +1578,8 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
         } else if (position == 3) {
             this.selectedDeviceIndex = 3;
             if (isPackageInstalled(getString(R.string.com_evolute_rdservice))) {
-                Intent fpIntent2 = new Intent(getString(R.string.in_gov_uidai_rdservice_fp_info));
-                fingerprintLauncher.launch(fpIntent2);
+                Intent fpIntent = new Intent(getString(R.string.in_gov_uidai_rdservice_fp_info));
+                fingerprintLauncher.launch(fpIntent);
             } else {
                 deviceNameView.setText(R.string.title_evolute_identi5_l0);
                 showDeviceStatus(0, getResources().getString(R.string.title_rd_app_not_found_error));
@@ -1587,8 +1587,8 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
         } else if (position == 4) {
             this.selectedDeviceIndex = 4;
             try {
-                Intent fpIntent2 = new Intent(getString(R.string.in_gov_uidai_rdservice_fp_info));
-                fingerprintLauncher.launch(fpIntent2);
+                Intent fpIntent = new Intent(getString(R.string.in_gov_uidai_rdservice_fp_info));
+                fingerprintLauncher.launch(fpIntent);
             } catch (Exception e) {
                 deviceNameView.setText(R.string.title_PB_510);
                 showDeviceStatus(0, getResources().getString(R.string.title_rd_app_not_found_error));
@@ -1596,9 +1596,9 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
         } else if (position == 5) {
             this.selectedDeviceIndex = 5;
             if (isPackageInstalled(getString(R.string.co_aratek_asix_gms_rdservice))) {
-                Intent fpIntent3 = new Intent(getString(R.string.in_gov_uidai_rdservice_fp_info));
-                fpIntent3.setPackage(getString(R.string.co_aratek_asix_gms_rdservice));
-                fingerprintRdLauncher.launch(fpIntent3);
+                Intent fpIntent = new Intent(getString(R.string.in_gov_uidai_rdservice_fp_info));
+                fpIntent.setPackage(getString(R.string.co_aratek_asix_gms_rdservice));
+                fingerprintRdLauncher.launch(fpIntent);
             } else {
                 deviceNameView.setText(R.string.title_aratek_l0);
                 showDeviceStatus(0, getResources().getString(R.string.title_rd_app_not_found_error));
@@ -1606,9 +1606,9 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
         } else if (position == 6) {
             this.selectedDeviceIndex = 6;
             if (isPackageInstalled(getString(R.string.com_idemia_l1rdservice))) {
-                Intent fpIntent2 = new Intent(getString(R.string.in_gov_uidai_rdservice_fp_info));
-                fpIntent2.setPackage(getString(R.string.com_idemia_l1rdservice));
-                fingerprintLauncher.launch(fpIntent2);
+                Intent fpIntent = new Intent(getString(R.string.in_gov_uidai_rdservice_fp_info));
+                fpIntent.setPackage(getString(R.string.com_idemia_l1rdservice));
+                fingerprintLauncher.launch(fpIntent);
             } else {
                 deviceNameView.setText(R.string.title_idemia_morpho_l1);
                 showDeviceStatus(0, getResources().getString(R.string.title_rd_app_not_found_error));
@@ -1616,9 +1616,9 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
         } else if (position == 7) {
             this.selectedDeviceIndex = 7;
             if (isPackageInstalled(getString(R.string.com_mantra_mfs110_rdservice))) {
-                Intent fpIntent2 = new Intent(getString(R.string.in_gov_uidai_rdservice_fp_info));
-                fpIntent2.setAction(getString(R.string.in_gov_uidai_rdservice_fp_info));
-                fingerprintLauncher.launch(fpIntent2);
+                Intent fpIntent = new Intent(getString(R.string.in_gov_uidai_rdservice_fp_info));
+                fpIntent.setAction(getString(R.string.in_gov_uidai_rdservice_fp_info));
+                fingerprintLauncher.launch(fpIntent);
             } else {
                 deviceNameView.setText(R.string.title_mantra_fingerprint_mfs110);
                 showDeviceStatus(0, getResources().getString(R.string.title_rd_app_not_found_error));
@@ -1626,8 +1626,8 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
         } else if (position == 8) {
             this.selectedDeviceIndex = 8;
             try {
-                Intent fpIntent2 = new Intent(getString(R.string.in_gov_uidai_rdservice_fp_info));
-                fingerprintRdLauncher.launch(fpIntent2);
+                Intent fpIntent = new Intent(getString(R.string.in_gov_uidai_rdservice_fp_info));
+                fingerprintRdLauncher.launch(fpIntent);
             } catch (Exception e) {
                 deviceNameView.setText(R.string.title_PB_1000);
                 showDeviceStatus(0, getResources().getString(R.string.title_rd_app_not_found_error));
@@ -1635,8 +1635,8 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
         } else if (position == 9) {
             this.selectedDeviceIndex = 9;
             try {
-                Intent fpIntent2 = new Intent(getString(R.string.in_gov_uidai_rdservice_fp_info));
-                fingerprintLauncher.launch(fpIntent2);
+                Intent fpIntent = new Intent(getString(R.string.in_gov_uidai_rdservice_fp_info));
+                fingerprintLauncher.launch(fpIntent);
             } catch (Exception e) {
                 deviceNameView.setText(R.string.title_acpl_l1);
                 showDeviceStatus(0, getResources().getString(R.string.title_rd_app_not_found_error));
@@ -1674,13 +1674,13 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
     private void verifyFingerprintDevice(int position, String rdServiceInfo, String deviceInfo) {
         try {
             Document document = CryptoUtils.parseSecureXml(rdServiceInfo);
-            Document document1 = CryptoUtils.parseSecureXml(deviceInfo);
+            Document deviceDocument = CryptoUtils.parseSecureXml(deviceInfo);
             XPath xPath = XPathFactory.newInstance().newXPath();
-            if (document != null && document1 != null) {
+            if (document != null && deviceDocument != null) {
                 String status = CryptoUtils.evaluateXPath(xPath, ReqMeta.xorDecode((Object) ""), document);
                 String statusInfo = CryptoUtils.evaluateXPath(xPath, ReqMeta.xorDecode((Object) ""), document);
-                String modelInfo = CryptoUtils.evaluateXPath(xPath, "", document1);
-                String providerInfo = CryptoUtils.evaluateXPath(xPath, ReqMeta.xorDecode((Object) ""), document1);
+                String modelInfo = CryptoUtils.evaluateXPath(xPath, "", deviceDocument);
+                String providerInfo = CryptoUtils.evaluateXPath(xPath, ReqMeta.xorDecode((Object) ""), deviceDocument);
                 if (status.equalsIgnoreCase(ReqMeta.xorDecode((Object) ""))) {
                     if (position == 1 && modelInfo.contains(ReqMeta.xorDecode((Object) ""))) {
                         deviceNameView.setText(getResources().getString(R.string.title_idemia_morpho_l0));
@@ -1714,16 +1714,16 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
     }
 
 
-    private void verifyDeviceType(int position, String sDeviceInfoToVerify) {
+    private void verifyDeviceType(int position, String deviceInfo) {
         try {
-            Document document2 = CryptoUtils.parseSecureXml(sDeviceInfoToVerify);
-            XPath xPath2 = XPathFactory.newInstance().newXPath();
-            if (document2 != null) {
-                String idYRaw = CryptoUtils.evaluateXPath(xPath2, "", document2);
-                if (position == 5 && idYRaw.contains(ReqMeta.xorDecode((Object) ""))) {
+            Document document = CryptoUtils.parseSecureXml(deviceInfo);
+            XPath xPath = XPathFactory.newInstance().newXPath();
+            if (document != null) {
+                String modelInfo = CryptoUtils.evaluateXPath(xPath, "", document);
+                if (position == 5 && modelInfo.contains(ReqMeta.xorDecode((Object) ""))) {
                     deviceNameView.setText(R.string.title_aratek_l0);
                     showDeviceStatus(1, getResources().getString(R.string.title_device_ready_for_use));
-                } else if (position == 8 && idYRaw.contains(ReqMeta.xorDecode((Object) ""))) {
+                } else if (position == 8 && modelInfo.contains(ReqMeta.xorDecode((Object) ""))) {
                     deviceNameView.setText(R.string.title_PB_1000);
                     showDeviceStatus(1, getResources().getString(R.string.title_device_ready_for_use));
                 } else {
@@ -2011,9 +2011,9 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
     private void verifyIrisDevice(String rdServiceInfo, String deviceInfo) {
         try {
             Document document = CryptoUtils.parseSecureXml(rdServiceInfo);
-            Document document1 = CryptoUtils.parseSecureXml(deviceInfo);
+            Document deviceDocument = CryptoUtils.parseSecureXml(deviceInfo);
             XPath xPath = XPathFactory.newInstance().newXPath();
-            if (document != null && document1 != null) {
+            if (document != null && deviceDocument != null) {
                 if (CryptoUtils.evaluateXPath(xPath, ReqMeta.xorDecode((Object) ""), document)
                         .equalsIgnoreCase(ReqMeta.xorDecode((Object) ""))) {
                     deviceNameView.setText(getResources().getString(R.string.title_mantra_iris_mis100v2));
