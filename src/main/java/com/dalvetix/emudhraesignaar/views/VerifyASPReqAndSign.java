@@ -77,7 +77,7 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
     private CountDownTimer countDownTimer;
     private String requestMode;
     private LinearLayoutCompat deviceInfoLayout;
-    private String pidDataTwo;
+    private String pidDataXml;
     private LinearLayoutCompat fingerprintLayout;
     private AppCompatTextView deviceNameView;
     private NestedScrollView scrollView;
@@ -94,7 +94,7 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
     private String aspAadhaarNumber;
     private AppCompatTextView deviceStatusView;
     private LinearLayout totpLayout;
-    private String pidDataThree;
+    private String pidHmacXml;
     private LinearLayoutCompat errorLayout;
     AppCompatRadioButton totpRadioButton;
     private String signedDocumentId;
@@ -127,7 +127,7 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
     private AppCompatTextView aspNameView;
     private LinearLayout aadhaarInputLayout;
     AppCompatRadioButton otpRadioButton;
-    private String pidDataOne;
+    private String pidSkeyXml;
     private String aadhaarLastFour = "";
     private String deviceCategory = "";
     private String aadhaarOrVid = "";
@@ -823,9 +823,9 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
                                         pidDataSix = "";
 
                                     } else {
-                                        sKey64 = new String(Base64.encode(pidDataOne.getBytes(StandardCharsets.UTF_8)));
-                                        pidData64 = new String(Base64.encode(pidDataTwo.getBytes(StandardCharsets.UTF_8)));
-                                        pidDataVerifier64 = new String(Base64.encode(pidDataThree.getBytes(StandardCharsets.UTF_8)));
+                                        sKey64 = new String(Base64.encode(pidSkeyXml.getBytes(StandardCharsets.UTF_8)));
+                                        pidData64 = new String(Base64.encode(pidDataXml.getBytes(StandardCharsets.UTF_8)));
+                                        pidDataVerifier64 = new String(Base64.encode(pidHmacXml.getBytes(StandardCharsets.UTF_8)));
                                         totpFlag = "";
 
                                     }
@@ -1347,9 +1347,9 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
             pidDataEight = CryptoUtils.evaluateXPath(xPath, "", document);
             pidDataNine = CryptoUtils.evaluateXPath(xPath, "", document);
             pidDataSix = CryptoUtils.evaluateXPath(xPath, "", document);
-            pidDataOne = CryptoUtils.nodeToString(document, ReqMeta.xorDecode((Object) ""));
-            pidDataThree = CryptoUtils.nodeToString(document, ReqMeta.xorDecode((Object) ""));
-            pidDataTwo = CryptoUtils.nodeToString(document, ReqMeta.xorDecode((Object) ""));
+            pidSkeyXml = CryptoUtils.nodeToString(document, ReqMeta.xorDecode((Object) ""));
+            pidHmacXml = CryptoUtils.nodeToString(document, ReqMeta.xorDecode((Object) ""));
+            pidDataXml = CryptoUtils.nodeToString(document, ReqMeta.xorDecode((Object) ""));
             if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
                 progressDialog.show();
                 progressDialog.setContentView(R.layout.component_progress_dialog);
@@ -1395,9 +1395,9 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
                             pidDataSix = "";
                         } else {
 
-                            sKey64 = new String(Base64.encode(pidDataOne.getBytes(StandardCharsets.UTF_8)));
-                            pidData64 = new String(Base64.encode(pidDataTwo.getBytes(StandardCharsets.UTF_8)));
-                            pidDataVerifier64 = new String(Base64.encode(pidDataThree.getBytes(StandardCharsets.UTF_8)));
+                            sKey64 = new String(Base64.encode(pidSkeyXml.getBytes(StandardCharsets.UTF_8)));
+                            pidData64 = new String(Base64.encode(pidDataXml.getBytes(StandardCharsets.UTF_8)));
+                            pidDataVerifier64 = new String(Base64.encode(pidHmacXml.getBytes(StandardCharsets.UTF_8)));
                             totpFlag = "";
                         }
                         if (isAadhaarPrefilled) {
@@ -1772,9 +1772,9 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
                 pidDataEight = CryptoUtils.evaluateXPath(xPath, "", document);
                 pidDataNine = CryptoUtils.evaluateXPath(xPath, "", document);
                 pidDataSix = CryptoUtils.evaluateXPath(xPath, "", document);
-                pidDataOne = CryptoUtils.nodeToString(document, ReqMeta.xorDecode((Object) ""));
-                pidDataThree = CryptoUtils.nodeToString(document, ReqMeta.xorDecode((Object) ""));
-                pidDataTwo = CryptoUtils.nodeToString(document, ReqMeta.xorDecode((Object) ""));
+                pidSkeyXml = CryptoUtils.nodeToString(document, ReqMeta.xorDecode((Object) ""));
+                pidHmacXml = CryptoUtils.nodeToString(document, ReqMeta.xorDecode((Object) ""));
+                pidDataXml = CryptoUtils.nodeToString(document, ReqMeta.xorDecode((Object) ""));
                 if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
                     progressDialog.show();
                     progressDialog.setContentView(R.layout.component_progress_dialog);
@@ -1819,9 +1819,9 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
                                 pidDataNine = "";
                                 pidDataSix = "";
                             } else {
-                                sKey64 = new String(Base64.encode(pidDataOne.getBytes(StandardCharsets.UTF_8)));
-                                pidData64 = new String(Base64.encode(pidDataTwo.getBytes(StandardCharsets.UTF_8)));
-                                pidDataVerifier64 = new String(Base64.encode(pidDataThree.getBytes(StandardCharsets.UTF_8)));
+                                sKey64 = new String(Base64.encode(pidSkeyXml.getBytes(StandardCharsets.UTF_8)));
+                                pidData64 = new String(Base64.encode(pidDataXml.getBytes(StandardCharsets.UTF_8)));
+                                pidDataVerifier64 = new String(Base64.encode(pidHmacXml.getBytes(StandardCharsets.UTF_8)));
                                 totpFlag = "";
                             }
                             if (isAadhaarPrefilled) {
@@ -2050,9 +2050,9 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
             pidDataEight = CryptoUtils.evaluateXPath(xPath, "", document);
             pidDataNine = CryptoUtils.evaluateXPath(xPath, "", document);
             pidDataSix = CryptoUtils.evaluateXPath(xPath, "", document);
-            pidDataOne = CryptoUtils.nodeToString(document, ReqMeta.xorDecode((Object) ""));
-            pidDataThree = CryptoUtils.nodeToString(document, ReqMeta.xorDecode((Object) ""));
-            pidDataTwo = CryptoUtils.nodeToString(document, ReqMeta.xorDecode((Object) ""));
+            pidSkeyXml = CryptoUtils.nodeToString(document, ReqMeta.xorDecode((Object) ""));
+            pidHmacXml = CryptoUtils.nodeToString(document, ReqMeta.xorDecode((Object) ""));
+            pidDataXml = CryptoUtils.nodeToString(document, ReqMeta.xorDecode((Object) ""));
             if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
                 progressDialog.show();
                 progressDialog.setContentView(R.layout.component_progress_dialog);
@@ -2097,9 +2097,9 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
                             pidDataNine = "";
                             pidDataSix = "";
                         } else {
-                            sKey64 = new String(Base64.encode(pidDataOne.getBytes(StandardCharsets.UTF_8)));
-                            pidData64 = new String(Base64.encode(pidDataTwo.getBytes(StandardCharsets.UTF_8)));
-                            pidDataVerifier64 = new String(Base64.encode(pidDataThree.getBytes(StandardCharsets.UTF_8)));
+                            sKey64 = new String(Base64.encode(pidSkeyXml.getBytes(StandardCharsets.UTF_8)));
+                            pidData64 = new String(Base64.encode(pidDataXml.getBytes(StandardCharsets.UTF_8)));
+                            pidDataVerifier64 = new String(Base64.encode(pidHmacXml.getBytes(StandardCharsets.UTF_8)));
                             totpFlag = "";
                         }
                         if (isAadhaarPrefilled) {
