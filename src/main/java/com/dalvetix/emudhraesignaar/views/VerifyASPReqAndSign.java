@@ -1298,7 +1298,7 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
             androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
             builder.setView(alertMsgField);
             TextView msg = alertMsgField.findViewById(R.id.tv_alert_msg);
-            AppCompatButton btn_ok = alertMsgField.findViewById(R.id.btn_dialog_ok);
+            AppCompatButton btnOk = alertMsgField.findViewById(R.id.btn_dialog_ok);
             msg.setText(message);
             androidx.appcompat.app.AlertDialog alertDialog = builder.create();
             if (alertDialog.getWindow() != null) {
@@ -1306,7 +1306,7 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
             }
             alertDialog.setCancelable(false);
             alertDialog.show();
-            btn_ok.setOnClickListener(v -> {
+            btnOk.setOnClickListener(v -> {
                 alertDialog.dismiss();
                 if (actionType.equalsIgnoreCase("")) {
                     finishWithResult("", "", this.getResources().getString(R.string.msg_exception));
@@ -1316,7 +1316,7 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
                     finishWithResult(signedDocumentId, ReqMeta.xorDecode((Object) ""), getString(R.string.user_cancelled_the_esign_process));
                 }
             });
-            btn_ok.setTextColor(ContextCompat.getColor(this, android.R.color.white));
+            btnOk.setTextColor(ContextCompat.getColor(this, android.R.color.white));
         } catch (Exception ex) {
             Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
         }
@@ -1504,20 +1504,20 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
             View alertMsgField = LayoutInflater.from(this).inflate(R.layout.dialog_alert_message, null);
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setView(alertMsgField);
-            TextView eTextView = alertMsgField.findViewById(R.id.tv_alert_msg);
-            AppCompatButton btn_ok = alertMsgField.findViewById(R.id.btn_dialog_ok);
-            eTextView.setText(validateVersionEnvelope.getMeta().getErrorMessage());
+            TextView msg = alertMsgField.findViewById(R.id.tv_alert_msg);
+            AppCompatButton btnOk = alertMsgField.findViewById(R.id.btn_dialog_ok);
+            msg.setText(validateVersionEnvelope.getMeta().getErrorMessage());
             AlertDialog alertDialog = builder.create();
             if (alertDialog.getWindow() != null) {
                 alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
             }
             alertDialog.setCancelable(false);
             alertDialog.show();
-            btn_ok.setOnClickListener(v -> {
+            btnOk.setOnClickListener(v -> {
                 alertDialog.dismiss();
                 finish();
             });
-            btn_ok.setTextColor(ContextCompat.getColor(this, android.R.color.white));
+            btnOk.setTextColor(ContextCompat.getColor(this, android.R.color.white));
         } catch (Exception ex) {
             openAppSettings();
             CryptoUtils.showAlertDialog(this, ReqMeta.xorDecode((Object) ""));
@@ -2318,7 +2318,7 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
         });
 
         // (i) info icon shows info popup
-        totpInfoIcon.setOnClickListener(v_ -> showInfoDialog());
+        totpInfoIcon.setOnClickListener(v -> showInfoDialog());
 
     }
 
