@@ -112,7 +112,7 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
     private final Handler handler = new Handler();
     private String fingerprintDeviceInfo = "";
     private String irisDeviceInfo = "";
-    ActivityResultLauncher<Intent> fingerprintLauncher;
+    ActivityResultLauncher<Intent> selectDeviceLauncher;
     ActivityResultLauncher<Intent> consentLauncher;
     private boolean consentPending = false;
     ActivityResultLauncher<Intent> fingerprintInfoLauncher;
@@ -134,14 +134,14 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
     private final String mcXPath = "/PidData/DeviceInfo/@mc";
     private final String deviceInfoKey = "DEVICE_INFO";
     private AppCompatTextView deviceNameText;
-    private int selectedDeviceId = 0;
-    private int lastDeviceId = 0;
-    private String transactionRefNo2 = "";
+    private int maxRetryCount = 0;
+    private int captureRetryCount = 0;
+    private String auditLog = "";
     //#endregion
 
     public VerifyASPWebReqAndSign() {
         // Device picked in the device selection screen
-        fingerprintLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
+        selectDeviceLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
             if (result.getResultCode() == Activity.RESULT_OK) {
                 Intent data = result.getData();
                 if (data != null) {
@@ -208,7 +208,7 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
                     Bundle extras = data.getExtras();
                     if (extras != null) {
                         String deviceInfo = extras.getString(deviceInfoKey, "");
-                        checkIrisDevice(selectedDeviceType, deviceInfo);
+                        verifyDeviceType(selectedDeviceType, deviceInfo);
                     }
                 } catch (Exception e) {
                     signButton.setEnabled(true);
@@ -309,8 +309,8 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
         progressDialog.show();
         progressDialog.setContentView(R.layout.component_progress_dialog);
         progressDialog.setCancelable(false);
-        transactionRefNo2 = "";
-        retrySign();
+        auditLog = "";
+        cancelSigning();
     }
 
     @Override
@@ -351,7 +351,7 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
                     intentDevices.putExtra(ReqMeta.xorDecode(""), ReqMeta.xorDecode(""));
                 }
 
-                fingerprintLauncher.launch(intentDevices);
+                selectDeviceLauncher.launch(intentDevices);
 
             });
 
@@ -405,8 +405,8 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
                 if (deviceCategory.equalsIgnoreCase("")) {
                     String pidOptions;
 
-                    if (selectedDeviceId != 0 && lastDeviceId == selectedDeviceId) {
-                        showAlertMessage(this, new StringBuilder().insert(0, ReqMeta.xorDecode("")).append(selectedDeviceId).append(ReqMeta.xorDecode("")).toString());
+                    if (maxRetryCount != 0 && captureRetryCount == maxRetryCount) {
+                        showAlertMessage(this, new StringBuilder().insert(0, ReqMeta.xorDecode("")).append(maxRetryCount).append(ReqMeta.xorDecode("")).toString());
                         return;
                     }
 
@@ -573,8 +573,8 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
 
                     String pidOptions;
 
-                    if (selectedDeviceId != 0 && lastDeviceId == selectedDeviceId) {
-                        showAlertMessage(this, new StringBuilder().insert(0, ReqMeta.xorDecode("")).append(selectedDeviceId).append(ReqMeta.xorDecode("")).toString());
+                    if (maxRetryCount != 0 && captureRetryCount == maxRetryCount) {
+                        showAlertMessage(this, new StringBuilder().insert(0, ReqMeta.xorDecode("")).append(maxRetryCount).append(ReqMeta.xorDecode("")).toString());
                         return;
                     }
 
@@ -620,8 +620,8 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
 
                     String pidOptions = "";
 
-                    if (selectedDeviceId != 0 && lastDeviceId == selectedDeviceId) {
-                        showAlertMessage(this, new StringBuilder().insert(0, ReqMeta.xorDecode("")).append(selectedDeviceId).append(ReqMeta.xorDecode("")).toString());
+                    if (maxRetryCount != 0 && captureRetryCount == maxRetryCount) {
+                        showAlertMessage(this, new StringBuilder().insert(0, ReqMeta.xorDecode("")).append(maxRetryCount).append(ReqMeta.xorDecode("")).toString());
                         return;
                     }
 
@@ -675,8 +675,8 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
                 progressDialog.show();
                 progressDialog.setContentView(R.layout.component_progress_dialog);
                 progressDialog.setCancelable(false);
-                transactionRefNo2 = "";
-                retrySign();
+                auditLog = "";
+                cancelSigning();
             });
 
 
@@ -968,10 +968,10 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
         }
     }
 
-    private void retrySign() {
+    private void cancelSigning() {
 
         try {
-            String initSignRequest = nativeLib.canceleSignV2Signing(this, ReqMeta.xorDecode(""), transactionRefNo2);
+            String initSignRequest = nativeLib.canceleSignV2Signing(this, ReqMeta.xorDecode(""), auditLog);
             SignResponseWrapper initSignReqEnvelope = gson.fromJson(initSignRequest, SignResponseWrapper.class);
             if (initSignReqEnvelope != null) {
                 progressDialog.dismiss();
@@ -1074,7 +1074,7 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
                             progressDialog.show();
                             progressDialog.setContentView(R.layout.component_progress_dialog);
                             progressDialog.setCancelable(false);
-                            retrySign();
+                            cancelSigning();
                         } else {
                             CryptoUtils.showAlertDialog(this, getResources().getString(R.string.msg_connect_to_internet));
                         }
@@ -1213,11 +1213,11 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
         transactionRef = initSignReqEnvelope.getResponse().getSignTxnRef();
 
         if (initSignReqEnvelope.getResponse().getMaxRetryCount() != null) {
-            selectedDeviceId = Integer.parseInt(initSignReqEnvelope.getResponse().getMaxRetryCount());
+            maxRetryCount = Integer.parseInt(initSignReqEnvelope.getResponse().getMaxRetryCount());
         }
 
         if (initSignReqEnvelope.getResponse().getAuditLog() != null)
-            transactionRefNo2 = initSignReqEnvelope.getResponse().getAuditLog();
+            auditLog = initSignReqEnvelope.getResponse().getAuditLog();
 
         if (transactionData != null && !transactionData.equalsIgnoreCase("")) {
             aadhaarHeader.setVisibility(View.VISIBLE);
@@ -1256,7 +1256,7 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
         }
     }
 
-    private void handleFingerprintResult(int type, String ret, String deviceInfo, String protocolInfo) {
+    private void handleFingerprintResult(int type, String pidXml, String deviceInfo, String protocolInfo) {
         try {
             if (type == 1 && deviceInfo != null && !deviceInfo.equalsIgnoreCase("")) {
                 signButton.setEnabled(true);
@@ -1270,7 +1270,7 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
             }
 
             try {
-                Document doc = CryptoUtils.parseSecureXml(ret);
+                Document doc = CryptoUtils.parseSecureXml(pidXml);
                 XPath xPath = XPathFactory.newInstance().newXPath();
 
                 if (doc == null) {
@@ -1415,9 +1415,9 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
         }
     }
 
-    private void checkIrisDevice(int type, String ret) {
+    private void verifyDeviceType(int type, String deviceInfo) {
         try {
-            Document doc = CryptoUtils.parseSecureXml(ret);
+            Document doc = CryptoUtils.parseSecureXml(deviceInfo);
             XPath xPath = XPathFactory.newInstance().newXPath();
 
             if (doc == null) {
@@ -1425,12 +1425,12 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
                 return;
             }
 
-            String ss = CryptoUtils.evaluateXPath(xPath, emptyString, doc);
+            String modelInfo = CryptoUtils.evaluateXPath(xPath, emptyString, doc);
 
-            if (type == 5 && ss.contains(ReqMeta.xorDecode(""))) {
+            if (type == 5 && modelInfo.contains(ReqMeta.xorDecode(""))) {
                 deviceNameText.setText(R.string.title_aratek_l0);
                 updateDeviceStatus(1, getResources().getString(R.string.title_device_ready_for_use));
-            } else if (type == 8 && ss.contains(ReqMeta.xorDecode(""))) {
+            } else if (type == 8 && modelInfo.contains(ReqMeta.xorDecode(""))) {
                 deviceNameText.setText(R.string.title_PB_1000);
                 updateDeviceStatus(1, getResources().getString(R.string.title_device_ready_for_use));
             } else {
