@@ -49,7 +49,7 @@ public class AadhaarConsent extends AppCompatActivity {
     private MediaPlayer mediaPlayer;
     private SeekBar seekBar;
     private ProgressUpdater playbackTask = null;
-    private String consentLanguage;
+    private String consentText;
     private final Map<String, String> params = new HashMap<>();
     private String[] languages = new String[]{};
     private boolean playing = false;
@@ -278,13 +278,13 @@ public class AadhaarConsent extends AppCompatActivity {
         return consent.playbackTask;
     }
 
-    public static String getConsentLanguage(AadhaarConsent consent) {
-        return consent.consentLanguage;
+    public static String getConsentText(AadhaarConsent consent) {
+        return consent.consentText;
     }
 
-    public static String setConsentLanguage(AadhaarConsent consent, String consentLanguage) {
-        consent.consentLanguage = consentLanguage;
-        return consentLanguage;
+    public static String setConsentText(AadhaarConsent consent, String consentText) {
+        consent.consentText = consentText;
+        return consentText;
     }
 
     public static Map<String, String> getParams(AadhaarConsent consent) {

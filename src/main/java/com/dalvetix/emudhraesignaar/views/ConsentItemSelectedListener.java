@@ -57,7 +57,7 @@ class ConsentItemSelectedListener implements AdapterView.OnItemSelectedListener 
         if (!AadhaarConsent.getLanguages(consentActivity)[position].equalsIgnoreCase("")
                 && !AadhaarConsent.getLanguages(consentActivity)[position].equalsIgnoreCase(ReqMeta.xorDecode(""))) {
             AadhaarConsent.getContentText(consentActivity).setText(AadhaarConsent.getParams(consentActivity).get(AadhaarConsent.getLanguages(consentActivity)[position]));
-            AadhaarConsent.setConsentLanguage(this.consentActivity, AadhaarConsent.getParams(consentActivity).get(AadhaarConsent.getLanguages(consentActivity)[position]));
+            AadhaarConsent.setConsentText(this.consentActivity, AadhaarConsent.getParams(consentActivity).get(AadhaarConsent.getLanguages(consentActivity)[position]));
             AadhaarConsent.setResultData(consentActivity, AadhaarConsent.getLanguages(consentActivity)[position]);
             if (AadhaarConsent.getResultData(consentActivity).contains(StatusValueResult.xorDecode(""))) {
                 AadhaarConsent.setAudioPath(consentActivity, AadhaarConsent.getResultData(consentActivity).substring(0, AadhaarConsent.getResultData(consentActivity).indexOf(ReqMeta.xorDecode(""))));
@@ -66,7 +66,7 @@ class ConsentItemSelectedListener implements AdapterView.OnItemSelectedListener 
             }
         } else {
             AadhaarConsent.getContentText(consentActivity).setText("");
-            AadhaarConsent.setConsentLanguage(this.consentActivity, "");
+            AadhaarConsent.setConsentText(this.consentActivity, "");
             AadhaarConsent.setResultData(consentActivity, "");
         }
 

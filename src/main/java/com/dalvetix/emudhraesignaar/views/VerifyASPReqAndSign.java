@@ -132,8 +132,8 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
     private String deviceCategory = "";
     private String aadhaarOrVid = "";
     private String eSignTxnId = "";
-    private String signerInfo = "";
-    private String deviceSerial = "";
+    private String consentLanguage = "";
+    private String consentTextBase64 = "";
     private String signTxnRef = "";
     private int selectedDeviceIndex = 0;
     private boolean consentShown = false;
@@ -221,8 +221,8 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
         consentLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
             if (result.getResultCode() == RESULT_OK) {
                 Intent data = result.getData();
-                signerInfo = Objects.requireNonNull(data).getStringExtra(ReqMeta.xorDecode((Object) ""));
-                deviceSerial = data.getStringExtra(ReqMeta.xorDecode((Object) ""));
+                consentLanguage = Objects.requireNonNull(data).getStringExtra(ReqMeta.xorDecode((Object) ""));
+                consentTextBase64 = data.getStringExtra(ReqMeta.xorDecode((Object) ""));
                 consentCheckBox.setChecked(true);
             }
             if (result.getResultCode() == RESULT_CANCELED) {
@@ -839,8 +839,8 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
                                     params.put(ReqMeta.xorDecode((Object) ""), aadhaarOrVid);
                                     params.put(ReqMeta.xorDecode((Object) ""), deviceCategory);
                                     params.put(ReqMeta.xorDecode((Object) ""), eSignTxnId);
-                                    params.put(ReqMeta.xorDecode((Object) ""), deviceSerial);
-                                    params.put(ReqMeta.xorDecode((Object) ""), signerInfo);
+                                    params.put(ReqMeta.xorDecode((Object) ""), consentTextBase64);
+                                    params.put(ReqMeta.xorDecode((Object) ""), consentLanguage);
                                     params.put(ReqMeta.xorDecode((Object) ""), sKey64);
                                     params.put(ReqMeta.xorDecode((Object) ""), pidData64);
                                     params.put(ReqMeta.xorDecode((Object) ""), pidDataVerifier64);
@@ -1030,7 +1030,7 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
                             encodedKeyToVerify = java.util.Base64.getEncoder().encodeToString(hash);
                         }
 
-                        String pidOptions = PidOptionsBuilder.buildPidOptionsWithParams(encodedKeyToVerify,CryptoUtils.generateRequestId(),signerInfo,advInfo);
+                        String pidOptions = PidOptionsBuilder.buildPidOptionsWithParams(encodedKeyToVerify,CryptoUtils.generateRequestId(),consentLanguage,advInfo);
 
                         try {
                             Intent intent = new Intent(this.getString(R.string.in_gov_uidai_rdservice_face_capture));
@@ -1410,8 +1410,8 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
                         params.put(ReqMeta.xorDecode((Object) ""), aadhaarOrVid);
                         params.put(ReqMeta.xorDecode((Object) ""), deviceCategory);
                         params.put(ReqMeta.xorDecode((Object) ""), eSignTxnId);
-                        params.put(ReqMeta.xorDecode((Object) ""), deviceSerial);
-                        params.put(ReqMeta.xorDecode((Object) ""), signerInfo);
+                        params.put(ReqMeta.xorDecode((Object) ""), consentTextBase64);
+                        params.put(ReqMeta.xorDecode((Object) ""), consentLanguage);
                         params.put(ReqMeta.xorDecode((Object) ""), sKey64);
                         params.put(ReqMeta.xorDecode((Object) ""), pidData64);
                         params.put(ReqMeta.xorDecode((Object) ""), pidDataVerifier64);
@@ -1834,8 +1834,8 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
                             params.put(ReqMeta.xorDecode((Object) ""), aadhaarOrVid);
                             params.put(ReqMeta.xorDecode((Object) ""), deviceCategory);
                             params.put(ReqMeta.xorDecode((Object) ""), eSignTxnId);
-                            params.put(ReqMeta.xorDecode((Object) ""), deviceSerial);
-                            params.put(ReqMeta.xorDecode((Object) ""), signerInfo);
+                            params.put(ReqMeta.xorDecode((Object) ""), consentTextBase64);
+                            params.put(ReqMeta.xorDecode((Object) ""), consentLanguage);
                             params.put(ReqMeta.xorDecode((Object) ""), sKey64);
                             params.put(ReqMeta.xorDecode((Object) ""), pidData64);
                             params.put(ReqMeta.xorDecode((Object) ""), pidDataVerifier64);
@@ -2112,8 +2112,8 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
                         params.put(ReqMeta.xorDecode((Object) ""), aadhaarOrVid);
                         params.put(ReqMeta.xorDecode((Object) ""), deviceCategory);
                         params.put(ReqMeta.xorDecode((Object) ""), eSignTxnId);
-                        params.put(ReqMeta.xorDecode((Object) ""), deviceSerial);
-                        params.put(ReqMeta.xorDecode((Object) ""), signerInfo);
+                        params.put(ReqMeta.xorDecode((Object) ""), consentTextBase64);
+                        params.put(ReqMeta.xorDecode((Object) ""), consentLanguage);
                         params.put(ReqMeta.xorDecode((Object) ""), sKey64);
                         params.put(ReqMeta.xorDecode((Object) ""), pidData64);
                         params.put(ReqMeta.xorDecode((Object) ""), pidDataVerifier64);

@@ -110,8 +110,8 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
     private final NativeLib nativeLib = new NativeLib();
     private final Gson gson = new Gson();
     private final Handler handler = new Handler();
-    private String fingerprintDeviceInfo = "";
-    private String irisDeviceInfo = "";
+    private String consentLanguage = "";
+    private String consentTextBase64 = "";
     ActivityResultLauncher<Intent> selectDeviceLauncher;
     ActivityResultLauncher<Intent> consentLauncher;
     private boolean consentPending = false;
@@ -168,8 +168,8 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
         consentLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
             if (result.getResultCode() == Activity.RESULT_OK) {
                 Intent data = result.getData();
-                fingerprintDeviceInfo = Objects.requireNonNull(data).getStringExtra(ReqMeta.xorDecode(""));
-                irisDeviceInfo = data.getStringExtra(ReqMeta.xorDecode(""));
+                consentLanguage = Objects.requireNonNull(data).getStringExtra(ReqMeta.xorDecode(""));
+                consentTextBase64 = data.getStringExtra(ReqMeta.xorDecode(""));
                 agreementCheckBox.setChecked(true);
             }
             if (result.getResultCode() == Activity.RESULT_CANCELED) {
@@ -653,7 +653,7 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
 
                         pidOptions = PidOptionsBuilder.buildPidOptionsWithParams(encodedValue,
                                 CryptoUtils.generateRequestId(),
-                                fingerprintDeviceInfo, apiType);
+                                consentLanguage, apiType);
 
                     } catch (NoSuchAlgorithmException e) {
                         e.printStackTrace();

@@ -73,12 +73,12 @@ class XmlLoadTask extends AsyncTask<String, Void, String> {
                 Node node = nodeList.item(i);
                 String type = node.getAttributes().getNamedItem(StatusValueResult.xorDecode("")).getNodeValue();
                 AadhaarConsent.setResultData(owner, node.getAttributes().getNamedItem(ReqMeta.xorDecode((Object) "")).getNodeValue());
-                AadhaarConsent.setConsentLanguage(owner, node.getTextContent());
-                AadhaarConsent.setConsentLanguage(owner, AadhaarConsent.getConsentLanguage(owner).replace(StatusValueResult.xorDecode(""), ReqMeta.xorDecode((Object) "")));
+                AadhaarConsent.setConsentText(owner, node.getTextContent());
+                AadhaarConsent.setConsentText(owner, AadhaarConsent.getConsentText(owner).replace(StatusValueResult.xorDecode(""), ReqMeta.xorDecode((Object) "")));
                 if (AadhaarConsent.getResultData(owner).equalsIgnoreCase(StatusValueResult.xorDecode(""))) {
-                    AadhaarConsent.getParams(owner).put(AadhaarConsent.getResultData(owner), AadhaarConsent.getConsentLanguage(owner));
+                    AadhaarConsent.getParams(owner).put(AadhaarConsent.getResultData(owner), AadhaarConsent.getConsentText(owner));
                 } else
-                    AadhaarConsent.getParams(owner).put(AadhaarConsent.getResultData(owner) + ReqMeta.xorDecode((Object) "") + type + StatusValueResult.xorDecode(""), AadhaarConsent.getConsentLanguage(owner));
+                    AadhaarConsent.getParams(owner).put(AadhaarConsent.getResultData(owner) + ReqMeta.xorDecode((Object) "") + type + StatusValueResult.xorDecode(""), AadhaarConsent.getConsentText(owner));
 
                 Map<String, String> sortedMapConsent = new TreeMap<>(AadhaarConsent.getParams(owner));
                 List<String> keys = new ArrayList<String>(sortedMapConsent.keySet());
