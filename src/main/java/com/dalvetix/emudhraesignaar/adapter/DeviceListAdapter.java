@@ -29,18 +29,17 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        RecyclerView.ViewHolder viewHolder = createViewHolder(parent, inflater);
-        return viewHolder;
+        return createViewHolder(parent, inflater);
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         LabeledCount item = items.get(position);
-        DeviceViewHolder wmViewHolder = (DeviceViewHolder) holder;
+        DeviceViewHolder deviceViewHolder = (DeviceViewHolder) holder;
         if(item != null){
-            wmViewHolder.getNameText().setText(item.getValue());
+            deviceViewHolder.getNameText().setText(item.getValue());
         }else{
-            wmViewHolder.getNameText().setText(context.getResources().getString(R.string.title_not_available));
+            deviceViewHolder.getNameText().setText(context.getResources().getString(R.string.title_not_available));
         }
     }
 
@@ -87,11 +86,9 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     private RecyclerView.ViewHolder createViewHolder(ViewGroup parent, LayoutInflater inflater) {
-        RecyclerView.ViewHolder viewHolder;
-        View appNotificationSettingsView =
+        View itemView =
                 inflater.inflate(R.layout.component_biometric_device, parent, false);
-        viewHolder = new DeviceViewHolder(this,appNotificationSettingsView);
-        return viewHolder;
+        return new DeviceViewHolder(this,itemView);
     }
 
     // Gives the view holders access to the click listener

@@ -96,7 +96,7 @@ public class SelectFingerprintDevice extends AppCompatActivity implements OnItem
         }
 
 
-        RecyclerView rv_biodevice = (RecyclerView) findViewById(R.id.rv_biodevice);
+        RecyclerView rv_biodevice = findViewById(R.id.rv_biodevice);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
 
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(rv_biodevice.getContext(), linearLayoutManager.getOrientation());
@@ -148,7 +148,7 @@ public class SelectFingerprintDevice extends AppCompatActivity implements OnItem
             }
         }
 
-        AppCompatTextView tv_title = (AppCompatTextView) findViewById(R.id.tv_toolbar_title);
+        AppCompatTextView tv_title = findViewById(R.id.tv_toolbar_title);
         if (tv_title != null) {
             tv_title.setText(getResources().getString(R.string.title_select_device));
         }
