@@ -311,16 +311,16 @@ public class CryptoUtils {
     /**
      * Returns the expiry date of a bundled certificate as a formatted string.
      *
-     * @param Activity Android Context
+     * @param context  Android context
      * @param certPath asset path to the certificate
      * @return formatted expiry date string
      */
     public static String getCertificateExpiry(
-            Context Activity,
+            Context context,
             String certPath)
             throws CertificateException, IOException {
 
-        X509Certificate x509PublicKeyCertificate = readCertificate(Activity, certPath);
+        X509Certificate x509PublicKeyCertificate = readCertificate(context, certPath);
         return formatDate(x509PublicKeyCertificate.getNotAfter());
 
     }
@@ -402,10 +402,10 @@ public class CryptoUtils {
     /**
      * Encrypts {@code payload} with the public key of a certificate bundled in the assets.
      */
-    public static byte[] wrapWithPublicKey(byte[] payload, Context Activity, String certPath)
+    public static byte[] wrapWithPublicKey(byte[] payload, Context context, String certPath)
             throws Exception {
 
-        X509Certificate x509PublicKeyCertificate = loadCertificateFromAssets(Activity, certPath);
+        X509Certificate x509PublicKeyCertificate = loadCertificateFromAssets(context, certPath);
         PublicKey k = x509PublicKeyCertificate.getPublicKey();
         Cipher c = Cipher.getInstance("", bcProvider);
         c.init(Cipher.ENCRYPT_MODE, k);
@@ -465,12 +465,12 @@ public class CryptoUtils {
         return sw.toString();
     }
 
-    public static void showAlertDialog(Context Activity, String msg) {
+    public static void showAlertDialog(Context context, String msg) {
 
         try {
 
-            View layout = LayoutInflater.from(Activity).inflate(R.layout.dialog_alert_message, null);
-            AlertDialog.Builder localBuilder = new AlertDialog.Builder(Activity);
+            View layout = LayoutInflater.from(context).inflate(R.layout.dialog_alert_message, null);
+            AlertDialog.Builder localBuilder = new AlertDialog.Builder(context);
             localBuilder.setView(layout);
 
             AppCompatTextView alertTxt = layout.findViewById(R.id.tv_alert_msg);
@@ -488,10 +488,10 @@ public class CryptoUtils {
             alertDialog.show();
 
             okBtn.setOnClickListener(v -> alertDialog.cancel());
-            okBtn.setTextColor(ContextCompat.getColor(Activity, android.R.color.white));
+            okBtn.setTextColor(ContextCompat.getColor(context, android.R.color.white));
         } catch (Exception ignored) {
 
-            Toast.makeText(Activity, msg, Toast.LENGTH_LONG).show();
+            Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
 
         }
 
@@ -559,10 +559,10 @@ public class CryptoUtils {
     }
 
     public static X509Certificate readCertificate(
-            Context Activity,
+            Context context,
             String certPath)
             throws IOException, CertificateException {
-        try (InputStream in = Activity.getAssets().open(certPath)) {
+        try (InputStream in = context.getAssets().open(certPath)) {
             X509Certificate x509PublicKeyCertificate;
             {
                 ByteArrayOutputStream buffer = new ByteArrayOutputStream();
