@@ -49,9 +49,9 @@ public class PidOptionsBuilder {
             iType.setValue("");
             opts.setAttributeNode(iType);
 
-            Attr pCount = doc.createAttribute("format");
-            pCount.setValue("0");
-            opts.setAttributeNode(pCount);
+            Attr format = doc.createAttribute("format");
+            format.setValue("0");
+            opts.setAttributeNode(format);
 
             Attr blankNameAttr = doc.createAttribute("");
             blankNameAttr.setValue(StatusValueResult.xorDecode(""));
@@ -381,13 +381,13 @@ public class PidOptionsBuilder {
             zeroAttr.setValue("0");
             opts.setAttributeNode(zeroAttr);
 
-            Attr pType = doc.createAttribute("format");
-            pType.setValue("0");
-            opts.setAttributeNode(pType);
+            Attr format = doc.createAttribute("format");
+            format.setValue("0");
+            opts.setAttributeNode(format);
 
-            Attr timeout = doc.createAttribute("");
-            timeout.setValue(StatusValueResult.xorDecode(""));
-            opts.setAttributeNode(timeout);
+            Attr blankNameAttr = doc.createAttribute("");
+            blankNameAttr.setValue(StatusValueResult.xorDecode(""));
+            opts.setAttributeNode(blankNameAttr);
 
             Attr timeoutAttr = doc.createAttribute("timeout");
             timeoutAttr.setValue("");
@@ -492,9 +492,9 @@ public class PidOptionsBuilder {
             format.setValue("0");
             opts.setAttributeNode(format);
 
-            Attr timeout = doc.createAttribute("");
-            timeout.setValue(StatusValueResult.xorDecode(""));
-            opts.setAttributeNode(timeout);
+            Attr blankNameAttr = doc.createAttribute("");
+            blankNameAttr.setValue(StatusValueResult.xorDecode(""));
+            opts.setAttributeNode(blankNameAttr);
 
             Attr timeoutAttr = doc.createAttribute("timeout");
             timeoutAttr.setValue("40000");
