@@ -384,7 +384,7 @@ public class CryptoUtils {
         byte[] ciphertextWithTag = aesGcmProcess(
                 true, aesKey,
                 toIvBytes(timestamp),
-                toTagBytes(timestamp),
+                toAadBytes(timestamp),
                 plaintext);
 
         byte[] tsBytes = timestamp.getBytes(StandardCharsets.UTF_8);
@@ -395,7 +395,7 @@ public class CryptoUtils {
     }
 
     /** Extracts a 16-byte AAD slice from a UTF-8 string. */
-    public static byte[] toTagBytes(String s) {
+    public static byte[] toAadBytes(String s) {
         return lastBytes(s, BLOCK_BITS / Byte.SIZE);
     }
 

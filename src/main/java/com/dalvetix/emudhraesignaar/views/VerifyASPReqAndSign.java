@@ -795,17 +795,17 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
                                         String hData = new String(Base64.encode(encryptedPacked));
 
                                         // 5) Digest, then AES-GCM over the digest
-                                        byte[] encryptionDataOnce = CryptoUtils.digestBytes(baseBytes);
+                                        byte[] pidHash = CryptoUtils.digestBytes(baseBytes);
                                         byte[] iv = CryptoUtils.toIvBytes(timestamp);
 
-                                        byte[] tag = CryptoUtils.toTagBytes(timestamp);
+                                        byte[] aad = CryptoUtils.toAadBytes(timestamp);
 
-                                        byte[] hmacResult = CryptoUtils.aesGcmProcess(true, aesKeyOnly, iv, tag, encryptionDataOnce);
-                                        String doubleData = new String(Base64.encode(hmacResult));
+                                        byte[] hmacResult = CryptoUtils.aesGcmProcess(true, aesKeyOnly, iv, aad, pidHash);
+                                        String encodedHmac = new String(Base64.encode(hmacResult));
 
                                         String xmlSkey = ReqMeta.xorDecode((Object) "") + certExpiry + ReqMeta.xorDecode((Object) "") + sData + ReqMeta.xorDecode((Object) "");
                                         String pidData = ReqMeta.xorDecode((Object) "") + hData + ReqMeta.xorDecode((Object) "");
-                                        String pidDataVerifier = ReqMeta.xorDecode((Object) "") + doubleData + ReqMeta.xorDecode((Object) "");
+                                        String pidDataVerifier = ReqMeta.xorDecode((Object) "") + encodedHmac + ReqMeta.xorDecode((Object) "");
 
                                         sKey64 = new String(Base64.encode(xmlSkey.getBytes(StandardCharsets.UTF_8)));
                                         pidData64 = new String(Base64.encode(pidData.getBytes(StandardCharsets.UTF_8)));
@@ -1372,14 +1372,14 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
                             byte[] baseBytes = (ReqMeta.xorDecode((Object) "") + timestamp + ReqMeta.xorDecode((Object) "") + plainPidData + ReqMeta.xorDecode((Object) "")).getBytes();
                             byte[] encryptedPacked = CryptoUtils.encryptAndPack(baseBytes, aesKeyOnly, timestamp);
                             String hData = new String(Base64.encode(encryptedPacked));
-                            byte[] encryptionDataOnce = CryptoUtils.digestBytes(baseBytes);
+                            byte[] pidHash = CryptoUtils.digestBytes(baseBytes);
                             byte[] iv = CryptoUtils.toIvBytes(timestamp);
-                            byte[] tag = CryptoUtils.toTagBytes(timestamp);
-                            byte[] hmacResult = CryptoUtils.aesGcmProcess(true, aesKeyOnly, iv, tag, encryptionDataOnce);
-                            String doubleData = new String(Base64.encode(hmacResult));
+                            byte[] aad = CryptoUtils.toAadBytes(timestamp);
+                            byte[] hmacResult = CryptoUtils.aesGcmProcess(true, aesKeyOnly, iv, aad, pidHash);
+                            String encodedHmac = new String(Base64.encode(hmacResult));
                             String xmlSkey = ReqMeta.xorDecode((Object) "") + certExpiry + ReqMeta.xorDecode((Object) "") + sData + ReqMeta.xorDecode((Object) "");
                             String pidData = ReqMeta.xorDecode((Object) "") + hData + ReqMeta.xorDecode((Object) "");
-                            String pidDataVerifier = ReqMeta.xorDecode((Object) "") + doubleData + ReqMeta.xorDecode((Object) "");
+                            String pidDataVerifier = ReqMeta.xorDecode((Object) "") + encodedHmac + ReqMeta.xorDecode((Object) "");
                             sKey64 = new String(Base64.encode(xmlSkey.getBytes(StandardCharsets.UTF_8)));
                             pidData64 = new String(Base64.encode(pidData.getBytes(StandardCharsets.UTF_8)));
                             pidDataVerifier64 = new String(Base64.encode(pidDataVerifier.getBytes(StandardCharsets.UTF_8)));
@@ -1797,14 +1797,14 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
                                 byte[] baseBytes = (ReqMeta.xorDecode((Object) "") + timestamp + ReqMeta.xorDecode((Object) "") + plainPidData + ReqMeta.xorDecode((Object) "")).getBytes();
                                 byte[] encryptedPacked = CryptoUtils.encryptAndPack(baseBytes, aesKeyOnly, timestamp);
                                 String hData = new String(Base64.encode(encryptedPacked));
-                                byte[] encryptionDataOnce = CryptoUtils.digestBytes(baseBytes);
+                                byte[] pidHash = CryptoUtils.digestBytes(baseBytes);
                                 byte[] iv = CryptoUtils.toIvBytes(timestamp);
-                                byte[] tag = CryptoUtils.toTagBytes(timestamp);
-                                byte[] hmacResult = CryptoUtils.aesGcmProcess(true, aesKeyOnly, iv, tag, encryptionDataOnce);
-                                String doubleData = new String(Base64.encode(hmacResult));
+                                byte[] aad = CryptoUtils.toAadBytes(timestamp);
+                                byte[] hmacResult = CryptoUtils.aesGcmProcess(true, aesKeyOnly, iv, aad, pidHash);
+                                String encodedHmac = new String(Base64.encode(hmacResult));
                                 String xmlSkey = ReqMeta.xorDecode((Object) "") + certExpiry + ReqMeta.xorDecode((Object) "") + sData + ReqMeta.xorDecode((Object) "");
                                 String pidData = ReqMeta.xorDecode((Object) "") + hData + ReqMeta.xorDecode((Object) "");
-                                String pidDataVerifier = ReqMeta.xorDecode((Object) "") + doubleData + ReqMeta.xorDecode((Object) "");
+                                String pidDataVerifier = ReqMeta.xorDecode((Object) "") + encodedHmac + ReqMeta.xorDecode((Object) "");
                                 sKey64 = new String(Base64.encode(xmlSkey.getBytes(StandardCharsets.UTF_8)));
                                 pidData64 = new String(Base64.encode(pidData.getBytes(StandardCharsets.UTF_8)));
                                 pidDataVerifier64 = new String(Base64.encode(pidDataVerifier.getBytes(StandardCharsets.UTF_8)));
@@ -2075,14 +2075,14 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
                             byte[] baseBytes = (ReqMeta.xorDecode((Object) "") + timestamp + ReqMeta.xorDecode((Object) "") + plainPidData + ReqMeta.xorDecode((Object) "")).getBytes();
                             byte[] encryptedPacked = CryptoUtils.encryptAndPack(baseBytes, aesKeyOnly, timestamp);
                             String hData = new String(Base64.encode(encryptedPacked));
-                            byte[] encryptionDataOnce = CryptoUtils.digestBytes(baseBytes);
+                            byte[] pidHash = CryptoUtils.digestBytes(baseBytes);
                             byte[] iv = CryptoUtils.toIvBytes(timestamp);
-                            byte[] tag = CryptoUtils.toTagBytes(timestamp);
-                            byte[] hmacResult = CryptoUtils.aesGcmProcess(true, aesKeyOnly, iv, tag, encryptionDataOnce);
-                            String doubleData = new String(Base64.encode(hmacResult));
+                            byte[] aad = CryptoUtils.toAadBytes(timestamp);
+                            byte[] hmacResult = CryptoUtils.aesGcmProcess(true, aesKeyOnly, iv, aad, pidHash);
+                            String encodedHmac = new String(Base64.encode(hmacResult));
                             String xmlSkey = ReqMeta.xorDecode((Object) "") + certExpiry + ReqMeta.xorDecode((Object) "") + sData + ReqMeta.xorDecode((Object) "");
                             String pidData = ReqMeta.xorDecode((Object) "") + hData + ReqMeta.xorDecode((Object) "");
-                            String pidDataVerifier = ReqMeta.xorDecode((Object) "") + doubleData + ReqMeta.xorDecode((Object) "");
+                            String pidDataVerifier = ReqMeta.xorDecode((Object) "") + encodedHmac + ReqMeta.xorDecode((Object) "");
                             sKey64 = new String(Base64.encode(xmlSkey.getBytes(StandardCharsets.UTF_8)));
                             pidData64 = new String(Base64.encode(pidData.getBytes(StandardCharsets.UTF_8)));
                             pidDataVerifier64 = new String(Base64.encode(pidDataVerifier.getBytes(StandardCharsets.UTF_8)));
