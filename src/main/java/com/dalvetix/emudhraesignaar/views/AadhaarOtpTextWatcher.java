@@ -20,8 +20,8 @@ class AadhaarOtpTextWatcher implements TextWatcher {
     @Override
     public void afterTextChanged(Editable s) {
         String str = s.toString().trim();
-        if (!VerifyASPReqAndSign.isAadhaarInputFlag(this.signActivity) && !str.isEmpty()) {
-            VerifyASPReqAndSign.setAadhaarInputFlag(this.signActivity, true);
+        if (!VerifyASPReqAndSign.isOtpStartedFlag(this.signActivity) && !str.isEmpty()) {
+            VerifyASPReqAndSign.setOtpStartedFlag(this.signActivity, true);
             AnalyticsEvents.trackEventCode33(this.signActivity, VerifyASPReqAndSign.getTransactionId(this.signActivity), VerifyASPReqAndSign.getSignTxnRef(this.signActivity));
         }
         if (!VerifyASPReqAndSign.isOtpInputFlag(this.signActivity) && str.length() == 6) {
@@ -29,7 +29,7 @@ class AadhaarOtpTextWatcher implements TextWatcher {
             AnalyticsEvents.trackEventCode37(this.signActivity, VerifyASPReqAndSign.getTransactionId(this.signActivity), VerifyASPReqAndSign.getSignTxnRef(this.signActivity));
         }
         if (str.isEmpty()) {
-            VerifyASPReqAndSign.setAadhaarInputFlag(this.signActivity, false);
+            VerifyASPReqAndSign.setOtpStartedFlag(this.signActivity, false);
             VerifyASPReqAndSign.setOtpInputFlag(this.signActivity, false);
         }
     }

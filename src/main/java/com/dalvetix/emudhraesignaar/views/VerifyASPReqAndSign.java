@@ -159,7 +159,7 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
     private int otpRetryCount;
     private int captureRetryCount;
     private String auditLog;
-    private boolean aadhaarInputFlag;
+    private boolean otpStartedFlag;
     private boolean otpInputFlag;
     private boolean passwordVisible;
     private boolean otpVisible;
@@ -190,7 +190,7 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
         otpRetryCount = 0;
         captureRetryCount = 0;
         auditLog = "";
-        aadhaarInputFlag = false;
+        otpStartedFlag = false;
         otpInputFlag = false;
         passwordVisible = false;
         otpVisible = false;
@@ -1194,12 +1194,12 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
         return value;
     }
 
-    public static boolean isAadhaarInputFlag(VerifyASPReqAndSign sign) {
-        return sign.aadhaarInputFlag;
+    public static boolean isOtpStartedFlag(VerifyASPReqAndSign sign) {
+        return sign.otpStartedFlag;
     }
 
-    public static boolean setAadhaarInputFlag(VerifyASPReqAndSign sign, boolean value) {
-        sign.aadhaarInputFlag = value;
+    public static boolean setOtpStartedFlag(VerifyASPReqAndSign sign, boolean value) {
+        sign.otpStartedFlag = value;
         return value;
     }
 

@@ -91,12 +91,12 @@ public class VerifyASPReqAndSignTest {
         VerifyASPReqAndSign activity = open();
         AppCompatEditText otp = activity.findViewById(R.id.tie_vsri_aadhaar_otp);
         otp.setText("1");
-        assertTrue(VerifyASPReqAndSign.isAadhaarInputFlag(activity));
+        assertTrue(VerifyASPReqAndSign.isOtpStartedFlag(activity));
         assertFalse(VerifyASPReqAndSign.isOtpInputFlag(activity));
         otp.setText("123456");
         assertTrue(VerifyASPReqAndSign.isOtpInputFlag(activity));
         otp.setText("");
-        assertFalse(VerifyASPReqAndSign.isAadhaarInputFlag(activity));
+        assertFalse(VerifyASPReqAndSign.isOtpStartedFlag(activity));
         assertFalse(VerifyASPReqAndSign.isOtpInputFlag(activity));
     }
 
