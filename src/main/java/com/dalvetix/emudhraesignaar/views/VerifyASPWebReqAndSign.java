@@ -188,8 +188,8 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
                     Bundle extras = data.getExtras();
                     if (extras != null) {
                         String deviceInfo = extras.getString(deviceInfoKey, "");
-                        String pidData = extras.getString(ReqMeta.xorDecode(""), "");
-                        verifyFingerprintDevice(selectedDeviceType, pidData, deviceInfo);
+                        String rdServiceInfo = extras.getString(ReqMeta.xorDecode(""), "");
+                        verifyFingerprintDevice(selectedDeviceType, rdServiceInfo, deviceInfo);
                     }
                 } catch (Exception e) {
                     CryptoUtils.showAlertDialog(this, getResources().getString(R.string.title_error_verify_fp_devices));
@@ -1441,19 +1441,19 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
         }
     }
 
-    private void verifyFingerprintDevice(int type, String ret, String deviceInfo) {
+    private void verifyFingerprintDevice(int type, String rdServiceInfo, String deviceInfo) {
         try {
-            Document pidDoc = CryptoUtils.parseSecureXml(ret);
+            Document rdServiceDoc = CryptoUtils.parseSecureXml(rdServiceInfo);
             Document deviceDoc = CryptoUtils.parseSecureXml(deviceInfo);
             XPath xPath = XPathFactory.newInstance().newXPath();
 
-            if (pidDoc != null && deviceDoc != null) {
-                String pidCode = CryptoUtils.evaluateXPath(xPath, ReqMeta.xorDecode(""), pidDoc);
-                String pidMessage = CryptoUtils.evaluateXPath(xPath, ReqMeta.xorDecode(""), pidDoc);
+            if (rdServiceDoc != null && deviceDoc != null) {
+                String status = CryptoUtils.evaluateXPath(xPath, ReqMeta.xorDecode(""), rdServiceDoc);
+                String statusInfo = CryptoUtils.evaluateXPath(xPath, ReqMeta.xorDecode(""), rdServiceDoc);
                 String deviceDetail = CryptoUtils.evaluateXPath(xPath, "", deviceDoc);
                 String deviceExtra = CryptoUtils.evaluateXPath(xPath, ReqMeta.xorDecode(""), deviceDoc);
 
-                if (pidCode.equalsIgnoreCase(ReqMeta.xorDecode(""))) {
+                if (status.equalsIgnoreCase(ReqMeta.xorDecode(""))) {
                     if (type == 1 && deviceDetail.contains(ReqMeta.xorDecode(""))) {
                         deviceNameText.setText(getResources().getString(R.string.title_idemia_morpho_l0));
                     } else if (type == 2 && deviceDetail.contains(ReqMeta.xorDecode(""))) {
@@ -1478,7 +1478,7 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
                     updateDeviceStatus(1, getResources().getString(R.string.title_device_ready_for_use));
                     return;
                 }
-                updateDeviceStatus(0, pidMessage);
+                updateDeviceStatus(0, statusInfo);
                 return;
             }
             CryptoUtils.showAlertDialog(this, getString(R.string.unable_to_find_the_device_please_try_again));
@@ -1487,18 +1487,18 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
         }
     }
 
-    private void verifyIrisDevice(String deviceInfo, String pidInfo) {
+    private void verifyIrisDevice(String rdServiceInfo, String deviceInfo) {
         try {
+            Document rdServiceDoc = CryptoUtils.parseSecureXml(rdServiceInfo);
             Document deviceDoc = CryptoUtils.parseSecureXml(deviceInfo);
-            Document pidDoc = CryptoUtils.parseSecureXml(pidInfo);
             XPath xPath = XPathFactory.newInstance().newXPath();
 
-            if (pidDoc == null || deviceDoc == null) {
+            if (deviceDoc == null || rdServiceDoc == null) {
                 CryptoUtils.showAlertDialog(this, getString(R.string.unable_to_find_the_device_please_try_again));
                 return;
             }
 
-            String errCode = CryptoUtils.evaluateXPath(xPath, ReqMeta.xorDecode(""), deviceDoc);
+            String errCode = CryptoUtils.evaluateXPath(xPath, ReqMeta.xorDecode(""), rdServiceDoc);
 
             if (errCode.equalsIgnoreCase(ReqMeta.xorDecode(""))) {
                 deviceNameText.setText(this.getResources().getString(R.string.title_mantra_iris_mis100v2));
