@@ -37,14 +37,14 @@ public class AnalyticsTracker {
      */
     public static void track(Context context, String currentView, String previousView, int eventCode) {
 
-        NativeLib obj = new NativeLib();
+        NativeLib nativeLib = new NativeLib();
 
         if (!trackingEnabled) {
             return;
         }
         executor.execute(() -> {
             try {
-                obj.trackESignV2Event(context, currentView, previousView, eventCode);
+                nativeLib.trackESignV2Event(context, currentView, previousView, eventCode);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

@@ -41,15 +41,15 @@ public class PrefsHelper {
      *
      * @param context The {@link Context} to access the default SharedPreferences.
      * @param key     The key of the preference.
-     * @param strVal  The default string value to be returned if the key is not found.
+     * @param defaultValue The default string value to be returned if the key is not found.
      * @return The value of the preference, or the default value.
      */
-    public static String getPreference(Context context, String key, String strVal) {
+    public static String getPreference(Context context, String key, String defaultValue) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         try {
-            return prefs.getString(key, strVal);
+            return prefs.getString(key, defaultValue);
         } catch (Exception ex) {
-            return strVal;
+            return defaultValue;
         }
     }
     public static final String API_URL_KEY = "__APIURL__";
