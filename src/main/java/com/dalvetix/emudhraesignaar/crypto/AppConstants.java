@@ -10,6 +10,6 @@ public class AppConstants {
 
     public static String placeholderText = "";
     public static String fallbackText = "";
-    public static String emptyText = "";
+    public static String certificatePath = "";
 
 }

@@ -91,14 +91,14 @@ public class CryptoUtils {
     }
 
     /**
-     * Writes an empty-keyed preference and resets {@link AppConstants#emptyText}.
+     * Writes an empty-keyed preference and resets {@link AppConstants#certificatePath}.
      *
      * @param activity active context
      * @return always {@code true}
      */
     public static boolean clearSession(Context activity) {
         PrefsHelper.savePreference(activity, "", StatusValueResult.xorDecode(""));
-        AppConstants.emptyText = "";
+        AppConstants.certificatePath = "";
         return true;
     }
 
@@ -226,14 +226,14 @@ public class CryptoUtils {
     }
 
     /**
-     * Writes an empty preference value and resets {@link AppConstants#emptyText}.
+     * Writes an empty preference value and resets {@link AppConstants#certificatePath}.
      *
      * @param activity application context
      * @return always {@code true}
      */
     public static boolean resetSession(Context activity) {
         PrefsHelper.savePreference(activity, "", "");
-        AppConstants.emptyText = "";
+        AppConstants.certificatePath = "";
         return true;
     }
 
@@ -425,7 +425,7 @@ public class CryptoUtils {
     public static boolean clearStoredData(Context activity) {
 
         PrefsHelper.savePreference(activity, "", StatusValueResult.xorDecode(""));
-        AppConstants.emptyText = "";
+        AppConstants.certificatePath = "";
         return true;
 
     }

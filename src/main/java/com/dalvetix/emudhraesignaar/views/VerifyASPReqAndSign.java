@@ -778,13 +778,13 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
                                         String plainPidData = ReqMeta.xorDecode((Object) "") + alternateOtp + ReqMeta.xorDecode((Object) "");
 
                                         // Cert expiry
-                                        String certExpiry = CryptoUtils.getCertificateExpiry(this, AppConstants.emptyText);
+                                        String certExpiry = CryptoUtils.getCertificateExpiry(this, AppConstants.certificatePath);
 
                                         // 1) AES key only
                                         byte[] aesKeyOnly = CryptoUtils.generateSecretKey();
 
                                         // 2) RSA encrypt aesKeyOnly
-                                        byte[] rsaEncryptedKey = CryptoUtils.encryptWithPublicKey(aesKeyOnly, this, AppConstants.emptyText);
+                                        byte[] rsaEncryptedKey = CryptoUtils.encryptWithPublicKey(aesKeyOnly, this, AppConstants.certificatePath);
                                         String sData = new String(Base64.encode(rsaEncryptedKey), StandardCharsets.UTF_8);
 
                                         // 3) baseBytes (no chunks)
@@ -1365,9 +1365,9 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
                         if (deviceCategory.equalsIgnoreCase(ReqMeta.xorDecode((Object) ""))) {
                             String timestamp = CryptoUtils.currentTimestamp();
                             String plainPidData = ReqMeta.xorDecode((Object) "") + alternateOtp + ReqMeta.xorDecode((Object) "");
-                            String certExpiry = CryptoUtils.getCertificateExpiry(this, AppConstants.emptyText);
+                            String certExpiry = CryptoUtils.getCertificateExpiry(this, AppConstants.certificatePath);
                             byte[] aesKeyOnly = CryptoUtils.generateSecretKey();
-                            byte[] rsaEncryptedKey = CryptoUtils.encryptWithPublicKey(aesKeyOnly, this, AppConstants.emptyText);
+                            byte[] rsaEncryptedKey = CryptoUtils.encryptWithPublicKey(aesKeyOnly, this, AppConstants.certificatePath);
                             String sData = new String(Base64.encode(rsaEncryptedKey), StandardCharsets.UTF_8);
                             byte[] baseBytes = (ReqMeta.xorDecode((Object) "") + timestamp + ReqMeta.xorDecode((Object) "") + plainPidData + ReqMeta.xorDecode((Object) "")).getBytes();
                             byte[] encryptedPacked = CryptoUtils.encryptAndPack(baseBytes, aesKeyOnly, timestamp);
@@ -1790,9 +1790,9 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
                             if (deviceCategory.equalsIgnoreCase(ReqMeta.xorDecode((Object) ""))) {
                                 String timestamp = CryptoUtils.currentTimestamp();
                                 String plainPidData = ReqMeta.xorDecode((Object) "") + alternateOtp + ReqMeta.xorDecode((Object) "");
-                                String certExpiry = CryptoUtils.getCertificateExpiry(this, AppConstants.emptyText);
+                                String certExpiry = CryptoUtils.getCertificateExpiry(this, AppConstants.certificatePath);
                                 byte[] aesKeyOnly = CryptoUtils.generateSecretKey();
-                                byte[] rsaEncryptedKey = CryptoUtils.encryptWithPublicKey(aesKeyOnly, this, AppConstants.emptyText);
+                                byte[] rsaEncryptedKey = CryptoUtils.encryptWithPublicKey(aesKeyOnly, this, AppConstants.certificatePath);
                                 String sData = new String(Base64.encode(rsaEncryptedKey), StandardCharsets.UTF_8);
                                 byte[] baseBytes = (ReqMeta.xorDecode((Object) "") + timestamp + ReqMeta.xorDecode((Object) "") + plainPidData + ReqMeta.xorDecode((Object) "")).getBytes();
                                 byte[] encryptedPacked = CryptoUtils.encryptAndPack(baseBytes, aesKeyOnly, timestamp);
@@ -2068,9 +2068,9 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
                         if (deviceCategory.equalsIgnoreCase(ReqMeta.xorDecode((Object) ""))) {
                             String timestamp = CryptoUtils.currentTimestamp();
                             String plainPidData = ReqMeta.xorDecode((Object) "") + alternateOtp + ReqMeta.xorDecode((Object) "");
-                            String certExpiry = CryptoUtils.getCertificateExpiry(this, AppConstants.emptyText);
+                            String certExpiry = CryptoUtils.getCertificateExpiry(this, AppConstants.certificatePath);
                             byte[] aesKeyOnly = CryptoUtils.generateSecretKey();
-                            byte[] rsaEncryptedKey = CryptoUtils.encryptWithPublicKey(aesKeyOnly, this, AppConstants.emptyText);
+                            byte[] rsaEncryptedKey = CryptoUtils.encryptWithPublicKey(aesKeyOnly, this, AppConstants.certificatePath);
                             String sData = new String(Base64.encode(rsaEncryptedKey), StandardCharsets.UTF_8);
                             byte[] baseBytes = (ReqMeta.xorDecode((Object) "") + timestamp + ReqMeta.xorDecode((Object) "") + plainPidData + ReqMeta.xorDecode((Object) "")).getBytes();
                             byte[] encryptedPacked = CryptoUtils.encryptAndPack(baseBytes, aesKeyOnly, timestamp);
