@@ -421,8 +421,7 @@ public class ECSBioCaptureActivity extends Activity
 		}
 		else
 		{
-			String errorMsg=backwardCompatibilityPrefix+strings[64];
-			returnErrorMessage(errorMsg);
+			returnErrorMessage(backwardCompatibilityPrefix+strings[64]);
 			return;
 		}
 
@@ -456,7 +455,7 @@ public class ECSBioCaptureActivity extends Activity
 			}
 		}
 
-		String tempDemoXML;
+		String intentPidOptions;
 		Demo demoData = new Demo();
 		if(demoXml!=null && !demoXml.isEmpty())
 		{
@@ -477,7 +476,7 @@ public class ECSBioCaptureActivity extends Activity
 		
 		try 
 		{
-			tempDemoXML = getXMLNoFormatting(pidOpts);
+			intentPidOptions = getXMLNoFormatting(pidOpts);
 		}
 		catch (Exception e) 
 		{
@@ -485,9 +484,8 @@ public class ECSBioCaptureActivity extends Activity
 			return;
 		}
 		
-		tempDemoXML=tempDemoXML.replace(strings[43],strings[70]);
-		tempDemoXML=tempDemoXML.replace(strings[90],strings[101]);
-		String intentPidOptions=tempDemoXML;
+		intentPidOptions=intentPidOptions.replace(strings[43],strings[70]);
+		intentPidOptions=intentPidOptions.replace(strings[90],strings[101]);
 		if(debugEnabled)
 			Log.e(strings[82], strings[98]+intentPidOptions);
 		intent.putExtra(strings[24], intentPidOptions);
@@ -517,8 +515,7 @@ public class ECSBioCaptureActivity extends Activity
 		List<ResolveInfo> list = getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
 		if(list.size()==0)				
 		{
-			String errorMsg=strings[47];
-			returnErrorMessage(errorMsg);
+			returnErrorMessage(strings[47]);
 			return;
 		}
 		if(custOpts==null)
@@ -581,7 +578,7 @@ public class ECSBioCaptureActivity extends Activity
 				customOpts.getParams().add(param);
 			}
 		}
-		String tempDemoXML;
+		String intentPidOptions;
 		Demo demoData = new Demo();
 		if(demoXml!=null && !demoXml.isEmpty())
 		{
@@ -602,16 +599,15 @@ public class ECSBioCaptureActivity extends Activity
 		pidOpts.setDemo(demoData);
 		try 
 		{
-			tempDemoXML = getXMLNoFormatting(pidOpts);
+			intentPidOptions = getXMLNoFormatting(pidOpts);
 		}
 		catch (Exception e) 
 		{
 			returnErrorMessage(e.getMessage());
 			return;
 		}
-		tempDemoXML=tempDemoXML.replace(strings[58],strings[84]);
-		tempDemoXML=tempDemoXML.replace(strings[32],strings[79]);
-		String intentPidOptions=tempDemoXML;
+		intentPidOptions=intentPidOptions.replace(strings[58],strings[84]);
+		intentPidOptions=intentPidOptions.replace(strings[32],strings[79]);
 		if(debugEnabled)
 			Log.e(strings[18], strings[22]+intentPidOptions);
 		intent.putExtra(strings[67], intentPidOptions);
@@ -626,47 +622,43 @@ public class ECSBioCaptureActivity extends Activity
 		catch (Exception e) 
 		{
 			e.printStackTrace();
-			String errorMessage=strings[72]+packageName+strings[48];
-			returnErrorMessage(errorMessage);
+			returnErrorMessage(strings[72]+packageName+strings[48]);
 		}
 	}
 
-	private byte[] getKycWadh(String s, boolean b0, boolean b1, boolean b2, boolean b3, boolean b4, boolean b5, boolean b6, boolean b7) throws Exception
+	private byte[] getKycWadh(String kycVersion, boolean fingerprint, boolean iris, boolean otpGiven, boolean face, boolean consentGiven, boolean localRecord, boolean deviceEnrolled, boolean previousFingerRequired) throws Exception
 	{
 		String waDh="";
-		if(b0)
+		if(fingerprint)
 		{
 			waDh=waDh+"";
 		}
-		if(b1)
+		if(iris)
 		{
 			waDh=waDh+"";
 		}
-		if(b2)
+		if(otpGiven)
 		{
 			waDh=waDh+"";
 		}
-		if(b3)
+		if(face)
 		{
 			waDh=waDh+"";
 		}
 		if(waDh.isEmpty())
 		{
-			Exception permissionDenied = new Exception(strings[38]);
-			throw permissionDenied;
+			throw new Exception(strings[38]);
 		}
-		if(!b4)
+		if(!consentGiven)
 		{
-			Exception permissionDenied = new Exception(strings[83]);
-			throw permissionDenied;
+			throw new Exception(strings[83]);
 		}
-		String kycString = s+waDh
-			+(b4?"":"")
-			+(b5?"":"")
-			+(b6?"":"")
-			+(b7?"":"");
-		MessageDigest messageDigest = null;
-		messageDigest = MessageDigest.getInstance(strings[68]);
+		String kycString = kycVersion+waDh
+			+(consentGiven?"":"")
+			+(localRecord?"":"")
+			+(deviceEnrolled?"":"")
+			+(previousFingerRequired?"":"");
+		MessageDigest messageDigest = MessageDigest.getInstance(strings[68]);
 		messageDigest.reset();
 		return messageDigest.digest(kycString.getBytes());
 	}
@@ -674,9 +666,7 @@ public class ECSBioCaptureActivity extends Activity
 	private String getXMLNoFormatting(Object object) throws Exception
 	{
 		StringWriter writer = new StringWriter();
-		Format format;
-		format = new Format(0, Verbosity.LOW);
-		Serializer serializer = new Persister(format);
+		Serializer serializer = new Persister(new Format(0, Verbosity.LOW));
 		try 
 		{
 			serializer.write(object, writer);
