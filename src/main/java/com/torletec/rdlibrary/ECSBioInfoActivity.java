@@ -39,7 +39,7 @@ public class ECSBioInfoActivity extends Activity {
 		}
 	}
 
-	private void GetDeviceInfos() {
+	private void requestDeviceInfos() {
 		boolean hasFirstDeviceType = getDeviceInfos(STRINGS[20], STRINGS[5]) != 0;
 		boolean bypass = ECSBioCaptureActivity.bypassChecks;
 		boolean hasSecondDeviceType = getDeviceInfos(STRINGS[17], STRINGS[16]) != 0;
@@ -106,13 +106,12 @@ public class ECSBioInfoActivity extends Activity {
 		}
 	}
 
-	private void ProcessDeviceInfoCompletion() {
+	private void processDeviceInfoCompletion() {
 		boolean bypass = ECSBioCaptureActivity.bypassChecks;
-		boolean l = log;
 		if (bypass) {}
 		else
 		{
-			if (l) {
+			if (log) {
 				Log.e(STRINGS[2], STRINGS[14] + deviceInfos.values().size());
 			}
 		}
@@ -175,7 +174,7 @@ public class ECSBioInfoActivity extends Activity {
 		Bundle extras = new Bundle();
 		extras.putString(STRINGS[10], new Gson().toJson(list));
 		resultIntent.putExtras(extras);
-		setResult(-1, resultIntent);
+		setResult(RESULT_OK, resultIntent);
 		this.finish();
 		if (!bypass && log) {
 			Log.e(STRINGS[2], STRINGS[26]);
@@ -185,8 +184,7 @@ public class ECSBioInfoActivity extends Activity {
 	private Object parseXML(Class c, String data) throws Exception {
 		Serializer serializer = new Persister();
 		StringReader sr = new StringReader(data);
-		Object obj = serializer.read(c, sr, false);
-		return obj;
+		return serializer.read(c, sr, false);
 	}
 
 	private void returnErrorMessage(String errMsg) {
@@ -216,7 +214,7 @@ public class ECSBioInfoActivity extends Activity {
 		if (bypass) {
 		}
 		else {
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				try {
 					String result = data.getStringExtra(STRINGS[15]);
 					if (result == null) {
@@ -231,7 +229,7 @@ public class ECSBioInfoActivity extends Activity {
 						RDService rdService = (RDService)this.parseXML(RDService.class, result);
 
 						String status = rdService.getStatus();
-						boolean success = status.equals(STRINGS[12])? true:false ;
+						boolean success = status.equals(STRINGS[12]);
 
 						if (success) {
 							String deviceInfoStr = data.getStringExtra(STRINGS[13]);
@@ -241,9 +239,9 @@ public class ECSBioInfoActivity extends Activity {
 								}
 								DeviceInfo deviceInfoObj = (DeviceInfo)this.parseXML(DeviceInfo.class, deviceInfoStr);
 
-								DeviceDescription deviceInfo1 = deviceInfos.get(reqId);
+								DeviceDescription deviceDescription = deviceInfos.get(reqId);
 								StringBuilder deviceName = new StringBuilder();
-								deviceInfo1.setName(deviceName.append(deviceInfoObj.getDpId()).append(STRINGS[22]).append(deviceInfoObj.getMi()).toString());
+								deviceDescription.setName(deviceName.append(deviceInfoObj.getDpId()).append(STRINGS[22]).append(deviceInfoObj.getMi()).toString());
 								if (log) {
 									Log.e(STRINGS[2], STRINGS[8]);
 								}
@@ -259,7 +257,7 @@ public class ECSBioInfoActivity extends Activity {
 						Log.e(STRINGS[2], STRINGS[27] + numRequests.get());
 					}
 					if (remaining == 0) {
-						ProcessDeviceInfoCompletion();
+						processDeviceInfoCompletion();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -268,7 +266,7 @@ public class ECSBioInfoActivity extends Activity {
 						Log.e(STRINGS[2], STRINGS[27] + numRequests.get());
 					}
 					if (remaining == 0) {
-						ProcessDeviceInfoCompletion();
+						processDeviceInfoCompletion();
 					}
 				}
 				return;
@@ -285,7 +283,7 @@ public class ECSBioInfoActivity extends Activity {
 			}
 		}
 		if (remaining == 0) {
-			ProcessDeviceInfoCompletion();
+			processDeviceInfoCompletion();
 		}
 	}
 
@@ -368,14 +366,13 @@ public class ECSBioInfoActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		boolean bypass = ECSBioCaptureActivity.bypassChecks;
-		Intent icicle = getIntent();
-		Bundle extras = icicle.getExtras();
+		Bundle extras = getIntent().getExtras();
 		if (bypass) {
 		} else{
 			if (extras != null && extras.containsKey(STRINGS[19])) {
 				this.log = extras.getBoolean(STRINGS[0]);
 			}
-			GetDeviceInfos();
+			requestDeviceInfos();
 		}
 
 
