@@ -80,27 +80,27 @@ class EsignBiometricActivity : AppCompatActivity() {
                 // A CVL result of OK can still carry an error. When ERROR is true, the error XML
                 // is passed on as the signed message under RESULT_OK.
                 val signedResponseXml =
-                    if (result?.data?.getBooleanExtra("ERROR", false) == true) {
-                        result?.data?.getStringExtra("ESIGN_ERROR_XML")
+                    if (result.data?.getBooleanExtra("ERROR", false) == true) {
+                        result.data?.getStringExtra("ESIGN_ERROR_XML")
                     } else {
-                        result?.data?.getStringExtra("ESIGN_RESPONSE_XML")
+                        result.data?.getStringExtra("ESIGN_RESPONSE_XML")
                     }
                 completeEsign(signedResponseXml)
             } else {
-                val xml = result?.data?.getStringExtra("ESIGN_RESPONSE_XML")
+                val xml = result.data?.getStringExtra("ESIGN_RESPONSE_XML")
                 completeEsign(xml)
             }
         }
 
     private val dalvetixLauncher =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
-            var status = result.data?.getStringExtra("status") ?: "-1"
-            var errorMsg = if (result.data != null) {
+            val status = result.data?.getStringExtra("status") ?: "-1"
+            val errorMsg = if (result.data != null) {
                 result.data?.getStringExtra("errorMsg")
             } else {
                 "Verification failed. Please try again."
             }
-            var responseXML = result.data?.getStringExtra("responseXML")
+            val responseXML = result.data?.getStringExtra("responseXML")
             sendUpdateEvent("Received response from dalvetix with result $status")
             Log.e(
                 "TestDalvetix",
@@ -210,7 +210,7 @@ class EsignBiometricActivity : AppCompatActivity() {
         when (provider) {
             "nsdl_v2" -> {
                 runRdServiceInstalledCheck(serviceMode, environment, provider) {
-                    newEsignEventHandling(environment)
+                    invokeNsdlEsign(environment)
                 }
             }
 
@@ -228,7 +228,7 @@ class EsignBiometricActivity : AppCompatActivity() {
 
             else -> {
                 runRdServiceInstalledCheck(serviceMode, environment, "") {
-                    newEsignEventHandling(environment)
+                    invokeNsdlEsign(environment)
                 }
             }
         }
@@ -285,7 +285,7 @@ class EsignBiometricActivity : AppCompatActivity() {
         }
     }
 
-    private fun newEsignEventHandling(environment: TorvenorEnvironment) {
+    private fun invokeNsdlEsign(environment: TorvenorEnvironment) {
         try {
             // Every environment except PRODUCTION maps to PREPROD.
             val nsdlEnv = if (environment == TorvenorEnvironment.PRODUCTION) "PROD" else "PREPROD"
@@ -464,11 +464,10 @@ class EsignBiometricActivity : AppCompatActivity() {
             response.put("txnId", esignViewModel.esignEvent?.txnId)
             // The method is always reported as "FP", whatever serviceMode was.
             response.put("method", "FP")
-            response.put("provider", esignViewModel.esignEvent?.provider ?: null)
-            val responseString = response.toString()
+            response.put("provider", esignViewModel.esignEvent?.provider)
 
             val intent = Intent()
-            intent.putExtra("signCompletionResponse", responseString)
+            intent.putExtra("signCompletionResponse", response.toString())
             intent.putExtra("module", ModuleType.ESIGN_BIOMETRICS.toString())
             setResult(Activity.RESULT_OK, intent)
             finish()
@@ -500,7 +499,7 @@ class EsignBiometricActivity : AppCompatActivity() {
                     }
                     when (provider) {
                         "NSDL_V2" -> {
-                            newEsignEventHandling(environment)
+                            invokeNsdlEsign(environment)
                         }
 
                         "cvl_v2", "cvl" -> {
@@ -512,7 +511,7 @@ class EsignBiometricActivity : AppCompatActivity() {
                         }
 
                         else -> {
-                            newEsignEventHandling(environment)
+                            invokeNsdlEsign(environment)
                         }
                     }
                 } else {
@@ -602,7 +601,7 @@ class EsignBiometricActivity : AppCompatActivity() {
         })
         intent.action = "in.torvenor.sdk.gateway.event"
         intent.putExtra("updateGatewayEvent", gatewayEvent.toString())
-        intent.setPackage(this@EsignBiometricActivity.packageName)
-        this@EsignBiometricActivity.sendBroadcast(intent)
+        intent.setPackage(packageName)
+        sendBroadcast(intent)
     }
 }
