@@ -4,7 +4,6 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
-import android.view.MotionEvent
 import android.widget.Toast
 
 import androidx.activity.enableEdgeToEdge
@@ -57,15 +56,11 @@ class EsignMandateActivity : AppCompatActivity() {
         }
 
         // Every outcome, success included, goes back through this one path.
-        handleUPIFailure(
+        finishWithUpiResult(
             status = status,
             message = message,
             statusCode = statusCode
         )
-    }
-
-    override fun dispatchTouchEvent(ev: MotionEvent?): Boolean {
-        return super.dispatchTouchEvent(ev)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -97,7 +92,7 @@ class EsignMandateActivity : AppCompatActivity() {
         }
 
         if (extraInputs == null) {
-            handleUPIFailure(
+            finishWithUpiResult(
                 status = false,
                 message = "Failed to start upi flow",
                 statusCode = 1104
@@ -110,7 +105,7 @@ class EsignMandateActivity : AppCompatActivity() {
 
         // Blank values are reported as 1105, separate from the 1104 for missing extras.
         if (upiPackageName.isNullOrBlank() || upiIntentUrl.isNullOrBlank()) {
-            handleUPIFailure(
+            finishWithUpiResult(
                 status = false,
                 message = "Invalid UPI parameters",
                 statusCode = 1105
@@ -132,7 +127,7 @@ class EsignMandateActivity : AppCompatActivity() {
             upiActivityLauncher.launch(intent)
         } else {
             // handle error scenarios
-            handleUPIFailure(
+            finishWithUpiResult(
                 status = false,
                 message = "UPI app not install in phone",
                 statusCode = 1101
@@ -145,7 +140,7 @@ class EsignMandateActivity : AppCompatActivity() {
      * Always returns RESULT_OK. Success or failure is carried in the "upiFailureObj" JSON, tagged
      * with the module type, and the activity then finishes.
      */
-    private fun handleUPIFailure(status: Boolean, message: String, statusCode: Int) {
+    private fun finishWithUpiResult(status: Boolean, message: String, statusCode: Int) {
         val json = JSONObject()
         json.put("status", status)
         json.put("message", message)
@@ -155,9 +150,5 @@ class EsignMandateActivity : AppCompatActivity() {
         returnIntent.putExtra("module", ModuleType.ESIGN_MANDATE.toString())
         setResult(RESULT_OK, returnIntent)
         finish()
-    }
-
-    override fun onResume() {
-        super.onResume()
     }
 }
